@@ -1,0 +1,7 @@
+package app.ad.listener;
+
+public interface ErrorCallback {
+
+    void onError(int errorCode, String errorMsg);
+
+}

@@ -1,0 +1,52 @@
+package app.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import c.b.a.s.h;
+
+import com.bumptech.glide.Glide;
+
+public class ImageLoader {
+    public static volatile ImageLoader instance;
+
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            synchronized (ImageLoader.class) {
+                if (instance == null) {
+                    instance = new ImageLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * A placeholder or error of 0 means no resource is given for that state.
+     */
+    public void loadImageNoPlaceholder(Context context, ImageView imageView, Object object) {
+        loadImageWithPlaceholder(context, imageView, object, 0);
+    }
+
+    public void loadImageWithPlaceholder(Context context, ImageView imageView, Object object, int placeholder) {
+        loadImageWithOptions(context, imageView, object, placeholder, 0);
+    }
+
+    public void loadImageWithOptions(Context context, ImageView imageView, Object object, int placeholder, int error) {
+        // The option chain sets caching, placeholder and error images; the caching strategy is set
+        // again on the request itself.
+        h option = h.U0();
+        option.r(c.b.a.o.k.h.a).s().G0(true).w0(placeholder).x(error);
+        try {
+            // With a null context, the view's own context is used, so the load follows that view's
+            // lifecycle.
+            Glide.with(context == null ? imageView.getContext() : context).k(object).a(option).r(c.b.a.o.k.h.a).i1(imageView);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    public void loadImageNoContext(ImageView imageView, Object object) {
+        loadImageNoPlaceholder(null, imageView, object);
+    }
+}

@@ -1,0 +1,24 @@
+package app.util.handler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainHandler {
+
+    public Handler mainHandler;
+
+    public Handler getHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.myLooper());
+        }
+
+        return mainHandler;
+    }
+
+    public void removeCallbacks() {
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+}

@@ -1,0 +1,289 @@
+package cn.ralnovan.task.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import app.ad.manager.AdPostManager;
+import app.ad.manager.InsertManager;
+import app.ad.manager.ModManager;
+import app.ad.manager.RewardTipsHelper;
+import app.api.contract.ApiCallback;
+import app.api.presenter.ApiPresenter;
+import app.apk.ApkManager;
+import app.assist.contract.AssistContract;
+import app.assist.dialog.AssistDeblockingDialog;
+import app.assist.presenter.AssistPresenter;
+import app.callback.ResultCallback;
+import app.config.AppConstants;
+import app.outline.RoundOutlineProvider;
+import app.util.ImageLoader;
+import app.util.ScreenUtils;
+
+import cn.ralnovan.task.App;
+import cn.ralnovan.task.assist.data.AssistDetail;
+import cn.ralnovan.task.base.BaseActivity;
+import cn.ralnovan.task.mod.data.PostConfig;
+import cn.ralnovan.task.mod.view.MobView;
+import cn.ralnovan.task.widget.LoadingView;
+import cn.ralnovan.task.widget.TitleView;
+
+import com.slaves.idyll.waive.R;
+
+import g.p.b_2;
+
+import java.io.File;
+
+public class GameActivity extends BaseActivity<AssistPresenter> implements AssistContract.View2, ResultCallback {
+    public static String downloadText = ApiPresenter.getInstance().getStrings().getDwn_download();
+    public TextView downloadButton;
+    public static String continueText = ApiPresenter.getInstance().getStrings().getDwn_continue();
+    public static String openText = ApiPresenter.getInstance().getStrings().getDwn_open();
+    public static String installText = ApiPresenter.getInstance().getStrings().getDwn_install();
+    public static String errorText = ApiPresenter.getInstance().getStrings().getDwn_error();
+    public String assistId;
+    public AssistDetail detail;
+    public LoadingView loadingView;
+    public AssistPresenter presenter;
+
+    private void updateButtonText() {
+        if (detail != null && downloadButton != null) {
+            if ("1".equals(detail.getIs_unlock())) {
+                if (!TextUtils.isEmpty(detail.getDown_path()) && !TextUtils.isEmpty(detail.getPackage_name())) {
+                    if (ApkManager.getInstance().isPackageInstalled(App.getInstance().getContext(), detail.getPackage_name())) {
+                        downloadButton.setText(openText);
+                    } else if (ApkManager.getInstance().isDownloaded(getApplicationContext(), detail.getDown_path())) {
+                        downloadButton.setText(continueText);
+                    } else {
+                        downloadButton.setText(downloadText);
+                    }
+                } else {
+                    downloadButton.setText(errorText);
+                }
+                return;
+            }
+            downloadButton.setText(downloadText);
+        }
+    }
+
+    private void showUnlockDialog() {
+
+        AssistDeblockingDialog.create(this).setContent(ApiPresenter.getInstance().getStrings().getDeblocking_tips()).setListener(new AssistDeblockingDialog.DeblockingListener() {
+            public void onSubmit() {
+                ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepTwo, null).r5(new b_2<PostConfig>() {
+                    public void call(PostConfig config) {
+                        if (config != null && !TextUtils.isEmpty(config.getAd_code())) {
+                            RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), ApiPresenter.getInstance().getStrings().getDeblocking_ing());
+                            if (detail != null) {
+                                ApiPresenter.getInstance().claimAssist(detail.getAssist_id(), AppConstants.rankFour, new ApiCallback() {
+                                    public void onFailure(int i, String str) {
+                                    }
+
+                                    public void onSuccess(Object obj) {
+                                        if (detail != null && !GameActivity.this.isFinishing()) {
+                                            detail.setIs_unlock("1");
+                                            onDownloadClicked();
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                });
+            }
+        }).show();
+    }
+
+    private void loadFromIntent(Intent intent) {
+        assistId = intent.getStringExtra("id");
+        if (TextUtils.isEmpty(assistId)) {
+            finish();
+            return;
+        }
+        InsertManager.getInstance().scheduleInsertDelayed(0, false);
+        ApkManager.getInstance().setDownloadPath(ApkManager.getInstance().getDownloadDirectory(getApplicationContext())).setListener(this);
+        if (presenter != null) {
+            presenter.loadDetail(assistId);
+        }
+    }
+
+    private void onDownloadClicked() {
+        if (detail != null) {
+            if ("1".equals(detail.getIs_unlock())) {
+                if (!TextUtils.isEmpty(detail.getDown_path()) && !TextUtils.isEmpty(detail.getPackage_name())) {
+                    if (ApkManager.getInstance().isPackageInstalled(App.getInstance().getContext(), detail.getPackage_name())) {
+                        ApkManager.getInstance().launchApp(getApplicationContext(), detail.getPackage_name());
+                        return;
+                    } else {
+                        ApkManager.getInstance().downloadFile(detail.getDown_path(), ApkManager.getInstance().getDownloadDirectory(getApplicationContext()));
+                        return;
+                    }
+                } else {
+                    downloadButton.setText(errorText);
+                    return;
+                }
+
+            }
+            showUnlockDialog();
+        }
+    }
+
+    private void updateProgress(int progress) {
+        if (downloadButton != null) {
+            downloadButton.setText(progress + "%");
+        }
+    }
+
+    public void initViews() {
+        TitleView titleView = findViewById(R.id.titleView);
+        titleView.setTitle(ApiPresenter.getInstance().getStrings().getDwn_title());
+        titleView.setStatusBarLightStyle(true);
+        titleView.setTitleListener(new TitleView.TitleListener() {
+            public void onBack() {
+                onBackPressed();
+            }
+        });
+        PostConfig streamConfig = AdPostManager.getInstance().getStreamConfig();
+        if (streamConfig != null) {
+            MobView adView1 = findViewById(R.id.ad_view);
+            adView1.setAdWidth(ScreenUtils.getInstance().getScreenWidthDp() - 20.0f);
+            adView1.setAdSource(streamConfig.getAd_source());
+            adView1.setAdType(streamConfig.getAd_type());
+            adView1.setAdPost(streamConfig.getAd_code());
+            adView1.loadAd();
+        }
+        PostConfig bannerConfig = AdPostManager.getInstance().getBannerConfig();
+        if (bannerConfig != null) {
+            MobView adView2 = findViewById(R.id.ad_banner);
+            adView2.setAdSource(bannerConfig.getAd_source());
+            adView2.setAdType(bannerConfig.getAd_type());
+            adView2.setAdPost(bannerConfig.getAd_code());
+            adView2.loadAd();
+        }
+        downloadButton = findViewById(R.id.tv_download);
+        downloadButton.getPaint().setFakeBoldText(true);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onDownloadClicked();
+            }
+        });
+        loadingView = findViewById(R.id.lo_view);
+        loadingView.setRefreshListener(new LoadingView.RefreshListener() {
+            public void onRefresh() {
+                if (presenter != null && !presenter.isLoading()) {
+                    presenter.loadDetail(assistId);
+                }
+            }
+        });
+    }
+
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game);
+        presenter = new AssistPresenter();
+        presenter.attachView(this);
+        loadFromIntent(getIntent());
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        ApkManager.getInstance().setListener(null);
+        ApkManager.getInstance().stopDownloads();
+    }
+
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        loadFromIntent(intent);
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (!(detail == null || !"1".equals(detail.getIs_unlock()) || !ApkManager.getInstance().isPackageInstalled(getApplicationContext(), detail.getPackage_name()) || downloadButton == null)) {
+            downloadButton.setText(openText);
+        }
+    }
+
+    public void onFileReady(File file, String path) {
+        if (detail != null && path.equals(detail.getDown_path())) {
+            if (downloadButton != null) {
+                downloadButton.setText(installText);
+            }
+            ApkManager.getInstance().installApk(getApplicationContext(), file);
+        }
+    }
+
+    public void onPath(String path) {
+        if (detail != null && path.equals(detail.getDown_path()) && downloadButton != null) {
+            downloadButton.setText(continueText);
+        }
+    }
+
+    public void onStatus(int status, String path) {
+        if (detail != null && path.equals(detail.getDown_path())) {
+            updateProgress(status);
+        }
+    }
+
+    public void onTriple(int i, String str, String str2) {
+        if (detail != null && str2.equals(detail.getDown_path()) && downloadButton != null) {
+            downloadButton.setText(downloadText);
+        }
+    }
+
+    public void showError(int i, String str) {
+        findViewById(R.id.ll_content).setVisibility(View.INVISIBLE);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.showError(str);
+        }
+    }
+
+    public void showLoading() {
+        findViewById(R.id.ll_content).setVisibility(View.INVISIBLE);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.showLoading();
+        }
+    }
+
+    public void onProgress(int progress, String path) {
+        if (detail != null && path.equals(detail.getDown_path())) {
+            updateProgress(progress);
+        }
+    }
+
+    public void onFinish(int code, String path) {
+        if (detail != null && path.equals(detail.getDown_path())) {
+            updateProgress(code);
+        }
+    }
+
+    public void showDetail(AssistDetail detail2) {
+        detail = detail2;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+            loadingView.stopLoading();
+        }
+        if (!isFinishing()) {
+            findViewById(R.id.ll_content).setVisibility(View.VISIBLE);
+            ImageView icon1 = findViewById(R.id.ic_icon);
+            TextView title1 = findViewById(R.id.tv_title);
+            TextView subTitle1 = findViewById(R.id.tv_sub_title);
+            TextView desc1 = findViewById(R.id.tv_desc);
+            title1.setText(detail2.getTitle());
+            subTitle1.setText(String.format(ApiPresenter.getInstance().getStrings().getDwn_desc(), new Object[]{detail2.getScore(), detail2.getDown_rate()}));
+            desc1.setText(detail2.getDescription());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                icon1.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(12.0f)));
+            }
+            ImageLoader.getInstance().loadImageNoContext(icon1, detail2.getIcon());
+            updateButtonText();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package cn.ralnovan.task.main.data;
+
+import android.text.TextUtils;
+
+import app.config.AppConstants;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.kwad.sdk.api.KsFeedAd;
+
+/**
+ * List entry whose view type comes from the type string, not from itemType.
+ */
+public class AssistInfo implements MultiItemEntity {
+    public static final int ITEM_TYPE_UNKNOWN = 0; // 未知的视图Item
+    public static final int ITEM_TYPE_GAME = 1;
+    public static final int ITEM_TYPE_STREAM = 2;
+    public String icon;
+    public String id;
+    public String sort;
+    public String title;
+    public String sub_title;
+    public String package_name;
+    public String type;
+    public int itemType;
+    public KsFeedAd ksFeedAd;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public int getItemType() {
+        if (TextUtils.isEmpty(type)){
+            itemType = ITEM_TYPE_GAME;
+        }else{
+            if (AppConstants.levelTwo.equals(type)){
+                itemType = ITEM_TYPE_STREAM;
+            }else if (AppConstants.levelOne.equals(type)){
+                itemType = ITEM_TYPE_GAME;
+            }else{
+                itemType = ITEM_TYPE_UNKNOWN;
+            }
+        }
+        return itemType;
+    }
+
+    public KsFeedAd getKsFeedAd() {
+        return ksFeedAd;
+    }
+
+    public String getPackage_name() {
+        return package_name;
+    }
+
+    public String getSort() {
+        return sort;
+    }
+
+    public String getSub_title() {
+        return sub_title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setKsFeedAd(KsFeedAd ksFeedAd) {
+        this.ksFeedAd = ksFeedAd;
+    }
+
+    public void setPackage_name(String package_name) {
+        this.package_name = package_name;
+    }
+
+    public void setSort(String sort) {
+        this.sort = sort;
+    }
+
+    public void setSub_title(String sub_title) {
+        this.sub_title = sub_title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

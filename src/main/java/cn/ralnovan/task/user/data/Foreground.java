@@ -1,0 +1,45 @@
+package cn.ralnovan.task.user.data;
+
+/**
+ * Ad switch values grouped by screen; each one is a string flag rather than a boolean.
+ */
+public class Foreground {
+
+	public String full_screen_ad;
+	public String table_screen_ad;
+	public String start_screen_ad;
+
+	/**
+	 * Every flag begins as "0", so values a deserializer leaves unset keep "0" instead of null,
+	 * while setters may still store null.
+	 */
+	public Foreground(){
+        full_screen_ad = "0";
+        table_screen_ad = "0";
+        start_screen_ad = "0";
+    }
+
+	public String getFull_screen_ad() {
+		return full_screen_ad;
+	}
+
+	public String getStart_screen_ad() {
+		return start_screen_ad;
+	}
+
+	public String getTable_screen_ad() {
+		return table_screen_ad;
+	}
+
+	public void setFull_screen_ad(String full_screen_ad) {
+		this.full_screen_ad = full_screen_ad;
+	}
+
+	public void setStart_screen_ad(String start_screen_ad) {
+		this.start_screen_ad = start_screen_ad;
+	}
+
+	public void setTable_screen_ad(String table_screen_ad) {
+		this.table_screen_ad = table_screen_ad;
+	}
+}
