@@ -14,12 +14,13 @@ import androidx.core.content.FileProvider;
 
 import app.callback.ResultCallback;
 
-import c.f.a.h0.c_2;
-import c.f.a.l;
-import c.f.a.r0.d_2;
-import c.f.a.v;
-
 import cn.ralnovan.task.App;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -135,17 +136,17 @@ public final class ApkManager {
     }
 
     public void initDownloader(Application app) {
-        v.J(app)
-                .c(new c_2.b_2(new c_2.a_2()
-                        .d(15000)
-                        .f(15000)))
-                .b(new d_2.a_2() {
+        FileDownloader.setupOnApplicationOnCreate(app)
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(15000)
+                        .readTimeout(15000)))
+                .connectionCountAdapter(new FileDownloadHelper.ConnectionCountAdapter() {
                     @Override
-                    public int a(int downloadId, String filename, String path, long length) {
+                    public int determineConnectionCount(int downloadId, String filename, String path, long length) {
                         return 3;
                     }
                 })
-                .a();
+                .commit();
     }
 
     // 安装
@@ -240,7 +241,7 @@ public final class ApkManager {
     }
 
     public void stopDownloads() {
-        v.i().y();
+        FileDownloader.getImpl().pauseAll();
     }
 
     public ApkManager setListener(ResultCallback listener) {
@@ -316,13 +317,18 @@ public final class ApkManager {
             downloadPath = getDownloadDirectory(App.getInstance().getContext());
         }
 
-        v
-                .i()
-                .f(url)
-                .N(downloadPath, true)
-                .i0(new l() {
+        FileDownloader
+                .getImpl()
+                .create(url)
+                .setPath(downloadPath, true)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(c.f.a.a_2 task) {
+                    public void blockComplete(BaseDownloadTask task) {
+                        // completed does the work on the main thread
+                    }
+
+                    @Override
+                    public void completed(BaseDownloadTask task) {
                         String path = task.getPath() + File.separator + task.getFilename();
                         File file = new File(path);
 
@@ -335,20 +341,7 @@ public final class ApkManager {
                     }
 
                     @Override
-                    public void b(c.f.a.a_2 task) {
-                        String path = task.getPath() + File.separator + task.getFilename();
-                        File file = new File(path);
-
-                        if (ApkManager.getListener(ApkManager.this) != null) {
-                            ApkManager.getListener(ApkManager.this).onFileReady(file, task.getUrl());
-                        } else {
-                            // 弹出安装对话框
-                            installApk(App.getInstance().getContext(), file);
-                        }
-                    }
-
-                    @Override
-                    public void c(c.f.a.a_2 task, String status, boolean paused, int current, int total) {
+                    public void connected(BaseDownloadTask task, String status, boolean paused, int current, int total) {
                         int percent = (int) ((float) current / total * 100);
                         if (percent < 0) {
                             percent = 0;
@@ -360,7 +353,7 @@ public final class ApkManager {
                     }
 
                     @Override
-                    public void d(c.f.a.a_2 task, Throwable throwable) {
+                    public void error(BaseDownloadTask task, Throwable throwable) {
                         //失败
                         if ("timeout".equals(throwable.getLocalizedMessage())) {
                             downloadFile(task.getUrl(), getDownloadPath(ApkManager.this));
@@ -373,14 +366,14 @@ public final class ApkManager {
                     }
 
                     @Override
-                    public void f(c.f.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (ApkManager.getListener(ApkManager.this) != null) {
                             ApkManager.getListener(ApkManager.this).onPath(task.getUrl());
                         }
                     }
 
                     @Override
-                    public void g(c.f.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         int percent = (int) ((float) soFarBytes / totalBytes * 100);
                         if (percent < 0) {
                             percent = 0;
@@ -392,7 +385,7 @@ public final class ApkManager {
                     }
 
                     @Override
-                    public void h(c.f.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         int percent = (int) ((float) soFarBytes / totalBytes * 100);
 
                         if (ApkManager.getListener(ApkManager.this) != null) {
@@ -401,11 +394,11 @@ public final class ApkManager {
                     }
 
                     @Override
-                    public void i(c.f.a.a_2 task, Throwable e, int soFarBytes, int totalBytes) {
+                    public void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    public void k(c.f.a.a_2 task) {
+                    public void warn(BaseDownloadTask task) {
                     }
                 })
                 .start();

@@ -73,6 +73,7 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        App.getInstance().removeObserver(this);
         if (presenter != null) {
             presenter.detachView();
             presenter = null;
@@ -83,8 +84,8 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registers for app-wide change events, which arrive in update.
-        App.getChangeNotifier().register(this);
+        // Registers for app-wide change events, which arrive in update until onDestroyView.
+        App.getInstance().addObserver(this);
 
         //绑定布局
         initView();
@@ -128,7 +129,7 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
      * A single dialog is reused until it is dismissed; any failure while showing it is only
      * logged.
      */
-    public void showLoading(String message) {
+    public void showLoadingDialog(String message) {
         if(isActivityFinishing()) return;
         try {
             if (loadingDialog == null)
@@ -155,7 +156,7 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
     /**
      * Returns null before the view is created or after it is destroyed.
      */
-    public final <T extends View> T findViewById2(@IdRes int id) {
+    public final <T extends View> T findViewById(@IdRes int id) {
         if (getView() != null)
             return getView().findViewById(id);
         else return null;

@@ -12,8 +12,8 @@ import app.util.DeviceUtils;
 import cn.ralnovan.task.main.data.AssistData;
 import cn.ralnovan.task.mod.data.PostConfig;
 
-import g.m;
-import g.x.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class BasePresenter<M extends BaseContract.View2> implements BaseContract
 
     public M view;
 
-    public b_2 subscription;
+    public CompositeSubscription subscription;
 
     public ConnectivityManager connectivityManager;
 
@@ -111,11 +111,11 @@ public class BasePresenter<M extends BaseContract.View2> implements BaseContract
      * The container is created on first use and holds every request so that all of them can be
      * cancelled together.
      */
-    public void addSubscription(m subscription) {
+    public void addSubscription(Subscription subscription) {
         if (this.subscription == null) {
-            this.subscription = new b_2();
+            this.subscription = new CompositeSubscription();
         }
-        this.subscription.a(subscription);
+        this.subscription.add(subscription);
     }
 
     private boolean isAdConfigValid(PostConfig adItem) {

@@ -25,7 +25,7 @@ import app.pager.FragmentTabAdapter;
 import app.contract.SkinContract;
 import app.dialog.GuideDialog;
 import app.dialog.TipsDialog;
-import app.task.core.skin.presenter.SkinPresenter;
+import app.common.core.module.presenter.SkinPresenter;
 import app.util.ScreenUtils;
 
 import cn.ralnovan.task.App;
@@ -41,12 +41,17 @@ import cn.ralnovan.task.widget.LoadingView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.slaves.idyll.waive.R;
 
-import e.a.a.a.f_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
  * Hosts the skin tabs: loads the tab list through SkinPresenter, builds one SkinListFragment per
@@ -174,8 +179,8 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
     public void onVisible() {
         super.onVisible();
 
-        // report the ad source that matches this page's source type
-        AdReporter.getInstance().setAdSource("3".equals(sourceType) ? "1" : "1".equals(sourceType) ? "2" : "3");
+        // report the uv of the scene that matches this page's source type
+        AdReporter.getInstance().reportUv("3".equals(sourceType) ? "1" : "1".equals(sourceType) ? "2" : "3");
 
         // The tab list is loaded lazily on first visibility, and again after a failure that left
         // no fragments; once tabs exist it is not reloaded.
@@ -239,23 +244,23 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
                 Fragment fragment = new SkinListFragment(i, sourceType, tabInfo.getId());
                 fragments.add(fragment);
             }
-            e.a.a.a.h.d.a_2 commonNavigator = new e.a.a.a.h.d.a_2(getContext());
+            CommonNavigator commonNavigator = new CommonNavigator(getContext());
             commonNavigator.setScrollPivotX(0.65f);
-            commonNavigator.setAdapter(new e.a.a.a.h.d.b.a_2() {
+            commonNavigator.setAdapter(new CommonNavigatorAdapter() {
                 @Override
-                public int a() {
+                public int getCount() {
                     // Reads the tabs field at call time, so the navigator shows whatever list was
                     // most recently set.
                     return tabs == null ? 0 : tabs.size();
                 }
 
                 @Override
-                public e.a.a.a.h.d.b.c_2 b(Context context) {
-                    e.a.a.a.h.d.c.b_2 indicator = new e.a.a.a.h.d.c.b_2(context);
-                    indicator.setMode(2);
-                    indicator.setLineHeight(e.a.a.a.h.b_2.a(context, 6.0));
-                    indicator.setLineWidth(e.a.a.a.h.b_2.a(context, 14.0));
-                    indicator.setRoundRadius(e.a.a.a.h.b_2.a(context, 3.0));
+                public IPagerIndicator getIndicator(Context context) {
+                    LinePagerIndicator indicator = new LinePagerIndicator(context);
+                    indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
+                    indicator.setLineHeight(UIUtil.dip2px(context, 6.0));
+                    indicator.setLineWidth(UIUtil.dip2px(context, 14.0));
+                    indicator.setRoundRadius(UIUtil.dip2px(context, 3.0));
                     indicator.setStartInterpolator(new AccelerateInterpolator());
                     indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                     indicator.setColors(Color.parseColor("#4988FD"));
@@ -263,7 +268,7 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
                 }
 
                 @Override
-                public e.a.a.a.h.d.b.d_2 c(Context context, final int i) {
+                public IPagerTitleView getTitleView(Context context, final int i) {
                     TransitionTabView tabView = new TransitionTabView(context);
                     tabView.setNormalColor(Color.parseColor("#333333"));
                     tabView.setSelectedColor(Color.parseColor("#4988FD"));
@@ -285,7 +290,7 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
             FragmentTabAdapter adapter = new FragmentTabAdapter(getChildFragmentManager(), fragments, titles);
             viewPager.setAdapter(adapter);
             // Binds the indicator to the pager so both stay on the same selected index.
-            f_2.a(magicIndicator, viewPager);
+            ViewPagerHelper.bind(magicIndicator, viewPager);
         }
     }
 
@@ -307,7 +312,7 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
         if (RewardTaskManager.getInstance().hasType(0)) {
             RewardTaskManager.getInstance().launchActivity(0);
         } else {
-            ModManager.getInstance().launchModDefault(ReporterConstants.PAGE_SKIN, ReporterConstants.REWARD_VIDEO, null).r5(new g.p.b_2<PostConfig>() {
+            ModManager.getInstance().launchModDefault(ReporterConstants.REWARD_VIDEO, ReporterConstants.PAGE_SKIN, null).subscribe(new rx.functions.Action1<PostConfig>() {
                 @Override
                 public void call(PostConfig o) {
                     // The settlement runs only when the mod config carries a non-empty ad code;

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.BaseFragment;
 import app.contract.SkinContract;
-import app.task.core.skin.presenter.SkinPresenter;
+import app.common.core.module.presenter.SkinPresenter;
 
 import cn.ralnovan.task.main.adapter.SkinsAdapter;
 import cn.ralnovan.task.main.data.SkinInfo;

@@ -160,20 +160,20 @@ public class DeviceUtils {
                 switch (state) {
                     case 0:
                         if (App.skinTabEnabled) {
-                            // The index passed is the position in the input list, which differs
-                            // from the output position when earlier tabs were dropped.
-                            fragmentList.add(new SkinFragment(i, "3"));
+                            // The index passed is the output position, so the first page gets 0
+                            // even when earlier tabs were dropped.
+                            fragmentList.add(new SkinFragment(fragmentList.size(), "3"));
                         } else {
                             fragmentList.add(new AssistFragment());
                         }
                         resultTabs.add(newTabs);
                         break;
                     case STATE_ONE:
-                        fragmentList.add(new SkinFragment(i, "1"));
+                        fragmentList.add(new SkinFragment(fragmentList.size(), "1"));
                         resultTabs.add(newTabs);
                         break;
                     case STATE_TWO:
-                        fragmentList.add(new SkinFragment(i, "2"));
+                        fragmentList.add(new SkinFragment(fragmentList.size(), "2"));
                         resultTabs.add(newTabs);
                         break;
                     case STATE_THREE:

@@ -3,9 +3,9 @@ package app.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.b.a.s.h;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
     public static volatile ImageLoader instance;
@@ -35,12 +35,12 @@ public class ImageLoader {
     public void loadImageWithOptions(Context context, ImageView imageView, Object object, int placeholder, int error) {
         // The option chain sets caching, placeholder and error images; the caching strategy is set
         // again on the request itself.
-        h option = h.U0();
-        option.r(c.b.a.o.k.h.a).s().G0(true).w0(placeholder).x(error);
+        RequestOptions option = new RequestOptions();
+        option.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().skipMemoryCache(true).placeholder(placeholder).error(error);
         try {
             // With a null context, the view's own context is used, so the load follows that view's
             // lifecycle.
-            Glide.with(context == null ? imageView.getContext() : context).k(object).a(option).r(c.b.a.o.k.h.a).i1(imageView);
+            Glide.with(context == null ? imageView.getContext() : context).load(object).apply(option).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

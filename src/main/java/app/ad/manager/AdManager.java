@@ -147,7 +147,7 @@ public class AdManager extends MainHandler {
             // the caller is told, so the reward task state matches the serving network.
             ModManager.getInstance().setScene(RewardTaskManager.getInstance().getSceneByFirmId(adInfo.getNetworkFirmId()));
             AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
-            RewardTaskManager.getInstance().setPositionByFirmId(adInfo.getNetworkFirmId());
+            RewardTaskManager.getInstance().setPositionByCode(adInfo.getNetworkFirmId());
             if (rewardVideoListener != null) {
                 // Play start is passed to the caller as onAdPlayEnd; callers rely on this mapping,
                 // so changing it changes their behaviour.
@@ -167,7 +167,7 @@ public class AdManager extends MainHandler {
             AdManager.this.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RewardTaskManager.getInstance().prepareFilesByFirmId(adInfo.getNetworkFirmId());
+                    RewardTaskManager.getInstance().prepareFiles(adInfo.getNetworkFirmId());
                 }
             }, 1000L);
             AdManager.this.getHandler().postDelayed(new Runnable() {
@@ -543,7 +543,7 @@ public class AdManager extends MainHandler {
     }
 
     public void loadInterstitialOnTop(String postId, InterstitialListener listener) {
-        loadInterstitial(App.getInstance().getTopActivity(), postId, listener);
+        loadInterstitial(App.getInstance().getCurrentActivity(), postId, listener);
     }
 
     public void loadRewardVideo(String placementId, final RewardVideoListener listener) {
@@ -600,7 +600,7 @@ public class AdManager extends MainHandler {
             public void onRewardedVideoAdPlayStart(ATAdInfo adInfo) {
                 ModManager.getInstance().setScene(RewardTaskManager.getInstance().getSceneByFirmId(adInfo.getNetworkFirmId()));
                 AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
-                RewardTaskManager.getInstance().setPositionByFirmId(adInfo.getNetworkFirmId());
+                RewardTaskManager.getInstance().setPositionByCode(adInfo.getNetworkFirmId());
                 if (rewardVideoListener != null) {
                     rewardVideoListener.onAdPlayEnd();
                 }
@@ -616,7 +616,7 @@ public class AdManager extends MainHandler {
                 AdManager.this.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        RewardTaskManager.getInstance().prepareFilesByFirmId(adInfo.getNetworkFirmId());
+                        RewardTaskManager.getInstance().prepareFiles(adInfo.getNetworkFirmId());
                     }
                 }, 1000L);
                 AdManager.this.getHandler().postDelayed(new Runnable() {
@@ -902,7 +902,7 @@ public class AdManager extends MainHandler {
     public void showInterstitial(InterstitialListener listener) {
         interstitialListener = listener;
         try {
-            Activity activity = App.getInstance().getTopActivity();
+            Activity activity = App.getInstance().getCurrentActivity();
             // Any path that cannot show clears the cached ad, so the next load starts fresh.
             if (interstitialAd != null && interstitialAd != null && !activity.isFinishing()) {
                 interstitialAd.show(activity);

@@ -31,7 +31,7 @@ import app.net.api.ApiUrls;
 import app.net.api.NetworkUtils;
 import app.user.UserManager;
 import app.util.DeviceUtils;
-import lib.common.base.log.Logger;
+import lib.log.Logger;
 
 /**
  * 广告上报

@@ -101,7 +101,7 @@ public final class ModManager {
                 this.callback = callback;
                 this.callback = callback;
                 return Observable.just("")
-                        .X0(new Func1<String, Observable<? extends PostConfig>>() {
+                        .flatMap(new Func1<String, Observable<? extends PostConfig>>() {
                             @Override
                             public Observable<? extends PostConfig> call(String it) {
                                 // A fresh subject replaces the previous one, so getSubject()

@@ -555,6 +555,14 @@ public class RewardTaskManager {
     }
 
     /**
+     * Ad source for the firm id, as toTypeCode maps it; null for any other firm (the caller then
+     * falls back to AppConstants.tabEight).
+     */
+    public String getSceneByFirmId(int firmId) {
+        return (15 == firmId || 28 == firmId || 8 == firmId) ? toTypeCode(firmId) : null;
+    }
+
+    /**
      * Clears file snapshots and flags but keeps the three tasks and currentPosition.
      */
     public void reset() {

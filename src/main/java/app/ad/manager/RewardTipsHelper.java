@@ -98,18 +98,18 @@ public final class RewardTipsHelper {
             boolean distribute = false;
             if (AppConstants.stepOne.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getVip_txt())) {
-                    showToast(App.getInstance().getCurrentContext(), tips.getVip_txt());
+                    showToast(App.getInstance().getCurrentActivity(), tips.getVip_txt());
                     distribute = true;
                 }
             } else if (AppConstants.stepTwo.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getAssist_txt())) {
-                    showToast(App.getInstance().getCurrentContext(), tips.getAssist_txt());
+                    showToast(App.getInstance().getCurrentActivity(), tips.getAssist_txt());
                     distribute = true;
                 }
             } else if (AppConstants.stepThree.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getSkin_txt())) {
                     distribute = true;
-                    showToast(App.getInstance().getCurrentContext(), tips.getSkin_txt());
+                    showToast(App.getInstance().getCurrentActivity(), tips.getSkin_txt());
                 }
             }
             if (distribute && handler != null) {

@@ -21,7 +21,7 @@ import cn.ralnovan.task.user.data.UserInfo;
 
 import com.google.gson.reflect.TypeToken;
 
-import g.l;
+import rx.Subscriber;
 
 import java.util.Map;
 
@@ -41,9 +41,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
 
         // Guest login; a successful response replaces the stored user data before the callback
         // runs.
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getGuestLoginUrl(), new TypeToken<ResultInfo<UserInfo>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<UserInfo>>() {
+        addSubscription(EndpointEngine.<ResultInfo<UserInfo>>create().asyncRequestAtTyped(ApiUrls.getInstance().getGuestLoginUrl(), new TypeToken<ResultInfo<UserInfo>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<UserInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -90,9 +90,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         params.put("ad_source", ad_source);
         params.put("ad_code", ad_code);
         // The reply is parsed as UserInfo but is not saved; it is only handed to the callback.
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoAdvUrl(), new TypeToken<ResultInfo<UserInfo>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<UserInfo>>() {
+        addSubscription(EndpointEngine.<ResultInfo<UserInfo>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoAdvUrl(), new TypeToken<ResultInfo<UserInfo>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<UserInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -140,9 +140,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         params.put("is_click", is_click);
         // Both settleVideo and fetchSettlement send this same ad_type.
         params.put("ad_type", AppConstants.rankFour);
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoRewardUrl(), new TypeToken<ResultInfo<Settlement>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<Settlement>>() {
+        addSubscription(EndpointEngine.<ResultInfo<Settlement>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoRewardUrl(), new TypeToken<ResultInfo<Settlement>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<Settlement>>() {
                     @Override
                     public void onCompleted() {
                         // Loading is cleared on every terminal path, so a failed request does not
@@ -173,7 +173,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     if (!TextUtils.isEmpty(settlement.getTotal_coin())) {
                                         UserManager.getInstance().setTotalCoin(settlement.getTotal_coin());
                                     }
-                                    App.getInstance().sendEvent(AppConstants.settlementEvent);
+                                    App.getInstance().notifyObservers(AppConstants.settlementEvent);
                                     if (null != callback) {
                                         callback.onSuccess(resultInfo.getData());
                                     }
@@ -198,9 +198,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
     public void fetchSettlement(final ApiCallback callback) {
         final Map<String, String> params = buildCommonParams();
         params.put("ad_type", AppConstants.rankFour);
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getReplenishVideoUrl(), new TypeToken<ResultInfo<Settlement>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<Settlement>>() {
+        addSubscription(EndpointEngine.<ResultInfo<Settlement>>create().asyncRequestAtTyped(ApiUrls.getInstance().getReplenishVideoUrl(), new TypeToken<ResultInfo<Settlement>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<Settlement>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -244,9 +244,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         final Map<String, String> params = buildCommonParams();
         params.put("item_id", gid);
         params.put("type", sceneType);
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getReportUrl(), new TypeToken<ResultInfo<AssistUnLock>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<AssistUnLock>>() {
+        addSubscription(EndpointEngine.<ResultInfo<AssistUnLock>>create().asyncRequestAtTyped(ApiUrls.getInstance().getReportUrl(), new TypeToken<ResultInfo<AssistUnLock>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<AssistUnLock>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -284,9 +284,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         params.put("position", position);
         // A fixed debug value is sent with every reward config request.
         params.put("debug", "11");
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoGuideConfigUrl(), new TypeToken<ResultInfo<RewardConfig>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<RewardConfig>>() {
+        addSubscription(EndpointEngine.<ResultInfo<RewardConfig>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoGuideConfigUrl(), new TypeToken<ResultInfo<RewardConfig>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<RewardConfig>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -330,9 +330,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         final Map<String, String> params = buildCommonParams();
         params.put("id", id);
         params.put("ad_type", adType);
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getUnlockUrl(), new TypeToken<ResultInfo<AssistUnLock>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<AssistUnLock>>() {
+        addSubscription(EndpointEngine.<ResultInfo<AssistUnLock>>create().asyncRequestAtTyped(ApiUrls.getInstance().getUnlockUrl(), new TypeToken<ResultInfo<AssistUnLock>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<AssistUnLock>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -369,9 +369,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
     public void refreshUser(final ApiCallback callback) {
         final Map<String, String> params = buildCommonParams();
 
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getUserInfoUrl(), new TypeToken<ResultInfo<UserInfo>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<UserInfo>>() {
+        addSubscription(EndpointEngine.<ResultInfo<UserInfo>>create().asyncRequestAtTyped(ApiUrls.getInstance().getUserInfoUrl(), new TypeToken<ResultInfo<UserInfo>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<UserInfo>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -415,9 +415,9 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
     public void fetchAppConfig(final ApiCallback callback) {
         final Map<String, String> params = buildCommonParams();
 
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getConfigUrl(), new TypeToken<ResultInfo<AppConfig>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<AppConfig>>() {
+        addSubscription(EndpointEngine.<ResultInfo<AppConfig>>create().asyncRequestAtTyped(ApiUrls.getInstance().getConfigUrl(), new TypeToken<ResultInfo<AppConfig>>() {
+        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<AppConfig>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -9,12 +9,11 @@ import cn.ralnovan.task.assist.data.AssistDetail;
 
 import com.google.gson.reflect.TypeToken;
 
-import g.l;
-
 import java.util.Map;
 
 import lib.android.net.data.ResultInfo;
 
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -47,9 +46,9 @@ public class AssistPresenter extends BasePresenter<AssistContract.View2> impleme
 
         // Results are delivered on the Android main thread so the view can be updated directly;
         // the subscription is kept so detachView can cancel it.
-        addSubscription(EndpointEngine.create().asyncRequestAtTyped(ApiUrls.getInstance().getDetailUrl(), type.getType(), params, isFirstLoad, isRefreshing, isDataLoaded)
-                .G3(AndroidSchedulers.mainThread())
-                .p5(new l<ResultInfo<AssistDetail>>() {
+        addSubscription(EndpointEngine.<ResultInfo<AssistDetail>>create().asyncRequestAtTyped(ApiUrls.getInstance().getDetailUrl(), type.getType(), params, isFirstLoad, isRefreshing, isDataLoaded)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<AssistDetail>>() {
                     @Override
                     public void onNext(ResultInfo<AssistDetail> tResultInfo) {
                         setLoading(false);

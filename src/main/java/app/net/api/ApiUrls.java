@@ -1,8 +1,8 @@
 package app.net.api;
 
 /**
- * Builds the request URLs; every URL is HTTPS on HOST, and API calls are grouped under the user/,
- * assist/ or item/ path.
+ * Builds the request URLs; every URL starts with the api.base system property (default HTTPS on
+ * HOST), and API calls are grouped under the user/, assist/ or item/ path.
  */
 public final class ApiUrls {
     /**
@@ -72,15 +72,15 @@ public final class ApiUrls {
      * successful, so it must match what callers pass.
      */
     public String getLogUrl() {
-        return "https://" + HOST + "/uplogs.json";
+        return System.getProperty("api.base", "https://" + HOST) + "/uplogs.json";
     }
 
     public String getApiBaseUrl() {
-        return "https://" + HOST + "/api/";
+        return System.getProperty("api.base", "https://" + HOST) + "/api/";
     }
 
     public String getUvUrl() {
-        return "https://" + HOST + "/uv.json";
+        return System.getProperty("api.base", "https://" + HOST) + "/uv.json";
     }
 
     public String getGuestLoginUrl() {

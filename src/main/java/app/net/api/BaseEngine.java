@@ -10,7 +10,7 @@ import netlib.http.model.HttpRequest;
 import netlib.http.model.HttpResponse;
 import netlib.http.setup.HttpClientInitializer;
 import netlib.util.AppContextHolder;
-import netlib.util.Logger;
+import lib.log.Logger;
 
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -205,7 +205,7 @@ public abstract class BaseEngine<T> {
             public ResultInfo<T> call(Object s) {
                 return invokeSync(BaseEngine.this, type, params, headers, allowCache);
             }
-        }).u5(Schedulers.f()).onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
+        }).subscribeOn(Schedulers.io()).onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
             @Override
             public ResultInfo<T> call(Throwable throwable) {
                 Logger.logError(throwable.getMessage());
@@ -236,7 +236,7 @@ public abstract class BaseEngine<T> {
             public ResultInfo<T> call(Object s) {
                 return invokeSyncRetry(BaseEngine.this, type, params, headers, retry, allowCache, needCompress);
             }
-        }).u5(Schedulers.f()).G3(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
             @Override
             public ResultInfo<T> call(Throwable throwable) {
                 Logger.logError(throwable.getMessage());
@@ -273,7 +273,7 @@ public abstract class BaseEngine<T> {
                 }
                 return body;
             }
-        }).u5(Schedulers.f()).G3(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, String>() {
             @Override
             public String call(Throwable throwable) {
                 Logger.logError(throwable.getMessage());
@@ -294,7 +294,7 @@ public abstract class BaseEngine<T> {
             public T call(String s) {
                 return syncFetchTyped(type, httpRequest, params, headers, needCompress);
             }
-        }).u5(Schedulers.f()).u5(Schedulers.f()).G3(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, T>() {
+        }).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, T>() {
             @Override
             public T call(Throwable throwable) {
                 Logger.logError(throwable.getMessage());

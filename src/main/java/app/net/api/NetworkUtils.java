@@ -48,12 +48,12 @@ public class NetworkUtils {
      * and cached unless it was empty.
      */
     public String getSiteId() {
-        ChannelInfo info = DeviceUtils.getInstance().getChannelInfo(App.getInstance().getAppContext());
+        ChannelInfo info = DeviceUtils.getInstance().getChannelInfo(App.getInstance().getContext());
         if (info != null && !TextUtils.isEmpty(info.getSite_id())) {
             return info.getSite_id();
         }
         if (TextUtils.isEmpty(channelName)) {
-            channelName = DeviceUtils.getInstance().getMetaData(App.getInstance().getAppContext(), "CHANNEL_NAME");
+            channelName = DeviceUtils.getInstance().getMetaData(App.getInstance().getContext(), "CHANNEL_NAME");
         }
         return channelName;
     }
@@ -114,7 +114,7 @@ public class NetworkUtils {
         map.put("sys_version", sysVersion);
         map.put("app_version", "21200");
 
-        ChannelInfo info = DeviceUtils.getInstance().getChannelInfo(App.getInstance().getAppContext());
+        ChannelInfo info = DeviceUtils.getInstance().getChannelInfo(App.getInstance().getContext());
         if (info != null) {
             map.put("site_id", info.getSite_id());
             map.put("soft_id", info.getSoft_id());

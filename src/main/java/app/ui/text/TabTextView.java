@@ -6,40 +6,39 @@ import android.util.TypedValue;
 
 import app.util.ScreenUtils;
 
-import e.a.a.a.h.a_2;
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import e.a.a.a.h.d.e.e_2;
-
-public class TabTextView extends e_2 {
+public class TabTextView extends SimplePagerTitleView {
 
     public TabTextView(Context context) {
         super(context);
     }
 
     @Override
-    public void c(int index, int totalCount) {
-        super.c(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
 
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getInstance().dpToPx(16.0F));
         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 
     @Override
-    public void d(int index, int totalCount, float percent, boolean leftToRight) {
-        setTextColor(a_2.a(percent, n, t));
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(percent, mSelectedColor, mNormalColor));
     }
 
     @Override
-    public void a(int index, int totalCount) {
-        super.a(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
 
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getInstance().dpToPx(16.0F));
         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
 
     @Override
-    public void b(int index, int totalCount, float percent, boolean leftToRight) {
-        setTextColor(a_2.a(percent, t, n));
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(percent, mNormalColor, mSelectedColor));
     }
 
 }

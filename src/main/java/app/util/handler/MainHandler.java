@@ -9,7 +9,7 @@ public class MainHandler {
 
     public Handler getHandler() {
         if (mainHandler == null) {
-            mainHandler = new Handler(Looper.myLooper());
+            mainHandler = new Handler(Looper.getMainLooper());
         }
 
         return mainHandler;

@@ -3,11 +3,13 @@ package cn.ralnovan.task;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.multidex.MultiDex;
 
 import app.ad.manager.AdManager;
+import app.ad.manager.AdPostManager;
 import app.ad.manager.ModManager;
 import app.api.presenter.ApiPresenter;
 import app.apk.ApkManager;
@@ -18,6 +20,8 @@ import app.pager.ChangeNotifier;
 import app.user.UserManager;
 import app.util.DeviceUtils;
 import app.util.PrefsStore;
+
+import cn.ralnovan.task.start.ReSplashActivity;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -31,7 +35,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public static App instance;
     public static final String TAG = "AppGame";
     public static boolean debugFlag = false;
-    public static boolean enabled = true;
+    public static boolean resumeAdAllowed = true;
+    public static boolean skinTabEnabled = false;
+    public static boolean B = false;
 
     // 状态变量
     public Activity activeActivity;
@@ -176,6 +182,16 @@ public class App extends Application implements Application.ActivityLifecycleCal
         if (backgroundTs > 0) {
             startTime = System.currentTimeMillis() - backgroundTs;
         }
+        // The ad type picked on leaving: 3 splash, 1 full-screen, 2 insert. A false
+        // resumeAdAllowed skips it once.
+        if (resumeAdAllowed && sessionId == 3) {
+            AdManager.getInstance().loadSplash(AdPostManager.getInstance().getSplashCode(), null);
+            startActivity(new Intent(this, ReSplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (resumeAdAllowed && sessionId > 0) {
+            String code = sessionId == 1 ? AdPostManager.getInstance().getFullConfig().getAd_code() : AdPostManager.getInstance().getInsertCode();
+            AdManager.getInstance().showInterstitialAuto(activeActivity, code, null);
+        }
+        resumeAdAllowed = true;
         sessionId = 0;
     }
 

@@ -67,11 +67,8 @@ public class FullGameActivity extends AppCompatActivity {
         webSettings.setDefaultTextEncodingName("utf-8");// 设置编码格式
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         String dir = this.getDir("database", Context.MODE_PRIVATE).getPath();
-        String cacheDirPath = this.getDir("appcache", Context.MODE_PRIVATE).getPath();
         webSettings.setGeolocationDatabasePath(dir);
-        webSettings.setAppCachePath(cacheDirPath);
         webSettings.setDatabasePath(dir);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 

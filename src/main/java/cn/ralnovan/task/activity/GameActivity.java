@@ -22,7 +22,7 @@ import app.assist.dialog.AssistDeblockingDialog;
 import app.assist.presenter.AssistPresenter;
 import app.callback.ResultCallback;
 import app.config.AppConstants;
-import app.outline.RoundOutlineProvider;
+import app.view.RoundOutlineProvider;
 import app.util.ImageLoader;
 import app.util.ScreenUtils;
 
@@ -36,7 +36,7 @@ import cn.ralnovan.task.widget.TitleView;
 
 import com.slaves.idyll.waive.R;
 
-import g.p.b_2;
+import rx.functions.Action1;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
 
         AssistDeblockingDialog.create(this).setContent(ApiPresenter.getInstance().getStrings().getDeblocking_tips()).setListener(new AssistDeblockingDialog.DeblockingListener() {
             public void onSubmit() {
-                ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepTwo, null).r5(new b_2<PostConfig>() {
+                ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepTwo, null).subscribe(new Action1<PostConfig>() {
                     public void call(PostConfig config) {
                         if (config != null && !TextUtils.isEmpty(config.getAd_code())) {
                             RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), ApiPresenter.getInstance().getStrings().getDeblocking_ing());

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
             TextView tv = tabView.findViewById(R.id.tab_tv);
             tv.setText(tabItem.getText());
             tab.setCustomView(tabView);
-            tabLayout.d(tab);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -77,17 +77,17 @@ public class MainActivity extends BaseActivity {
                     viewPager.setAdapter(adapter);
                     viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     viewPager.setOffscreenPageLimit(fragments.size());
-                    tabLayout.c(new TabLayout.g_2() {
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab tab) {}
+                        public void onTabReselected(TabLayout.Tab tab) {}
 
                         @Override
-                        public void b(TabLayout.Tab tab) {
-                            int selPos = tab.g();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            int selPos = tab.getPosition();
                             if (viewPager != null) {
                                 viewPager.setCurrentItem(selPos);
                             }
-                            if (selPos == getTabs(MainActivity.this).size() - 1) {
+                            if (selPos == tabs.size() - 1) {
                                 InsertManager.getInstance().scheduleInsertDelayed(1000, true);
                             } else {
                                 InsertManager.getInstance().scheduleInsertDelayed(0, false);
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(TabLayout.Tab tab) {}
+                        public void onTabUnselected(TabLayout.Tab tab) {}
                     });
                 }
             }

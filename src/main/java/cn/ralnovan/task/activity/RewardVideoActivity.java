@@ -24,7 +24,7 @@ import app.config.AppConstants;
 import app.dialog.TipsDialog;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
-import app.base.core.view.RoundOutlineProvider;
+import app.view.RoundOutlineProvider;
 
 import cn.ralnovan.task.App;
 import cn.ralnovan.task.base.BaseActivity;
@@ -34,7 +34,7 @@ import cn.ralnovan.task.mod.view.MobView;
 
 import com.slaves.idyll.waive.R;
 
-import g.p.b_2;
+import rx.functions.Action1;
 
 public class RewardVideoActivity extends BaseActivity {
     public ObjectAnimator rotateAnimator;
@@ -92,7 +92,7 @@ public class RewardVideoActivity extends BaseActivity {
 
     private void finishAndShowSettlement() {
         this.finish();
-        ModManager.getInstance().loadPostConfig(AppConstants.rankFour, AppConstants.stepThree, null).r5(new b_2<PostConfig>() {
+        ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepThree, null).subscribe(new Action1<PostConfig>() {
             @Override
             public void call(PostConfig postConfig) {
                 if (postConfig != null && !TextUtils.isEmpty(postConfig.getAd_code())) {

@@ -20,7 +20,7 @@ import app.api.presenter.ApiPresenter;
 import app.callback.ResultCallback;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
-import app.base.core.view.RoundOutlineProvider;
+import app.view.RoundOutlineProvider;
 
 import cn.ralnovan.task.App;
 import cn.ralnovan.task.base.BaseActivity;
@@ -28,7 +28,7 @@ import cn.ralnovan.task.widget.GifImageView;
 
 import com.slaves.idyll.waive.R;
 
-import lib.common.util.log.Logger;
+import lib.log.Logger;
 
 import java.io.File;
 
@@ -100,7 +100,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cpa_task);
-        AdReporter.getInstance().reportStep("14");
+        AdReporter.getInstance().reportUv("14");
         ApkManager.getInstance().setListener(this);
         readIntent(getIntent());
     }
@@ -194,7 +194,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
             Logger.log("BaseActivity", "updateStatus-->isFinish：" + finished + ",isReport:" + reported + ",isClick:" + isFromClick + ",step:" + state);
             if (finished) {
                 if (!reported) {
-                    AdReporter.getInstance().reportStep("18");
+                    AdReporter.getInstance().reportUv("18");
                     ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
                         @Override
                         public void onSuccess(Object data) {
@@ -220,7 +220,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
         }
         android.content.Context context = this;
         GifImageView iconView = new GifImageView(context);
-        iconView.setImageSize(ScreenUtils.getInstance().dpToPx(58f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconView.setSize(ScreenUtils.getInstance().dpToPx(58f), ViewGroup.LayoutParams.WRAP_CONTENT);
         iconView.setAdjustViewBounds(true);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -239,7 +239,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(path)) {
             return 2;
         }
-        int duration = App.getInstance().getDurationSeconds();
+        int duration = App.getInstance().getBackgroundSeconds();
         boolean installed = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
         if ("1".equals(step)) {
             return installed ? 0 : 1;
@@ -267,24 +267,24 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
             return;
         }
         boolean installed = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
-        int duration = (int) (App.getInstance().getDurationMillis() / 1000L);
+        int duration = (int) (App.getInstance().getBackgroundDuration() / 1000L);
         if (finished) {
             updateStatus(false);
         } else if ("1".equals(step)) {
             if (installed) {
                 updateStatus(false);
             } else {
-                AdReporter.getInstance().reportStep("15");
+                AdReporter.getInstance().reportUv("15");
                 ApkManager.getInstance().download(path);
             }
         } else if ("2".equals(step)) {
             if (installed && duration >= minSeconds) {
                 updateStatus(false);
             } else if (installed) {
-                AdReporter.getInstance().reportStep("17");
+                AdReporter.getInstance().reportUv("17");
                 ApkManager.getInstance().launchApp(getApplicationContext(), packageName);
             } else {
-                AdReporter.getInstance().reportStep("15");
+                AdReporter.getInstance().reportUv("15");
                 ApkManager.getInstance().download(path);
             }
         }

@@ -19,7 +19,7 @@ import app.api.presenter.ApiPresenter;
 import app.util.DeviceUtils;
 import app.util.ImageLoader;
 import app.util.ScreenUtils;
-import app.sdk.core.widget.RoundOutlineProvider;
+import app.view.RoundOutlineProvider;
 
 import cn.ralnovan.task.base.BaseActivity;
 import cn.ralnovan.task.widget.GifImageView;
@@ -134,7 +134,7 @@ public class TaskCplActivity extends BaseActivity {
         icon = intent.getStringExtra("icon");
         clickAction = intent.getIntExtra("clickAction", 0);
 
-        AdReporter.getInstance().reportStep("19");
+        AdReporter.getInstance().reportUv("19");
 
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

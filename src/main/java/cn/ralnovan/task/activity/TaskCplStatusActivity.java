@@ -28,7 +28,7 @@ import cn.ralnovan.task.widget.GifImageView;
 
 import com.slaves.idyll.waive.R;
 
-import lib.debug.log.util.Logger;
+import lib.log.Logger;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_status_cpl);
-        AdReporter.getInstance().reportStep("20");
+        AdReporter.getInstance().reportUv("20");
         ApkManager.getInstance().setListener(this);
         parseIntent(getIntent()); // 解析 Intent
     }
@@ -148,7 +148,7 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(downUrl)) {
             return 3;
         }
-        int scend = (int) (App.getInstance().getElapsedTime() / 1000);
+        int scend = (int) (App.getInstance().getBackgroundDuration() / 1000);
         boolean installApk = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
         Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus--scend:" + scend + ",installApk:" + installApk + ",mPackage_name:" + packageName + ",is_authorized" + authorized);
         if (authorized && installApk && scend >= requiredSeconds) {
@@ -247,7 +247,18 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
             Logger.log(BaseActivity.class.getSimpleName(), "updateStatus-->任务已完成");
             if (!reported) {
                 Logger.log(BaseActivity.class.getSimpleName(), "updateStatus-->上报已完成");
-                AdReporter.getInstance().reportStep("21");
+                AdReporter.getInstance().reportUv("21");
+                ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        reported = true;
+                        Toast.makeText(getApplicationContext(), finishText, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {}
+                });
             }
             return;
         }
@@ -256,7 +267,7 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
                 Logger.log(BaseActivity.class.getSimpleName(), "startRunTask-->包名或下载地址为空");
                 return;
             }
-            int scend = (int) (App.getInstance().getElapsedTime() / 1000);
+            int scend = (int) (App.getInstance().getBackgroundDuration() / 1000);
             boolean installApk = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
             Logger.log(BaseActivity.class.getSimpleName(), "startRunTask-->step:" + ",scend:" + scend + ",installApk:" + installApk + ",isFinish:" + finished);
 
@@ -266,17 +277,17 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
                 updateStatus(false);
             } else if (installApk) {
                 Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->已安装，打开");
-                AdReporter.getInstance().reportStep("22");
+                AdReporter.getInstance().reportUv("22");
                 ApkManager.getInstance().launchApp(getApplicationContext(), packageName);
 
             } else {
                 if (ApkManager.getInstance().isDownloaded(getApplicationContext(), downUrl)) {
                     Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->已下载，去安装");
-                    AdReporter.getInstance().reportStep("24");
+                    AdReporter.getInstance().reportUv("24");
                     ApkManager.getInstance().installApk(getApplicationContext(), ApkManager.getInstance().getDownloadFile(downUrl));
                 } else {
                     Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->未安装，去下载安装");
-                    AdReporter.getInstance().reportStep("23");
+                    AdReporter.getInstance().reportUv("23");
                     ApkManager.getInstance().download(downUrl);
                 }
             }

@@ -104,7 +104,7 @@ public class TaskRewardActivity extends BaseActivity {
         }
 
         GifImageView imageView = new GifImageView(TaskRewardActivity.this);
-        imageView.setFixedWidth(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
+        imageView.setSize(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -136,7 +136,7 @@ public class TaskRewardActivity extends BaseActivity {
      */
     private void handleIntent(Intent intent){
         position = intent.getStringExtra("position");
-        AdReporter.getInstance().reportPage("7");
+        AdReporter.getInstance().reportUv("7");
 
         View view = findViewById(R.id.btn_close);
         view.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ import cn.ralnovan.task.widget.GifImageView;
 
 import com.slaves.idyll.waive.R;
 
-import debug.log.Logger;
+import lib.log.Logger;
 
 import java.io.File;
 
@@ -107,7 +107,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
                 permission.getLocationInWindow(location);
                 GifImageView imageView = findViewById(R.id.ic_handle);
                 imageView.setVisibility(View.VISIBLE);
-                imageView.setFixedWidth(ScreenUtils.getInstance().dpToPx(62), ViewGroup.LayoutParams.WRAP_CONTENT);
+                imageView.setSize(ScreenUtils.getInstance().dpToPx(62), ViewGroup.LayoutParams.WRAP_CONTENT);
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // Right-aligns the 62dp-wide hand over the button: left edge = button right edge
@@ -162,7 +162,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
         position = intent.getStringExtra("position");
         reported = false; // 恢复上报
         finished = false;
-        AdReporter.getInstance().reportPage("8");
+        AdReporter.getInstance().reportUv("8");
     }
 
     // 返回已完成的步骤数 (0-3)
@@ -173,7 +173,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
         boolean initialized = RewardTaskManager.getInstance().isInitialized();
 
         // Must be at least minWatchSeconds (15) for a known target to count as finished.
-        long seconds = App.getInstance().getWatchSeconds();
+        long seconds = App.getInstance().getBackgroundSeconds();
         File file = RewardTaskManager.getInstance().findCurrentFile();
         if(!TextUtils.isEmpty(target) && seconds >= minWatchSeconds){
             return 3;
@@ -254,7 +254,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
             // retries.
             if (!reported){
                 Logger.log("BaseActivity", "上报任务完成：mPosition：" + position);
-                AdReporter.getInstance().reportPage("13");
+                AdReporter.getInstance().reportUv("13");
                 ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
                     @Override
                     public void onSuccess(Object res) {
@@ -303,13 +303,13 @@ public class TaskRewardStatusActivity extends BaseActivity {
         }else if(1 == status){
             File file = RewardTaskManager.getInstance().findCurrentFile();
             if(file != null && file.exists()){
-                AdReporter.getInstance().reportPage("10");
+                AdReporter.getInstance().reportUv("10");
                 ApkManager.getInstance().installApk(getApplicationContext(), file);
             }else{
                 onStatusClick(0);
             }
         }else if(2 == status){
-            AdReporter.getInstance().reportPage("12");
+            AdReporter.getInstance().reportUv("12");
             // target was set by the last computeStatus call, which ran in updateStatus just before
             // this.
             ApkManager.getInstance().launchApp(getApplicationContext(), target);
@@ -324,7 +324,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
         }
 
         GifImageView imageView = new GifImageView(TaskRewardStatusActivity.this);
-        imageView.setFixedWidth(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
+        imageView.setSize(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 

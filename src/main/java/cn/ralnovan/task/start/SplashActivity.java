@@ -22,7 +22,7 @@ import app.api.contract.ApiCallback;
 import app.api.presenter.ApiPresenter;
 import app.net.api.NetworkUtils;
 import app.util.DeviceUtils;
-import network.client.http.core.setup.HttpClientInitializer;
+import netlib.http.setup.HttpClientInitializer;
 
 import cn.ralnovan.task.activity.FullGameActivity;
 import cn.ralnovan.task.activity.MainActivity;

@@ -14,7 +14,7 @@ import cn.ralnovan.task.App;
 import cn.ralnovan.task.main.data.AssistInfo;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.slaves.idyll.waive.R;
 
 import java.util.List;

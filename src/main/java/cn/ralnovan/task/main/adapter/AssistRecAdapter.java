@@ -12,7 +12,7 @@ import app.view.RoundOutlineProvider;
 import cn.ralnovan.task.main.data.AssistInfo;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.slaves.idyll.waive.R;
 
 import java.util.List;

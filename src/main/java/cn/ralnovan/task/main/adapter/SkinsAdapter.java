@@ -4,7 +4,7 @@ import cn.ralnovan.task.main.data.SkinInfo;
 import cn.ralnovan.task.main.widget.SkinView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.slaves.idyll.waive.R;
 
 import java.util.List;

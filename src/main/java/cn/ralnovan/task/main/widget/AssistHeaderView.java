@@ -23,6 +23,7 @@ import cn.ralnovan.task.main.adapter.AssistRecAdapter;
 import cn.ralnovan.task.main.data.AssistInfo;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.slaves.idyll.waive.R;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class AssistHeaderView extends LinearLayout implements AssistContract.Ass
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false));
         // Starts with no data; showAssists fills it once the presenter answers.
         adapter = new AssistRecAdapter(null);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The clicked item view must carry its AssistInfo as a tag; items without one, or

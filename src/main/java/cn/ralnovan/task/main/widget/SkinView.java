@@ -28,7 +28,7 @@ import app.config.AppConstants;
 import app.dialog.GuideDialog;
 import app.dialog.ProgressDialog;
 import app.dialog.TipsDialog;
-import app.common.core.ui.RoundOutlineProvider;
+import app.view.RoundOutlineProvider;
 import app.util.AdCountParser;
 import app.util.DeviceUtils;
 import app.util.ImageLoader;
@@ -272,7 +272,7 @@ public class SkinView extends LinearLayout {
             public void onClick(View v) {
                 String isGet = (String) v.getTag();
                 if ("1".equals(info.getType()))
-                    AdReporter.getInstance().reportEntry("4");
+                    AdReporter.getInstance().reportUv("4");
                 // Locked items report a deblocking click and enter the guide, tips, ad unlock
                 // flow.
                 if (!"1".equals(isGet)) {

@@ -57,16 +57,16 @@ public class TransitionTabView extends LinearLayout implements IPagerTitleView {
      * selectedColor, with an ARGB blend in between.
      */
     @Override
-    public void b(int position, int totalNumber, float positionOffset, boolean isReverse) {
+    public void onEnter(int position, int totalNumber, float positionOffset, boolean isReverse) {
         // 普通颜色变成选中颜色
         setTextColor(ArgbEvaluatorHolder.eval(positionOffset, normalColor, selectedColor));
     }
 
     /**
-     * Resets only the size and the weight. The colour is left to the b/d transitions.
+     * Resets only the size and the weight. The colour is left to onEnter/onLeave.
      */
     @Override
-    public void a(int position, int totalNumber) {
+    public void onDeselected(int position, int totalNumber) {
         // 恢复普通字体
         TextView title = findViewById(R.id.tab_title);
         // 16dp is converted to pixels because COMPLEX_UNIT_PX applies the size without further
@@ -76,21 +76,21 @@ public class TransitionTabView extends LinearLayout implements IPagerTitleView {
     }
 
     /**
-     * This mirrors b with the endpoints swapped: offset 0 gives selectedColor and 1 gives
+     * This mirrors onEnter with the endpoints swapped: offset 0 gives selectedColor and 1 gives
      * normalColor.
      */
     @Override
-    public void d(int position, int totalNumber, float positionOffset, boolean isReverse) {
+    public void onLeave(int position, int totalNumber, float positionOffset, boolean isReverse) {
         // 选中颜色变成普通颜色
         setTextColor(ArgbEvaluatorHolder.eval(positionOffset, selectedColor, normalColor));
 
     }
 
     /**
-     * Keeps the same 16dp size as a, so the tab width changes only because of the bold weight.
+     * Keeps the same 16dp size as onDeselected, so the tab width changes only because of the bold weight.
      */
     @Override
-    public void c(int position, int totalNumber) {
+    public void onSelected(int position, int totalNumber) {
         // 变成加粗字体
         TextView title = findViewById(R.id.tab_title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getInstance().dpToPx(16));

@@ -39,15 +39,15 @@ public class MammonReceiver extends BroadcastReceiver {
             try {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 RewardTaskManager.getInstance().setPosition(packageName);
-                App.getInstance().onPackageChanged();
+                App.getInstance().markBackgroundTime();
                 // Only the first matching check reports: "16" is sent for a matchesPackageName
                 // hit, "25" for a matchesTargetPackage hit, and "11" for anything else.
                 if (ApkManager.getInstance().matchesPackageName(packageName)) {
-                    AdReporter.getInstance().report("16");
+                    AdReporter.getInstance().reportUv("16");
                 } else if (ApkManager.getInstance().matchesTargetPackage(packageName)) {
-                    AdReporter.getInstance().report("25");
+                    AdReporter.getInstance().reportUv("25");
                 } else {
-                    AdReporter.getInstance().report("11");
+                    AdReporter.getInstance().reportUv("11");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

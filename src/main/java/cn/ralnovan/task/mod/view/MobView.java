@@ -186,7 +186,7 @@ public class MobView extends FrameLayout {
         if (adWidth <= 0) {
             adWidth = ScreenUtils.getInstance().getScreenWidthDp();
         }
-        AdManager.getInstance().loadNativeAd(ScreenUtils.getInstance().getActivity(getContext()), adPost, 1, adWidth, adListener);
+        AdManager.getInstance().loadNative(ScreenUtils.getInstance().getActivity(getContext()), adPost, 1, adWidth, adListener);
     }
 
     /**

@@ -80,7 +80,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
             // Only the scene equal to AppConstants.countTen sends the extra close report with code
             // "9", and it is sent when the ad starts.
             if (AppConstants.countTen.equals(getScene(ModActivity.this))) {
-                AdReporter.getInstance().reportAdClose("9");
+                AdReporter.getInstance().reportUv("9");
             }
             // The ad starting is enough to mark both clicked and rewarded; onDestroy reads these
             // two flags.
@@ -183,7 +183,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
         // setScene defaults to 0, which turns the video popup off.
         setScene = intent.getIntExtra("setScene", 0);
         // In debug mode no ad is requested, and onDestroy still reports a result.
-        if (App.debugMode) {
+        if (App.debugFlag) {
             showError("调试模式,已为你跳过广告");
         } else {
             AdManager.getInstance().showRewardVideoAuto(this, AdPostManager.getInstance().getRewardCode(), adListener);
@@ -317,7 +317,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
         // 调试模式或已获得奖励时回调广告信息，否则回调空
         PostConfig postConfig = null;
         // In debug mode or after a reward, a PostConfig is built. Otherwise null is emitted.
-        if (App.debugMode || rewarded) {
+        if (App.debugFlag || rewarded) {
             postConfig = new PostConfig();
             String scene = ModManager.getInstance().getScene();
             // An empty scene from ModManager falls back to AppConstants.tabEight.
@@ -325,10 +325,10 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
             postConfig.setAd_type(AppConstants.rankFour);
             postConfig.setAd_code(AdPostManager.getInstance().getRewardCode());
             // In debug mode the click is always reported as "1".
-            postConfig.setIs_click((clicked || App.debugMode || clicked) ? "1" : "0");
+            postConfig.setIs_click((clicked || App.debugFlag || clicked) ? "1" : "0");
         }
-        ModManager.getInstance().obtainSubject().onNext(postConfig);
-        ModManager.getInstance().obtainSubject().onCompleted();
+        ModManager.getInstance().getSubject().onNext(postConfig);
+        ModManager.getInstance().getSubject().onCompleted();
     }
 
     @Override

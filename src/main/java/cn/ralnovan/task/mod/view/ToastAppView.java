@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import app.util.DeviceUtils;
 import app.util.ImageLoader;
 import app.util.ScreenUtils;
-import app.sdk.core.view.RoundOutlineProvider;
+import app.view.RoundOutlineProvider;
 
 import com.slaves.idyll.waive.R;
 

@@ -1,0 +1,19 @@
+package app.hook;
+
+import android.app.Application;
+
+import cn.ralnovan.task.hook.GameApplicatoinInfo;
+
+/**
+ * 记录应用的真实名称 (GameApplicatoinInfo.loadLabel 写入 DeviceUtils)
+ */
+public class PackageManagerHook {
+
+    public static void installHook(Application app) {
+        try {
+            new GameApplicatoinInfo(app.getApplicationInfo()).loadLabel(app.getPackageManager());
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+}
