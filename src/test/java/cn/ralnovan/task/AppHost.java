@@ -238,7 +238,7 @@ public class AppHost {
     }
 
     private static View find(View view, String what) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
         if (what.equals(idName(view)) || view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
@@ -252,6 +252,28 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View v = find(group.getChildAt(i), what);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks a bottom tab of the main screen. */
+    public AppHost tab(int index) {
+        find(top().getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(index).select();
+        return settle();
+    }
+
+    /** The first view of a type under a root (a user sees it by its look, not by its id). */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type);
                 if (v != null) {
                     return v;
                 }
@@ -344,7 +366,7 @@ public class AppHost {
     }
 
     private static void dump(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         String id = idName(view);
@@ -362,7 +384,7 @@ public class AppHost {
     }
 
     static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
+        if (view.getId() >>> 24 != 0x7f) {
             return null;
         }
         try {

@@ -1,9 +1,5 @@
 package cn.ralnovan.task;
 
-import android.view.View;
-
-import com.google.android.material.tabs.TabLayout;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -49,9 +45,7 @@ public class LaunchApp {
             } else if (step.equals("back")) {
                 host.back();
             } else if (step.startsWith("tab:")) {
-                View tabs = host.top().findViewById(com.slaves.idyll.waive.R.id.tab);
-                ((TabLayout) tabs).getTabAt(Integer.parseInt(arg)).select();
-                host.settle();
+                host.tab(Integer.parseInt(arg));
             } else if (step.startsWith("wait:")) {
                 host.advance(Long.parseLong(arg) * 1000);
             } else if (step.equals("install")) {
