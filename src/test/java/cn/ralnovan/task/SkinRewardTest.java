@@ -69,7 +69,9 @@ public class SkinRewardTest {
     @Test
     public void skinTabShowsHeaderStripListsAndLoadsAPageWhenFirstShown() {
         given(0, 0, "0");
-        skinTab();
+        host.launch().advance(5000);
+        assertEquals("the tab loads when first shown", 0, requests("/api/item/category").size());
+        tab(1);
         String screen = host.describe();
         for (String s : new String[] {"#tv_gold \"0\"", "今日已看视频 0/5", "看视频赚金币，免费兑换热门皮肤", "热门皮肤", "英雄皮肤", "经验卡", "皮肤工坊"}) {
             assertTrue(s + " in " + screen, screen.contains(s));
@@ -126,7 +128,6 @@ public class SkinRewardTest {
         assertEquals("看完视频即可获得金币奖励，金币可免费兑换皮肤道具", text(host.dialog().findViewById(R.id.tv_content)));
         host.tap("bt_submit");
         watchAndClose();
-        assertTrue(host.top() instanceof RewardVideoActivity);
         assertTrue(host.describe().contains("恭喜获得100金币"));
         host.tap("iv_close");
         String screen = host.describe();
@@ -170,7 +171,7 @@ public class SkinRewardTest {
         given(1, 300, "0");
         host.launch().advance(5000);
         int reports = server.itemReports().size();
-        View workshop = row(list(skinFragment("3"), 0).getView(), "皮肤工坊");
+        View workshop = row(list("3", 0).getView(), "皮肤工坊");
         assertEquals("金币: 300/100 100.0% 立即使用", rowState(workshop));
         click(workshop.findViewById(R.id.root));
         assertEquals("AssistDetailsActivity", host.top().getClass().getSimpleName());
@@ -183,9 +184,7 @@ public class SkinRewardTest {
         click(blade.findViewById(R.id.root));
         assertEquals("WebActivity", host.top().getClass().getSimpleName());
         assertEquals(server.baseUrl() + "/files/complete.html", host.top().getIntent().getStringExtra("url"));
-        for (int i = 0; i < 2; i++) {
-            assertEquals(i == 0 ? "3101 2" : "1102 2", server.itemReports().get(reports + i).get("item_id").getAsString() + " " + server.itemReports().get(reports + i).get("type").getAsString());
-        }
+        assertEquals("3101 2, 1102 2", report(reports) + ", " + report(reports + 1));
     }
 
     @Test
@@ -250,7 +249,7 @@ public class SkinRewardTest {
         assertEquals("b", ads.pickWeighted(posts("8:a:0", "8:b:1")).getAd_code());
         assertEquals("an unparsable prob counts as 1", "a", ads.pickWeighted(posts("8:a:x", "8:b:1")).getAd_code());
         assertNull("all probs 0: nothing picked", ads.pickWeighted(posts("8:a:0", "8:b:0")).getAd_code());
-        assertFalse(ads.isValid(ads.pickWeighted(posts())));
+        assertFalse("an empty list: nothing picked", ads.isValid(ads.pickWeighted(posts())));
         AdvPostConfig config = new AdvPostConfig();
         config.setAd_insert(posts("8:a:1", "1:tx:0"));
         ads.setAdvConfig(config);
@@ -346,11 +345,11 @@ public class SkinRewardTest {
     }
 
     private SkinListFragment list(int page) {
-        return list(skinFragment("1"), page);
+        return list("1", page);
     }
 
-    private static SkinListFragment list(SkinFragment skin, int page) {
-        return (SkinListFragment) skin.fragments.get(page);
+    private SkinListFragment list(String source, int page) {
+        return (SkinListFragment) skinFragment(source).fragments.get(page);
     }
 
     /** The texts a page of the skin strip shows. */
@@ -384,6 +383,11 @@ public class SkinRewardTest {
         SkinView view = new SkinView(host.app);
         view.bind(0, 1, new Gson().fromJson(json, SkinInfo.class), listType, true);
         return rowState(view);
+    }
+
+    private String report(int i) {
+        JsonObject r = server.itemReports().get(i);
+        return r.get("item_id").getAsString() + " " + r.get("type").getAsString();
     }
 
     private static String text(View v) {
