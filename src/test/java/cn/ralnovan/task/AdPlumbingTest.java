@@ -1,0 +1,364 @@
+package cn.ralnovan.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATAdActivity;
+import com.anythink.core.api.ATSDK;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.slaves.idyll.waive.R;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.umcrash.UMCrash;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.ad.manager.ModManager;
+import app.config.AppConstants;
+import app.user.UserManager;
+import app.util.DeviceUtils;
+import cn.ralnovan.task.activity.GameActivity;
+import cn.ralnovan.task.activity.MainActivity;
+import cn.ralnovan.task.activity.TaskRewardActivity;
+import cn.ralnovan.task.activity.WebActivity;
+import cn.ralnovan.task.mod.view.ModActivity;
+import cn.ralnovan.task.mod.view.ToastTaskView;
+import cn.ralnovan.task.start.ReSplashActivity;
+import cn.ralnovan.task.window.GlobalWindowAd;
+import stubserver.StubServer;
+
+/** Issue 14: interstitial scheduling, inline ads, return-to-app ad, floating ad, video tips, reporting, label. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlumbingTest {
+    private final StubServer server = AppHost.server();
+    private AppHost host;
+
+    @Before
+    public void spentBudgets() {
+        // these statics outlive Robolectric's per-test Application
+        DeviceUtils d = DeviceUtils.getInstance();
+        d.fullScreenAdCount = d.tableScreenAdCount = d.startScreenAdCount = 0;
+        App.resumeAdAllowed = true;
+    }
+
+    @Test
+    public void scheduledInsertShowsAfterItsDelayUnlessCancelledOrVideoUp() {
+        launch();
+        int shown = shows("b_stub_insert");
+        host.tab(3).advance(500);
+        assertTrue(host.top() instanceof MainActivity);
+        host.advance(700);
+        assertTrue(host.describe(), host.top() instanceof ATAdActivity);
+        assertTrue(host.waitFor(() -> shows("b_stub_insert") == shown + 1, 2000));
+        close("关闭");
+
+        host.tab(0).tab(3).advance(400);
+        host.tab(1).advance(2000);
+        assertTrue("a newer schedule cancels the pending one", host.top() instanceof MainActivity);
+
+        host.tab(3);
+        ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepThree, null).subscribe();
+        host.advance(2000);
+        assertTrue(host.top() instanceof ATAdActivity);
+        assertEquals("no insert over the reward video", shown + 1, shows("b_stub_insert"));
+    }
+
+    @Test
+    public void inlineAdsLoadNativeAndBannerIntoTheirViews() {
+        launch().tap("游戏加速器");
+        Activity game = host.top();
+        assertTrue(game instanceof GameActivity);
+        List<String> nativeAd = texts(game.findViewById(R.id.ad_view));
+        assertTrue(nativeAd.toString(), nativeAd.containsAll(List.of("原生广告", "占位广告内容", "去看看")));
+        assertEquals(List.of("横幅广告"), texts(game.findViewById(R.id.ad_banner)));
+    }
+
+    @Test
+    public void returnAdFollowsTheBudgetsFullInsertSplashThenReloads() {
+        launch();
+        int full = shows("b_stub_full"), insert = shows("b_stub_insert"), splash = shows("b_stub_splash");
+        leave(3);
+        assertTrue(host.top() instanceof ATAdActivity);
+        assertTrue(host.waitFor(() -> shows("b_stub_full") == full + 1, 2000));
+        close("关闭");
+        assertTrue(host.top() instanceof MainActivity);
+
+        leave(3);
+        assertTrue(host.top() instanceof ATAdActivity);
+        assertTrue(host.waitFor(() -> shows("b_stub_insert") == insert + 1, 2000));
+        close("关闭");
+
+        leave(3);
+        assertTrue(host.top() instanceof ReSplashActivity);
+        assertNotNull("the splash ad shows on ReSplash", host.find("跳过"));
+        assertTrue(host.waitFor(() -> shows("b_stub_splash") == splash + 1, 2000));
+        close("跳过");
+        assertTrue(host.top() instanceof MainActivity);
+
+        leave(3);
+        assertTrue("budgets spent: reloaded from the config", host.waitFor(() -> shows("b_stub_full") == full + 2, 2000));
+    }
+
+    @Test
+    public void noReturnAdWithoutBudgetAndNoVideoWithoutPlacement() {
+        JsonElement budget = server.config().get("change_app_ad_config");
+        JsonElement codes = server.config().get("ad_code_config").deepCopy();
+        try {
+            server.setConfig("change_app_ad_config", json("{full_screen_ad:'0',table_screen_ad:'0',start_screen_ad:'0'}"));
+            JsonObject noReward = codes.getAsJsonObject().deepCopy();
+            noReward.add("ad_reward", json("[]"));
+            server.setConfig("ad_code_config", noReward);
+            launch();
+            leave(3);
+            assertTrue(host.describe(), host.top() instanceof MainActivity);
+
+            tab(1).tap("bt_preview").tap("bt_submit");
+            assertTrue(host.top() instanceof ModActivity);
+            assertTrue(host.describe(), host.describe().contains("广告出错，错误码：0，广告位ID为空"));
+            close("tv_close");
+            assertTrue(host.top() instanceof MainActivity);
+        } finally {
+            server.setConfig("change_app_ad_config", budget);
+            server.setConfig("ad_code_config", codes);
+        }
+    }
+
+    @Test
+    public void floatingAdOnceOnEachScreenThatAllowsItAndGoesWithIt() {
+        JsonElement cpl = server.config().get("cpl_ad");
+        String url = server.baseUrl() + "/files/complete.html";
+        try {
+            server.setConfig("cpl_ad", json("{is_forbid:'1',icon:'',jump_url:'" + url + "'}"));
+            launch();
+            Activity main = host.top();
+            assertEquals(1, overlays(main));
+            host.tap("游戏加速器");
+            Activity game = host.top();
+            assertEquals(1, overlays(game));
+            game.setContentView(R.layout.activity_game);
+            assertEquals("a second setContentView adds no second overlay", 1, overlays(game));
+            game.onBackPressed();
+            fix();
+            host.settle();
+            assertTrue(game.isDestroyed());
+            assertEquals("the overlay went with its screen", 0, overlays(game));
+            assertEquals(main, host.top());
+
+            AppHost.find(main.getWindow().getDecorView(), GlobalWindowAd.class).iconView.performClick();
+            host.settle();
+            assertTrue(host.top() instanceof WebActivity);
+            assertEquals(url, host.top().getIntent().getStringExtra("url"));
+            assertEquals("the web page turns it off", 0, overlays(host.top()));
+        } finally {
+            server.setConfig("cpl_ad", cpl);
+        }
+    }
+
+    @Test
+    public void sceneTipRepeatsDuringTheVideoAndStopsWhenItCloses() {
+        launch();
+        tab(1).tap("bt_preview").tap("bt_submit");
+        assertTrue(host.top() instanceof ATAdActivity);
+        assertEquals("看完视频即可获得金币", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        host.advance(5100); // 3 s + show_second "2"
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("看完视频即可获得金币", ShadowToast.getTextOfLatestToast());
+        close("关闭");
+        host.advance(11000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void taskVideoShowsThePopupAndTurnsOffOnlyTheNextReturnAd() {
+        launch();
+        host.start(new Intent(host.app, TaskRewardActivity.class).putExtra("position", "index")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        host.settle().tap("btn_perview");
+        Activity ad = host.top();
+        assertTrue(ad instanceof ATAdActivity);
+        View tip = ad.getWindow().getDecorView().findViewById(R.id.reward_tips);
+        assertTrue(tip instanceof ToastTaskView);
+        assertTrue(texts(tip).contains("完成任务后返回即可领取奖励"));
+        host.advance(2000);
+        close("关闭");
+        assertNull("the popup is removed at close", ad.getWindow().getDecorView().findViewById(R.id.reward_tips));
+        Activity task = host.top();
+
+        leave(3);
+        assertEquals("the task screen turned off this return's ad", task, host.top());
+        leave(3);
+        assertTrue("only that one", host.top() instanceof ATAdActivity);
+    }
+
+    @Test
+    public void adEventsPageReportsAndErrorsReachServerAndAnalytics() {
+        launch();
+        String user = UserManager.getInstance().getUserId();
+        int uv = server.uvRecords().size(), logs = server.uplogRecords().size();
+        tab(1);
+        assertTrue(host.waitFor(() -> server.uvRecords().size() > uv, 2000));
+        JsonObject page = server.uvRecords().get(uv);
+        assertEquals("2", page.getAsJsonObject("data").get("type").getAsString());
+        assertEquals(user, page.getAsJsonObject("data").get("userid").getAsString());
+        assertEquals("10001", page.get("site_id").getAsString());
+
+        ATSDK.init(host.app, "", ""); // the ad network fails every load from now on
+        host.tap("bt_preview").tap("bt_submit");
+        assertTrue(host.waitFor(() -> !events("b_stub_reward", "2", logs).isEmpty(), 2000));
+        JsonObject failed = events("b_stub_reward", "2", logs).get(0);
+        assertEquals("40003", failed.get("error_code").getAsString());
+        assertEquals(user, failed.get("userid").getAsString());
+        assertEquals("10001", failed.get("site_id").getAsString());
+        assertTrue(host.describe().contains("错误码：40003"));
+        assertTrue(MobclickAgent.events.toString(), MobclickAgent.events.stream().anyMatch(e -> e.startsWith("error {40003=")));
+        assertTrue(UMCrash.customLogs.stream().anyMatch(l -> l.startsWith("KSException: ") && l.contains("40003")));
+
+        close("tv_close");
+        ATSDK.init(host.app, AppConstants.signKey, AppConstants.signSecret);
+        host.tab(3).advance(1500);
+        assertTrue(host.waitFor(() -> events("b_stub_insert", "1", logs).size() + events("b_stub_insert", "3", logs).size() == 2, 2000));
+        assertEquals(user, events("b_stub_insert", "3", logs).get(0).get("userid").getAsString());
+    }
+
+    @Test
+    public void requestsCarryTheAppLabel() {
+        int from = server.requests().size();
+        launch();
+        String label = host.app.getString(R.string.app_name);
+        List<JsonObject> api = new ArrayList<>();
+        for (JsonObject r : server.requests().subList(from, server.requests().size())) {
+            if (r.get("path").getAsString().startsWith("/api/")) api.add(r);
+        }
+        assertEquals("/api/user/get_config", api.get(0).get("path").getAsString());
+        for (JsonObject r : api) {
+            assertEquals(r.toString(), label, r.getAsJsonObject("params").get("app_name").getAsString());
+        }
+    }
+
+    private AppHost launch() {
+        host = new AppHost().launch();
+        host.advance(5000);
+        fix();
+        return host;
+    }
+
+    /** A bottom tab, drawn once: the pager scrolls only in computeScroll (LaunchApp's screenshot does it). */
+    private AppHost tab(int n) {
+        host.tab(n).advance(700);
+        View decor = host.top().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return host.settle();
+    }
+
+    private static JsonElement json(String s) {
+        return JsonParser.parseString(s);
+    }
+
+    /** The ad events of a placement and status that uplogs.json recorded from index on. */
+    private List<JsonObject> events(String code, String status, int from) {
+        List<JsonObject> out = new ArrayList<>(), logs = server.uplogRecords();
+        for (JsonObject r : logs.subList(from, logs.size())) {
+            JsonObject d = r.getAsJsonObject("data");
+            if (code.equals(d.get("ad_code").getAsString()) && status.equals(d.get("ad_status").getAsString())) out.add(d);
+        }
+        return out;
+    }
+
+    private int shows(String code) {
+        return events(code, "3", 0).size();
+    }
+
+    private static int overlays(Activity a) {
+        int n = 0;
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getId() == R.id.window_global) n++;
+        }
+        return n;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private void close(String control) {
+        host.find(control).performClick();
+        fix();
+        host.settle();
+        fix();
+    }
+
+    /** AppHost.leave with the fixes below. */
+    private void leave(int seconds) {
+        fix();
+        ActivityController<? extends Activity> top = stack().peek();
+        top.pause().stop();
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        top.restart().resume();
+        host.settle();
+        fix();
+    }
+
+    // Host fixes, here since AppHost is shared: on SDK 35 ActivityController.restart() already
+    // starts the activity, so AppHost's restart().start() reports a second start; and a screen that
+    // finished as it started the next one is never stopped. Either keeps App's count of started
+    // screens above 0, so the app never goes to the background. fix() ends finished screens in the
+    // system's order (pause, resume the one below, stop, destroy) before AppHost.settle() does.
+    private Deque<ActivityController<? extends Activity>> stack() {
+        return ReflectionHelpers.getField(host, "stack");
+    }
+
+    private static boolean in(ActivityController<? extends Activity> c, String states) {
+        return String.valueOf((Object) ReflectionHelpers.getField(c, "currentState")).matches(states);
+    }
+
+    private void fix() {
+        Deque<ActivityController<? extends Activity>> stack = stack();
+        List<ActivityController<? extends Activity>> done = new ArrayList<>();
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                done.add(c);
+                it.remove();
+                if (in(c, "RESUMED")) c.pause();
+            }
+        }
+        if (!done.isEmpty() && !stack.isEmpty() && !in(stack.peek(), "RESUMED")) stack.peek().restart().resume();
+        for (ActivityController<? extends Activity> c : done) {
+            if (!in(c, "STOPPED|DESTROYED")) c.stop();
+            if (!in(c, "DESTROYED")) c.destroy();
+        }
+    }
+}
