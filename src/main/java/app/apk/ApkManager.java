@@ -329,7 +329,8 @@ public final class ApkManager {
 
                     @Override
                     public void completed(BaseDownloadTask task) {
-                        String path = task.getPath() + File.separator + task.getFilename();
+                        // a finished file that is reused comes back without its file name
+                        String path = task.getPath() + File.separator + getFileName(task.getUrl());
                         File file = new File(path);
 
                         if (ApkManager.getListener(ApkManager.this) != null) {

@@ -50,7 +50,7 @@ public class TitleView extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        ((TextView) findViewById(R.id.tv_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_bar_title)).setText(title);
     }
 
     /**
