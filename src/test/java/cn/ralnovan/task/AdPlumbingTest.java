@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,19 +21,14 @@ import com.slaves.idyll.waive.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umcrash.UMCrash;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Deque;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.ad.manager.ModManager;
 import app.config.AppConstants;
@@ -75,7 +67,7 @@ public class AdPlumbingTest {
         host.advance(700);
         assertTrue(host.describe(), host.top() instanceof ATAdActivity);
         assertTrue(host.waitFor(() -> shows("b_stub_insert") == shown + 1, 2000));
-        close("关闭");
+        host.tap("关闭");
 
         host.tab(0).tab(3).advance(400);
         host.tab(1).advance(2000);
@@ -102,25 +94,25 @@ public class AdPlumbingTest {
     public void returnAdFollowsTheBudgetsFullInsertSplashThenReloads() {
         launch();
         int full = shows("b_stub_full"), insert = shows("b_stub_insert"), splash = shows("b_stub_splash");
-        leave(3);
+        host.leave(3);
         assertTrue(host.top() instanceof ATAdActivity);
         assertTrue(host.waitFor(() -> shows("b_stub_full") == full + 1, 2000));
-        close("关闭");
+        host.tap("关闭");
         assertTrue(host.top() instanceof MainActivity);
 
-        leave(3);
+        host.leave(3);
         assertTrue(host.top() instanceof ATAdActivity);
         assertTrue(host.waitFor(() -> shows("b_stub_insert") == insert + 1, 2000));
-        close("关闭");
+        host.tap("关闭");
 
-        leave(3);
+        host.leave(3);
         assertTrue(host.top() instanceof ReSplashActivity);
         assertNotNull("the splash ad shows on ReSplash", host.find("跳过"));
         assertTrue(host.waitFor(() -> shows("b_stub_splash") == splash + 1, 2000));
-        close("跳过");
+        host.tap("跳过");
         assertTrue(host.top() instanceof MainActivity);
 
-        leave(3);
+        host.leave(3);
         assertTrue("budgets spent: reloaded from the config", host.waitFor(() -> shows("b_stub_full") == full + 2, 2000));
     }
 
@@ -134,13 +126,13 @@ public class AdPlumbingTest {
             noReward.add("ad_reward", json("[]"));
             server.setConfig("ad_code_config", noReward);
             launch();
-            leave(3);
+            host.leave(3);
             assertTrue(host.describe(), host.top() instanceof MainActivity);
 
-            tab(1).tap("bt_preview").tap("bt_submit");
+            host.tab(1).tap("bt_preview").tap("bt_submit");
             assertTrue(host.top() instanceof ModActivity);
             assertTrue(host.describe(), host.describe().contains("广告出错，错误码：0，广告位ID为空"));
-            close("tv_close");
+            host.tap("tv_close");
             assertTrue(host.top() instanceof MainActivity);
         } finally {
             server.setConfig("change_app_ad_config", budget);
@@ -162,9 +154,7 @@ public class AdPlumbingTest {
             assertEquals(1, overlays(game));
             game.setContentView(R.layout.activity_game);
             assertEquals("a second setContentView adds no second overlay", 1, overlays(game));
-            game.onBackPressed();
-            fix();
-            host.settle();
+            host.back();
             assertTrue(game.isDestroyed());
             assertEquals("the overlay went with its screen", 0, overlays(game));
             assertEquals(main, host.top());
@@ -182,14 +172,14 @@ public class AdPlumbingTest {
     @Test
     public void sceneTipRepeatsDuringTheVideoAndStopsWhenItCloses() {
         launch();
-        tab(1).tap("bt_preview").tap("bt_submit");
+        host.tab(1).tap("bt_preview").tap("bt_submit");
         assertTrue(host.top() instanceof ATAdActivity);
         assertEquals("看完视频即可获得金币", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
         host.advance(5100); // 3 s + show_second "2"
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("看完视频即可获得金币", ShadowToast.getTextOfLatestToast());
-        close("关闭");
+        host.tap("关闭");
         host.advance(11000);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
@@ -206,13 +196,13 @@ public class AdPlumbingTest {
         assertTrue(tip instanceof ToastTaskView);
         assertTrue(texts(tip).contains("完成任务后返回即可领取奖励"));
         host.advance(2000);
-        close("关闭");
+        host.tap("关闭");
         assertNull("the popup is removed at close", ad.getWindow().getDecorView().findViewById(R.id.reward_tips));
         Activity task = host.top();
 
-        leave(3);
+        host.leave(3);
         assertEquals("the task screen turned off this return's ad", task, host.top());
-        leave(3);
+        host.leave(3);
         assertTrue("only that one", host.top() instanceof ATAdActivity);
     }
 
@@ -221,7 +211,7 @@ public class AdPlumbingTest {
         launch();
         String user = UserManager.getInstance().getUserId();
         int uv = server.uvRecords().size(), logs = server.uplogRecords().size();
-        tab(1);
+        host.tab(1);
         assertTrue(host.waitFor(() -> server.uvRecords().size() > uv, 2000));
         JsonObject page = server.uvRecords().get(uv);
         assertEquals("2", page.getAsJsonObject("data").get("type").getAsString());
@@ -239,7 +229,7 @@ public class AdPlumbingTest {
         assertTrue(MobclickAgent.events.toString(), MobclickAgent.events.stream().anyMatch(e -> e.startsWith("error {40003=")));
         assertTrue(UMCrash.customLogs.stream().anyMatch(l -> l.startsWith("KSException: ") && l.contains("40003")));
 
-        close("tv_close");
+        host.tap("tv_close");
         ATSDK.init(host.app, AppConstants.signKey, AppConstants.signSecret);
         host.tab(3).advance(1500);
         assertTrue(host.waitFor(() -> events("b_stub_insert", "1", logs).size() + events("b_stub_insert", "3", logs).size() == 2, 2000));
@@ -263,18 +253,9 @@ public class AdPlumbingTest {
 
     private AppHost launch() {
         host = new AppHost().launch();
-        host.advance(5000);
-        fix();
-        return host;
+        return host.advance(5000);
     }
 
-    /** A bottom tab, drawn once: the pager scrolls only in computeScroll (LaunchApp's screenshot does it). */
-    private AppHost tab(int n) {
-        host.tab(n).advance(700);
-        View decor = host.top().getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        return host.settle();
-    }
 
     private static JsonElement json(String s) {
         return JsonParser.parseString(s);
@@ -310,55 +291,5 @@ public class AdPlumbingTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
-    }
-
-    private void close(String control) {
-        host.find(control).performClick();
-        fix();
-        host.settle();
-        fix();
-    }
-
-    /** AppHost.leave with the fixes below. */
-    private void leave(int seconds) {
-        fix();
-        ActivityController<? extends Activity> top = stack().peek();
-        top.pause().stop();
-        host.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        top.restart().resume();
-        host.settle();
-        fix();
-    }
-
-    // Host fixes, here since AppHost is shared: on SDK 35 ActivityController.restart() already
-    // starts the activity, so AppHost's restart().start() reports a second start; and a screen that
-    // finished as it started the next one is never stopped. Either keeps App's count of started
-    // screens above 0, so the app never goes to the background. fix() ends finished screens in the
-    // system's order (pause, resume the one below, stop, destroy) before AppHost.settle() does.
-    private Deque<ActivityController<? extends Activity>> stack() {
-        return ReflectionHelpers.getField(host, "stack");
-    }
-
-    private static boolean in(ActivityController<? extends Activity> c, String states) {
-        return String.valueOf((Object) ReflectionHelpers.getField(c, "currentState")).matches(states);
-    }
-
-    private void fix() {
-        Deque<ActivityController<? extends Activity>> stack = stack();
-        List<ActivityController<? extends Activity>> done = new ArrayList<>();
-        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
-            ActivityController<? extends Activity> c = it.next();
-            if (c.get().isFinishing()) {
-                done.add(c);
-                it.remove();
-                if (in(c, "RESUMED")) c.pause();
-            }
-        }
-        if (!done.isEmpty() && !stack.isEmpty() && !in(stack.peek(), "RESUMED")) stack.peek().restart().resume();
-        for (ActivityController<? extends Activity> c : done) {
-            if (!in(c, "STOPPED|DESTROYED")) c.stop();
-            if (!in(c, "DESTROYED")) c.destroy();
-        }
     }
 }

@@ -61,6 +61,10 @@ public class AppHost {
     /** Grants the phone-state permission as a user would at the prompt and starts the launcher. */
     public AppHost launch() {
         server();
+        // the device has free storage (Robolectric reports none), and FileProvider's static root
+        // cache starts empty as in a new process (Robolectric gives each test new folders)
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile(), 100000, 90000, 90000);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         return settle();
@@ -71,7 +75,8 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> top = stack.peek();
-            if (top != null && !top.get().isFinishing()) {
+            boolean cover = top != null && !top.get().isFinishing() && !stopped.contains(top.get());
+            if (cover) {
                 top.pause();
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
@@ -79,8 +84,9 @@ public class AppHost {
                 caller.put(c.get(), new Object[] {top, requestCode});
             }
             stack.push(c);
-            if (top != null && !top.get().isFinishing()) {
+            if (cover) {
                 top.stop();
+                stopped.add(top.get());
             }
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -88,6 +94,8 @@ public class AppHost {
         }
     }
 
+    /** Activities the host has stopped (covered, or the user left the app). */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private final java.util.Map<Activity, Object[]> caller = new java.util.HashMap<>();
 
     /** Runs the main looper, the recorded starts and the background threads until nothing moves. */
@@ -145,24 +153,43 @@ public class AppHost {
             }
             moved = true;
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            finishTop();
+        List<ActivityController<? extends Activity>> done = new ArrayList<>();
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                done.add(c);
+                it.remove();
+            }
+        }
+        if (!done.isEmpty()) {
+            finish(done);
             moved = true;
         }
         return moved;
     }
 
-    private void finishTop() {
-        ActivityController<? extends Activity> done = stack.pop();
-        Activity activity = done.get();
-        done.pause().stop().destroy();
-        Object[] to = caller.remove(activity);
-        ActivityController<? extends Activity> top = stack.peek();
-        if (to != null && to[0] == top) {
-            shadowOf(top.get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    /** Ends finished activities in the system's order: pause, result and resume below, stop, destroy. */
+    private void finish(List<ActivityController<? extends Activity>> done) {
+        for (ActivityController<? extends Activity> c : done) {
+            if (!stopped.contains(c.get())) {
+                c.pause();
+            }
         }
-        if (top != null && !top.get().isFinishing()) {
-            top.restart().start().resume();
+        ActivityController<? extends Activity> top = stack.peek();
+        for (ActivityController<? extends Activity> c : done) {
+            Object[] to = caller.remove(c.get());
+            if (to != null && to[0] == top) {
+                shadowOf(top.get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+            }
+        }
+        if (top != null && stopped.remove(top.get())) {
+            top.restart().resume();
+        }
+        for (ActivityController<? extends Activity> c : done) {
+            if (!stopped.remove(c.get())) {
+                c.stop();
+            }
+            c.destroy();
         }
     }
 
@@ -260,10 +287,23 @@ public class AppHost {
         return null;
     }
 
-    /** Picks a bottom tab of the main screen. */
+    /** Picks a bottom tab of the main screen; the pagers end their page change at once. */
     public AppHost tab(int index) {
-        find(top().getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(index).select();
+        View decor = top().getWindow().getDecorView();
+        find(decor, com.google.android.material.tabs.TabLayout.class).getTabAt(index).select();
+        scrollPagers(decor);
         return settle();
+    }
+
+    private static void scrollPagers(View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            view.scrollTo(((androidx.viewpager.widget.ViewPager) view).getCurrentItem() * view.getWidth(), 0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollPagers(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The first view of a type under a root (a user sees it by its look, not by its id). */
@@ -295,9 +335,11 @@ public class AppHost {
     public AppHost leave(int seconds) {
         ActivityController<? extends Activity> top = stack.peek();
         top.pause().stop();
+        stopped.add(top.get());
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        top.restart().start().resume();
+        stopped.remove(top.get());
+        top.restart().resume();
         return settle();
     }
 
@@ -327,7 +369,6 @@ public class AppHost {
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
-        launch.setClassName(packageName, packageName + ".Main");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {
             {
                 activityInfo = new android.content.pm.ActivityInfo();

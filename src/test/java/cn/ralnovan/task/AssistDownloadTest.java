@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -51,19 +50,7 @@ public class AssistDownloadTest {
         App.skinTabEnabled = false;
     }
 
-    /**
-     * Launches the app. Host: the disk has free space (Robolectric's StatFs reports none, FileDownloader
-     * checks it), and FileProvider's static root cache, kept from an earlier test's folders, is cleared.
-     */
     private AppHost launch() {
-        ShadowStatFs.registerStats(h.app.getExternalFilesDir(null).getParentFile(), 100000, 90000, 90000);
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         return h.launch().advance(5000);
     }
 
@@ -107,19 +94,6 @@ public class AssistDownloadTest {
             }
         });
         return seen;
-    }
-
-    /**
-     * Host: the installed package's launcher as getLaunchIntentForPackage looks it up (AppHost registers it
-     * with a component, which Robolectric's lookup by package does not match).
-     */
-    private void launcherOf(String pkg) {
-        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
-        ri.activityInfo = new android.content.pm.ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        shadowOf(h.app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
     }
 
     private void assertInstallThroughProvider(String apkName) {
@@ -183,8 +157,7 @@ public class AssistDownloadTest {
         assertInstallThroughProvider("com.stub.assist.beta.apk");
 
         h.install();
-        launcherOf("com.stub.assist.beta");
-        h.leave(1);
+        h.leave(1).tap("关闭"); // the installer covered the app: the return-to-app ad shows
         assertEquals("打开", button.getText().toString());
         h.find("tv_download").performClick();
         Intent launched = shadowOf(h.app).peekNextStartedActivity();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import app.ad.manager.AdPostManager;
 import app.api.contract.ApiCallback;
@@ -71,7 +70,7 @@ public class SkinRewardTest {
         given(0, 0, "0");
         host.launch().advance(5000);
         assertEquals("the tab loads when first shown", 0, requests("/api/item/category").size());
-        tab(1);
+        host.tab(1);
         String screen = host.describe();
         for (String s : new String[] {"#tv_gold \"0\"", "今日已看视频 0/5", "看视频赚金币，免费兑换热门皮肤", "热门皮肤", "英雄皮肤", "经验卡", "皮肤工坊"}) {
             assertTrue(s + " in " + screen, screen.contains(s));
@@ -94,14 +93,14 @@ public class SkinRewardTest {
         };
         given(0, 0, "0");
         host.launch().advance(5000);
-        tab(2); // the item tab: its category list fails, tap retries
+        host.tab(2); // the item tab: its category list fails, tap retries
         LoadingView tabsError = skinFragment("2").loadingView;
         assertEquals("data is empty", tabsError.textView.getText().toString());
         all.add("2", props);
         click(tabsError);
         assertEquals(View.GONE, tabsError.getVisibility());
         assertTrue(host.describe().contains("精选道具"));
-        tab(1);
+        host.tab(1);
         host.tap("新品"); // page 0 -> 2
         assertEquals(1, lists("13"));
         assertEquals("data is empty", list(2).loadingView.textView.getText().toString());
@@ -132,7 +131,7 @@ public class SkinRewardTest {
         host.tap("iv_close");
         String screen = host.describe();
         assertTrue(screen, screen.contains("#tv_gold \"100\"") && screen.contains("今日已看视频 1/5"));
-        tab(3);
+        host.tab(3);
         screen = host.describe();
         assertTrue(screen, screen.contains("金币: 100") && screen.contains("今日视频: 1"));
     }
@@ -178,7 +177,7 @@ public class SkinRewardTest {
         assertTrue(host.describe().contains("皮肤工坊"));
         assertTrue(MobclickAgent.events.contains("click {preview=皮肤工坊}"));
         host.back();
-        tab(1);
+        host.tab(1);
         View blade = row(list(0).getView(), "烈焰之刃");
         assertEquals("金币: 300/300 100.0% 领取", rowState(blade));
         click(blade.findViewById(R.id.root));
@@ -315,16 +314,7 @@ public class SkinRewardTest {
 
     private void skinTab() {
         host.launch().advance(5000);
-        tab(1);
-    }
-
-    /** Picks a bottom tab and draws each pager on its selected page (the host never runs a pager's scroll). */
-    private void tab(int n) {
-        host.tab(n);
-        walk(host.top().getWindow().getDecorView(), v -> {
-            if (v instanceof ViewPager) v.scrollTo(((ViewPager) v).getCurrentItem() * v.getWidth(), 0);
-        });
-        host.settle();
+        host.tab(1);
     }
 
     private void click(View v) {

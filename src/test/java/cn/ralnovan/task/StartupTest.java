@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -160,7 +159,7 @@ public class StartupTest {
         JsonObject info = requestsSince(before).stream().filter(r -> path(r).equals("/api/user/get_user_info")).findFirst().get();
         assertEquals(uid, info.getAsJsonObject("params").get("userid").getAsString());
         assertEquals(token, info.getAsJsonObject("params").get("token").getAsString());
-        showTab(host, 3);
+        host.tab(3);
         sees(host, "ID: " + uid);
     }
 
@@ -206,14 +205,14 @@ public class StartupTest {
         assertTrue(server.uvRecords().toString(), host.waitFor(() -> server.uvRecords().subList(uv, server.uvRecords().size())
                 .stream().anyMatch(r -> r.getAsJsonObject("data").get("type").getAsString().equals("11")), 2000));
         // tapping a tab switches the page
-        showTab(host, 1);
+        host.tab(1);
         sees(host, "更多推荐");
         // the last shown tab brings an interstitial a second later, unless another tab is chosen first
-        showTab(host, 2);
-        showTab(host, 0);
+        host.tab(2);
+        host.tab(0);
         host.advance(2000);
         assertTrue(host.top() instanceof MainActivity);
-        showTab(host, 2);
+        host.tab(2);
         sees(host, "ID: " + UserManager.getInstance().getUserId());
         host.advance(2000);
         assertTrue(host.describe(), host.top() instanceof ATAdActivity);
@@ -224,21 +223,21 @@ public class StartupTest {
         AppHost host = new AppHost().launch().advance(5000);
         String uid = UserManager.getInstance().getUserId();
         StubServer.User user = server.user(uid);
-        showTab(host, 3);
+        host.tab(3);
         for (String s : new String[] {"游客" + uid, "ID: " + uid, "金币: " + user.coins, "今日视频: " + user.todayVideos}) {
             sees(host, s);
         }
         assertFalse(host.describe().contains("VIP"));
         // a reward video watched on the skin tab settles coins; the mine page follows
         int coins = user.coins;
-        showTab(host, 1);
+        host.tab(1);
         host.tap("bt_preview");
         if (host.find("bt_submit") != null) {
             host.tap("bt_submit");
         }
         host.advance(4000).tap("关闭").tap("iv_close");
         assertTrue(user.coins > coins);
-        showTab(host, 3);
+        host.tab(3);
         sees(host, "金币: " + user.coins);
         sees(host, "今日视频: " + user.todayVideos);
     }
@@ -316,14 +315,6 @@ public class StartupTest {
         UserManager.instance = null;
         DeviceUtils.instance = null;
         app.onCreate();
-    }
-
-    /** Picks a bottom tab and shows its page (the host's ViewPager never runs its smooth scroll). */
-    private static void showTab(AppHost host, int n) {
-        host.tab(n);
-        ViewPager pager = AppHost.find(host.top().getWindow().getDecorView(), ViewPager.class);
-        pager.scrollTo(pager.getCurrentItem() * pager.getWidth(), 0);
-        host.settle();
     }
 
     private static TabLayout tabLayout(AppHost host) {

@@ -146,7 +146,7 @@ public class WebGameTest {
         h.back();
         assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
         assertTrue(h.top() instanceof FullGameActivity);
-        sleep(2100); // the app reads the wall clock
+        h.advance(2100);
         h.back();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertFalse(h.top().isFinishing());
@@ -191,14 +191,6 @@ public class WebGameTest {
                     child, android.os.SystemClock.uptimeMillis());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 
