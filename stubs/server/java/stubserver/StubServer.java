@@ -53,7 +53,7 @@ public class StubServer {
         /** Per position: how many of its reward tasks are done, and the id of the task last handed out (or null). */
         public final Map<String, Integer> tasksDone = new HashMap<>();
         public final Map<String, String> taskHeld = new HashMap<>();
-        /** Per task id: how many times it was handed out. */
+        /** Per task id: how many times its own position asked for it (num=0, as its status screen does on each return). */
         public final Map<String, Integer> taskServed = new HashMap<>();
     }
 
@@ -285,28 +285,34 @@ public class StubServer {
         s.add("settlement_template", t);
         s.addProperty("total_coin", String.valueOf(u.coins));
         s.addProperty("today_video_num", String.valueOf(u.todayVideos));
-        s.add("reward_video_ad_task", task(u, "index", false));
+        s.add("reward_video_ad_task", task(u, "index", false, false));
         return ok(s);
     }
 
-    /** num=1 marks the task last handed out at this position done; answers every position's current task. */
+    /**
+     * num=1 marks the task last handed out at this position done; answers every position's current task, except that
+     * a position whose task was just done gets its next one from the next call on (the app drops the task it answers
+     * then, and a later num=1 there must not count as that task done).
+     */
     private JsonObject rewardConfig(User u, Map<String, String> p) {
         String position = p.getOrDefault("position", "");
-        if ("1".equals(p.get("num")) && u.taskHeld.get(position) != null) {
+        boolean done = "1".equals(p.get("num")) && u.taskHeld.get(position) != null;
+        if (done) {
             u.tasksDone.merge(position, 1, Integer::sum);
+            u.taskHeld.put(position, null);
         }
         JsonObject c = new JsonObject();
         for (String pos : POSITIONS) {
-            c.add(pos, task(u, pos, true));
+            c.add(pos, done && pos.equals(position) ? new JsonObject() : task(u, pos, true, pos.equals(position) && "0".equals(p.get("num"))));
         }
         return ok(c);
     }
 
     /**
      * The position's next undone task from data, once the user has watched its min_videos; {} when none. A CPL
-     * task (type 3) counts as authorized from its second hand-out on.
+     * task (type 3) counts as authorized once its position has asked for it before (the user came back to it).
      */
-    private JsonObject task(User u, String pos, boolean handOut) {
+    private JsonObject task(User u, String pos, boolean handOut, boolean asked) {
         JsonArray queue = data.getAsJsonObject("reward_tasks").getAsJsonArray(pos);
         int done = u.tasksDone.getOrDefault(pos, 0);
         JsonObject t = queue == null || done >= queue.size() ? null : queue.get(done).getAsJsonObject().deepCopy();
@@ -314,7 +320,7 @@ public class StubServer {
         if (handOut) u.taskHeld.put(pos, t == null ? null : str(t, "id"));
         if (t == null) return new JsonObject();
         int served = u.taskServed.getOrDefault(str(t, "id"), 0);
-        if (handOut) u.taskServed.put(str(t, "id"), served + 1);
+        if (asked) u.taskServed.put(str(t, "id"), served + 1);
         if ("3".equals(str(t, "type"))) t.addProperty("is_authorized", served > 0 ? "1" : "0");
         return t;
     }

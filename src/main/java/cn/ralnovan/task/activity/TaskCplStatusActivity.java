@@ -278,6 +278,8 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
             } else if (installApk) {
                 Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->已安装，打开");
                 AdReporter.getInstance().reportUv("22");
+                // no return-to-app ad: its screen would zero the time away before the resume check reads it
+                App.resumeAdAllowed = false;
                 ApkManager.getInstance().launchApp(getApplicationContext(), packageName);
 
             } else {
