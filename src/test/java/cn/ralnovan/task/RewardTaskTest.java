@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -32,9 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ad.manager.RewardTaskManager;
@@ -43,12 +34,8 @@ import app.user.UserManager;
 import cn.ralnovan.task.main.data.RewardTask;
 import stubserver.StubServer;
 
-/**
- * Issue 12: reward, CPA and CPL tasks. Host: App is instrumented so that its clock (time away from the
- * app) is Robolectric's, which leave() moves.
- */
+/** Issue 12: reward, CPA and CPL tasks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "cn.ralnovan.task.App")
 public class RewardTaskTest {
     private final AppHost host = new AppHost();
     private final Application app = host.app;
@@ -58,23 +45,7 @@ public class RewardTaskTest {
     private StubServer.User user;
 
     @Before
-    public void host() throws ReflectiveOperationException {
-        // free disk space (Robolectric's StatFs has none; FileDownloader checks it)
-        ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile(), 100000, 90000, 90000);
-        // AppHost hands a result back with an empty request intent, which Robolectric can't match: hand it here
-        Field caller = AppHost.class.getDeclaredField("caller");
-        caller.setAccessible(true);
-        caller.set(host, new HashMap<Activity, Object[]>() {
-            @Override
-            public Object[] remove(Object done) {
-                Object[] to = super.remove(done);
-                Activity a = (Activity) done, back = to == null ? null : ((ActivityController<?>) to[0]).get();
-                if (back != null && !back.isFinishing()) {
-                    shadowOf(back).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                }
-                return null;
-            }
-        });
+    public void host() {
         // the app resolves these folders once a process; every test here has a new Application with new ones
         RewardTaskManager.externalDownloadDir = app.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
         RewardTaskManager.internalDownloadDir = app.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
@@ -106,11 +77,11 @@ public class RewardTaskTest {
         assertEquals("还差2步领取奖励", text("btn_permission"));
         long reported = reports("index");
         host.tap("status_2");
-        install("com.stub.advertised.app");
+        host.install();
         assertEquals("com.stub.advertised.app", RewardTaskManager.getInstance().getPosition()); // 4. install watcher
         host.tap("status_3");
         assertEquals("还差1步领取奖励", text("btn_permission"));
-        leave(20);
+        host.leave(20);
         assertEquals("任务进度", text("btn_permission"));
         host.tap("status_3");
         assertEquals("RewardVideoActivity", top());
@@ -124,10 +95,10 @@ public class RewardTaskTest {
         host.tap("status_1");
         assertTrue("download, then install prompt", host.waitFor(() -> host.lastInstallRequest() != null, 15000));
         assertTrue(new File(app.getExternalFilesDir("Skin/Download/"), "com.stub.task.cpa.apk").isFile());
-        install("com.stub.task.cpa");
+        host.install();
         host.tap("status_2"); // opens the app
         assertEquals("还差1步完成任务", text("btn_permission"));
-        leave(20);
+        host.leave(20);
         assertEquals("下载并体验应用即可领取奖励", ShadowToast.getTextOfLatestToast());
         assertEquals(2, (int) user.tasksDone.get("index"));
         // 3. CPL task
@@ -139,10 +110,10 @@ public class RewardTaskTest {
         assertEquals("还差3步完成任务", text("btn_permission"));
         host.tap("status_1");
         assertTrue(host.waitFor(() -> host.lastInstallRequest() != null, 15000));
-        install("com.stub.task.cpl");
+        host.install();
         host.tap("status_3"); // opens the app
         assertEquals("还差2步完成任务", text("btn_permission"));
-        leave(20); // back authorized, after long enough
+        host.leave(20); // back authorized, after long enough
         assertEquals("TaskCplActivity", top());
         assertEquals("任务已完成", ShadowToast.getTextOfLatestToast());
         assertEquals(3, (int) user.tasksDone.get("index"));
@@ -240,17 +211,16 @@ public class RewardTaskTest {
     @Test
     public void cplStatusFollowsTheAuthorizationAndTheTimeSpentInTheApp() {
         host.installPackage("com.stub.task.cpl");
-        opens("com.stub.task.cpl");
         given(3, 2); // index task 103
         host.tap("bt_preview");
         host.tap("btn_perview");
         assertEquals("还差2步完成任务", text("btn_permission")); // installed, not authorized yet
         host.tap("status_2");
-        leave(5); // back authorized, but too soon
+        host.leave(5); // back authorized, but too soon
         assertEquals("还差1步完成任务", text("btn_permission"));
         assertEquals("去完成", text("status_3"));
         host.tap("status_3");
-        leave(15);
+        host.leave(15);
         assertEquals("TaskCplActivity", top());
         assertEquals(3, (int) user.tasksDone.get("index"));
     }
@@ -270,9 +240,6 @@ public class RewardTaskTest {
         ApiPresenter.getInstance().fetchRewardConfig("all", "0", null); // as MainActivity does at start
         host.settle();
         host.tab(1);
-        ViewPager pager = AppHost.find(host.top().getWindow().getDecorView(), ViewPager.class);
-        pager.scrollTo(pager.getCurrentItem() * pager.getWidth(), 0); // host: a pager's scroll never runs
-        host.settle();
     }
 
     /** Watches the shown ad to its end and closes it. */
@@ -288,29 +255,6 @@ public class RewardTaskTest {
             else host.tap("RewardVideoActivity".equals(top()) ? "tv_btn" : "bt_preview");
         }
         assertEquals(screen, top());
-    }
-
-    /**
-     * Leaves the app for some seconds. Host: AppHost restarts an activity with restart().start(), which
-     * starts it twice, so App's count of started activities is set back to the one on top first.
-     */
-    private void leave(int seconds) {
-        App.getInstance().activityCount = 1;
-        host.leave(seconds);
-    }
-
-    /** Confirms the app's install request. Host: and registers the launcher as getLaunchIntentForPackage finds it. */
-    private void install(String pkg) {
-        host.install();
-        opens(pkg);
-    }
-
-    private void opens(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     private String top() {
