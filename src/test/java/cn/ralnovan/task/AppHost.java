@@ -308,18 +308,21 @@ public class AppHost {
 
     /** The first view of a type under a root (a user sees it by its look, not by its id). */
     public static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = all(root, type, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every view of a type under a root, in layout order. */
+    public static <T extends View> List<T> all(View root, Class<T> type, List<T> out) {
         if (type.isInstance(root)) {
-            return type.cast(root);
+            out.add(type.cast(root));
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = find(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
+                all(((ViewGroup) root).getChildAt(i), type, out);
             }
         }
-        return null;
+        return out;
     }
 
     public AppHost back() {

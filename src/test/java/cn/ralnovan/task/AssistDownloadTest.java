@@ -110,7 +110,7 @@ public class AssistDownloadTest {
         launch();
         String screen = h.describe();
         assertTrue(screen, screen.contains("更多推荐") && screen.contains("一键加速，告别卡顿"));
-        View header = views(h.top().getWindow().getDecorView(), AssistHeaderView.class, new ArrayList<>()).get(0);
+        View header = AppHost.find(h.top().getWindow().getDecorView(), AssistHeaderView.class);
         assertEquals(3, ((RecyclerView) header.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         h.tap("战绩查询");
@@ -230,7 +230,7 @@ public class AssistDownloadTest {
             server.data().getAsJsonObject("user").addProperty("coins", 0);
         }
         SkinView row = null;
-        for (SkinView v : views(h.top().getWindow().getDecorView(), SkinView.class, new ArrayList<>())) {
+        for (SkinView v : AppHost.all(h.top().getWindow().getDecorView(), SkinView.class, new ArrayList<>())) {
             if ("皮肤工坊".contentEquals(((TextView) v.findViewById(R.id.tv_title)).getText())) row = v;
         }
         assertNotNull(h.describe(), row);
@@ -250,13 +250,5 @@ public class AssistDownloadTest {
         h.tap("tv_download");
         assertTrue(h.waitFor(() -> h.lastInstallRequest() != null, 5000));
         assertEquals(1_000_000_000_000L, apk.lastModified());
-    }
-
-    private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views(((android.view.ViewGroup) v).getChildAt(i), type, out);
-        }
-        return out;
     }
 }

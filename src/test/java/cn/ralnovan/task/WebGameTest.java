@@ -60,7 +60,7 @@ public class WebGameTest {
     /** Opens the web page of an unlocked skin row of the skin tab (the user scrolls to it and taps it). */
     private WebActivity openSkinPage(String desc) {
         h.launch().advance(5000).tab(1);
-        for (SkinView v : views(h.top().getWindow().getDecorView(), SkinView.class, new ArrayList<>())) {
+        for (SkinView v : AppHost.all(h.top().getWindow().getDecorView(), SkinView.class, new ArrayList<>())) {
             if (desc.contentEquals(((TextView) v.findViewById(R.id.tv_desc)).getText())) {
                 v.findViewById(R.id.root).performClick();
                 h.settle();
@@ -200,13 +200,5 @@ public class WebGameTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
-        }
-        return out;
     }
 }
