@@ -185,6 +185,7 @@ public final class ApiPresenter implements ApiContract.ViewContract {
         if ("1".equals(config.getTopon_forbid())) {
             AdManager.getInstance().setEnabled(false);
         }
+        App.skinTabEnabled = "0".equals(config.getIs_assist());
 
         if (config.getStrings() != null) {
             setStrings(config.getStrings());

@@ -32,23 +32,17 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Issue 11: assist tab, game detail with unlock and download, assist details, downloads. */
+/** Assist tab, game detail with unlock and download, assist details, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistDownloadTest {
     private final StubServer server = AppHost.server();
     private final AppHost h = new AppHost();
-
-    @After
-    public void restore() {
-        App.skinTabEnabled = false;
-    }
 
     private AppHost launch() {
         return h.launch().advance(5000);
@@ -221,13 +215,14 @@ public class AssistDownloadTest {
 
     @Test
     public void unlockedSkinRowOpensAssistDetailsWhoseDownloadIsNotFetchedTwice() {
-        App.skinTabEnabled = true;
+        server.config().addProperty("is_assist", "0");
         server.data().getAsJsonObject("user").addProperty("coins", 100);
         for (StubServer.User u : server.users()) u.coins = 100;
         try {
             launch();
         } finally {
             server.data().getAsJsonObject("user").addProperty("coins", 0);
+            server.config().addProperty("is_assist", "1");
         }
         SkinView row = null;
         for (SkinView v : AppHost.all(h.top().getWindow().getDecorView(), SkinView.class, new ArrayList<>())) {

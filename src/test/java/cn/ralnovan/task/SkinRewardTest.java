@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 10: the skin tab, the reward video and its settlement (a tall screen shows the whole skin tab). */
+/** The skin tab, the reward video and its settlement (a tall screen shows the whole skin tab). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SkinRewardTest {
@@ -60,7 +60,6 @@ public class SkinRewardTest {
     public void restore() {
         undo.run();
         App.debugFlag = false;
-        App.skinTabEnabled = false;
     }
 
     // ---- jobs ----
@@ -166,7 +165,8 @@ public class SkinRewardTest {
 
     @Test
     public void unlockedRowsReportThePreviewAndOpenDetailsOrWeb() {
-        App.skinTabEnabled = true; // the first tab becomes the skin list of source "3"
+        server.config().addProperty("is_assist", "0"); // the first tab becomes the skin list of source "3"
+        undo = () -> server.config().addProperty("is_assist", "1");
         given(1, 300, "0");
         host.launch().advance(5000);
         int reports = server.itemReports().size();
