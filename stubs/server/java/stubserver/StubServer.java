@@ -55,6 +55,8 @@ public class StubServer {
         public final Map<String, String> taskHeld = new HashMap<>();
         /** Per task id: how many times its own position asked for it (num=0, as its status screen does on each return). */
         public final Map<String, Integer> taskServed = new HashMap<>();
+        /** Guide calls (num=1, no task done) less settlements not yet paired: each video sends both at once. */
+        public int unpaired;
     }
 
     private static final String[] POSITIONS = {"index", "p1", "p2"};
@@ -274,7 +276,7 @@ public class StubServer {
         JsonObject r = data.getAsJsonObject("reward"), t = new JsonObject(), s = new JsonObject();
         int coin = r.get("video_coin").getAsInt() + ("1".equals(p.get("is_click")) ? r.get("click_coin").getAsInt() : 0);
         u.coins += coin;
-        u.videos++;
+        if (u.unpaired-- <= 0) u.videos++;
         u.todayVideos++;
         t.addProperty("ad_type", p.get("ad_type"));
         t.addProperty("ad_video_download_button", str(r, "ad_video_download_button"));
@@ -301,6 +303,8 @@ public class StubServer {
             u.tasksDone.merge(position, 1, Integer::sum);
             u.taskHeld.put(position, null);
         }
+        // a video's guide call counts it when it comes before the video's settlement, so its tasks are the same either way
+        if ("1".equals(p.get("num")) && !done && u.unpaired++ >= 0) u.videos++;
         JsonObject c = new JsonObject();
         for (String pos : POSITIONS) {
             c.add(pos, done && pos.equals(position) ? new JsonObject() : task(u, pos, true, pos.equals(position) && "0".equals(p.get("num"))));
