@@ -129,7 +129,7 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
      * A single dialog is reused until it is dismissed; any failure while showing it is only
      * logged.
      */
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         if(isActivityFinishing()) return;
         try {
             if (loadingDialog == null)

@@ -312,13 +312,13 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
         if (RewardTaskManager.getInstance().hasType(0)) {
             RewardTaskManager.getInstance().launchActivity(0);
         } else {
-            ModManager.getInstance().launchModDefault(ReporterConstants.REWARD_VIDEO, ReporterConstants.PAGE_SKIN, null).subscribe(new rx.functions.Action1<PostConfig>() {
+            ModManager.getInstance().launchModDefault(ReporterConstants.PAGE_SKIN, ReporterConstants.REWARD_VIDEO, null).subscribe(new rx.functions.Action1<PostConfig>() {
                 @Override
                 public void call(PostConfig o) {
                     // The settlement runs only when the mod config carries a non-empty ad code;
                     // otherwise nothing happens and no dialog is shown.
                     if (o != null && !TextUtils.isEmpty(o.getAd_code())) {
-                        showLoadingDialog("请稍等...");
+                        showLoading("请稍等...");
                         ApiPresenter.getInstance().fetchRewardConfig("index", "1", null);
                         ApiPresenter.getInstance().settleVideo(null, o.isIs_click(), new ApiCallback() {
                             @Override

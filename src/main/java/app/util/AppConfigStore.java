@@ -40,21 +40,15 @@ public class AppConfigStore {
     }
 
     /**
-     * Falls back to the internal cache when there is no external storage.
-     */
-    private File getCacheDir(Context context) {
-        File dir = context.getExternalCacheDir();
-        return dir != null ? dir : context.getCacheDir();
-    }
-
-    /**
      * 读取本地config缓存
      */
     public AppConfig loadConfig(Context context) {
         if (context == null) {
             return new AppConfig();
         }
-        String path = getCacheDir(context).getAbsolutePath() + "/json/app_config.json";
+        // Assumes external cache storage is present; getExternalCacheDir can return null and the
+        // resulting exception is not caught here.
+        String path = context.getExternalCacheDir().getAbsolutePath() + "/json/app_config.json";
         String str = "";
         StringBuffer buffer = new StringBuffer();
         try {
@@ -92,10 +86,10 @@ public class AppConfigStore {
         if (context == null || config == null) {
             return;
         }
-        String path = getCacheDir(context).getAbsolutePath() + "/json/app_config.json";
+        String path = context.getExternalCacheDir().getAbsolutePath() + "/json/app_config.json";
         // The directory is created synchronously before the writer thread starts, so the thread
         // only has to create the file itself.
-        String json_path = getCacheDir(context).getAbsolutePath() + "/json/";
+        String json_path = context.getExternalCacheDir().getAbsolutePath() + "/json/";
         try {
             File json_file = new File(json_path);
             if (!json_file.exists()) {

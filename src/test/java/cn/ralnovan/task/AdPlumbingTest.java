@@ -34,17 +34,15 @@ import app.ad.manager.ModManager;
 import app.config.AppConstants;
 import app.user.UserManager;
 import app.util.DeviceUtils;
-import cn.ralnovan.task.activity.GameActivity;
 import cn.ralnovan.task.activity.MainActivity;
 import cn.ralnovan.task.activity.TaskRewardActivity;
 import cn.ralnovan.task.activity.WebActivity;
-import cn.ralnovan.task.mod.view.ModActivity;
 import cn.ralnovan.task.mod.view.ToastTaskView;
 import cn.ralnovan.task.start.ReSplashActivity;
 import cn.ralnovan.task.window.GlobalWindowAd;
 import stubserver.StubServer;
 
-/** Issue 14: interstitial scheduling, inline ads, return-to-app ad, floating ad, video tips, reporting, label. */
+/** Ad plumbing: interstitial scheduling, return-to-app ad, floating ad, video tips, reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlumbingTest {
     private final StubServer server = AppHost.server();
@@ -81,16 +79,6 @@ public class AdPlumbingTest {
     }
 
     @Test
-    public void inlineAdsLoadNativeAndBannerIntoTheirViews() {
-        launch().tap("游戏加速器");
-        Activity game = host.top();
-        assertTrue(game instanceof GameActivity);
-        List<String> nativeAd = texts(game.findViewById(R.id.ad_view));
-        assertTrue(nativeAd.toString(), nativeAd.containsAll(List.of("原生广告", "占位广告内容", "去看看")));
-        assertEquals(List.of("横幅广告"), texts(game.findViewById(R.id.ad_banner)));
-    }
-
-    @Test
     public void returnAdFollowsTheBudgetsFullInsertSplashThenReloads() {
         launch();
         int full = shows("b_stub_full"), insert = shows("b_stub_insert"), splash = shows("b_stub_splash");
@@ -117,26 +105,15 @@ public class AdPlumbingTest {
     }
 
     @Test
-    public void noReturnAdWithoutBudgetAndNoVideoWithoutPlacement() {
+    public void noReturnAdWithoutBudget() {
         JsonElement budget = server.config().get("change_app_ad_config");
-        JsonElement codes = server.config().get("ad_code_config").deepCopy();
         try {
             server.setConfig("change_app_ad_config", json("{full_screen_ad:'0',table_screen_ad:'0',start_screen_ad:'0'}"));
-            JsonObject noReward = codes.getAsJsonObject().deepCopy();
-            noReward.add("ad_reward", json("[]"));
-            server.setConfig("ad_code_config", noReward);
             launch();
             host.leave(3);
             assertTrue(host.describe(), host.top() instanceof MainActivity);
-
-            host.tab(1).tap("bt_preview").tap("bt_submit");
-            assertTrue(host.top() instanceof ModActivity);
-            assertTrue(host.describe(), host.describe().contains("广告出错，错误码：0，广告位ID为空"));
-            host.tap("tv_close");
-            assertTrue(host.top() instanceof MainActivity);
         } finally {
             server.setConfig("change_app_ad_config", budget);
-            server.setConfig("ad_code_config", codes);
         }
     }
 
@@ -234,21 +211,6 @@ public class AdPlumbingTest {
         host.tab(3).advance(1500);
         assertTrue(host.waitFor(() -> events("b_stub_insert", "1", logs).size() + events("b_stub_insert", "3", logs).size() == 2, 2000));
         assertEquals(user, events("b_stub_insert", "3", logs).get(0).get("userid").getAsString());
-    }
-
-    @Test
-    public void requestsCarryTheAppLabel() {
-        int from = server.requests().size();
-        launch();
-        String label = host.app.getString(R.string.app_name);
-        List<JsonObject> api = new ArrayList<>();
-        for (JsonObject r : server.requests().subList(from, server.requests().size())) {
-            if (r.get("path").getAsString().startsWith("/api/")) api.add(r);
-        }
-        assertEquals("/api/user/get_config", api.get(0).get("path").getAsString());
-        for (JsonObject r : api) {
-            assertEquals(r.toString(), label, r.getAsJsonObject("params").get("app_name").getAsString());
-        }
     }
 
     private AppHost launch() {

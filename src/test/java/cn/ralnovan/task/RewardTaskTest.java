@@ -34,7 +34,7 @@ import app.user.UserManager;
 import cn.ralnovan.task.main.data.RewardTask;
 import stubserver.StubServer;
 
-/** Issue 12: reward, CPA and CPL tasks. */
+/** Reward, CPA and CPL tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTaskTest {
     private final AppHost host = new AppHost();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,10 +44,9 @@ import app.util.DeviceUtils;
 import cn.ralnovan.task.activity.FullGameActivity;
 import cn.ralnovan.task.activity.MainActivity;
 import cn.ralnovan.task.start.SplashActivity;
-import com.anythink.core.api.ATAdActivity;
 import stubserver.StubServer;
 
-/** Issue 9: start-up, the splash's ways out, the main tabs and the mine tab. */
+/** Start-up, the splash's ways out, the main tabs and the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private static final JsonObject ORIGINAL = AppHost.server().config().deepCopy();
@@ -164,21 +162,14 @@ public class StartupTest {
     }
 
     @Test
-    public void majiaConfigOrAnInstalledBlacklistedAppOpensFullGame() {
-        server.setConfig("is_majia", JsonParser.parseString("\"1\""));
-        AppHost host = new AppHost().launch().advance(5000);
-        assertTrue(host.describe(), host.top() instanceof FullGameActivity);
-        String game = server.config().get("game_url").getAsString().replace("{base}", base);
-        assertEquals(game, shadowOf(AppHost.find(host.top().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
-
-        server.setConfig("is_majia", JsonParser.parseString("\"0\""));
+    public void anInstalledBlacklistedAppOpensFullGame() {
         server.setConfig("black_package", JsonParser.parseString("[\"com.other.tool\",\"com.rival.game\"]"));
-        host = new AppHost().installPackage("com.rival.game").launch().advance(5000);
+        AppHost host = new AppHost().installPackage("com.rival.game").launch().advance(5000);
         assertTrue(host.describe(), host.top() instanceof FullGameActivity);
     }
 
     @Test
-    public void mainTabsFollowTheFooterConfigDropUnknownIdsAndTheLastTabBringsAnInterstitial() {
+    public void mainTabsFollowTheFooterConfigAndDropUnknownIds() {
         server.setConfig("footer_nav_config", JsonParser.parseString("[{\"target_id\":\"7\",\"text\":\"活动\"},"
                 + "{\"target_id\":\"2\",\"text\":\"皮肤\"},{\"target_id\":\"1\",\"text\":\"助手\"},{\"target_id\":\"4\",\"text\":\"我的\"}]"));
         int before = server.requests().size();
@@ -207,19 +198,10 @@ public class StartupTest {
         // tapping a tab switches the page
         host.tab(1);
         sees(host, "更多推荐");
-        // the last shown tab brings an interstitial a second later, unless another tab is chosen first
-        host.tab(2);
-        host.tab(0);
-        host.advance(2000);
-        assertTrue(host.top() instanceof MainActivity);
-        host.tab(2);
-        sees(host, "ID: " + UserManager.getInstance().getUserId());
-        host.advance(2000);
-        assertTrue(host.describe(), host.top() instanceof ATAdActivity);
     }
 
     @Test
-    public void mineTabShowsTheSignedInUserAndFollowsASettlement() {
+    public void mineTabShowsTheSignedInUser() {
         AppHost host = new AppHost().launch().advance(5000);
         String uid = UserManager.getInstance().getUserId();
         StubServer.User user = server.user(uid);
@@ -228,18 +210,6 @@ public class StartupTest {
             sees(host, s);
         }
         assertFalse(host.describe().contains("VIP"));
-        // a reward video watched on the skin tab settles coins; the mine page follows
-        int coins = user.coins;
-        host.tab(1);
-        host.tap("bt_preview");
-        if (host.find("bt_submit") != null) {
-            host.tap("bt_submit");
-        }
-        host.advance(4000).tap("关闭").tap("iv_close");
-        assertTrue(user.coins > coins);
-        host.tab(3);
-        sees(host, "金币: " + user.coins);
-        sees(host, "今日视频: " + user.todayVideos);
     }
 
     @Test

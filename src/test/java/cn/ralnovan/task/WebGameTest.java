@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubserver.StubServer;
 
 /**
- * Issue 13: web page and H5 game. The WebView is Robolectric's: the tests follow the app's side (the url it
+ * Web page and H5 game. The WebView is Robolectric's: the tests follow the app's side (the url it
  * loads, its settings, JS interface and client callbacks) and play the page's part through the clients.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -79,13 +79,10 @@ public final class AdService {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** A tappable text view of the stand-in ads; tests find it by its text (also its content description and tag). */
+    /** A tappable text view of the stand-in ads; tests find it by its text. */
     public static TextView label(Context context, String text, float sp, int background, View.OnClickListener click) {
         TextView view = new TextView(context);
-        view.setId(View.generateViewId());
         view.setText(text);
-        view.setContentDescription(text);
-        view.setTag(text);
         view.setTextSize(sp);
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(background);
