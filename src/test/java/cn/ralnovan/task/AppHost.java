@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,9 +46,9 @@ import stubserver.StubServer;
 public class AppHost {
     private static StubServer server;
 
-    /** Starts the backend stand-in once per JVM and points the app's API setting at it. */
+    /** Starts the backend stand-in once per JVM and points the app's API setting at it, unless one is given (then null). */
     public static StubServer server() {
-        if (server == null) {
+        if (server == null && System.getProperty("api.base") == null) {
             server = StubServer.start(0);
             System.setProperty("api.base", server.baseUrl());
         }
@@ -237,13 +238,14 @@ public class AppHost {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** Taps a view of the screen (the top dialog first) found by id name or by its text. */
+    /** Taps a view of the screen (the top dialog first) found by id name or by its text; a pager ends its page change at once. */
     public AppHost tap(String what) {
         View v = find(what);
         if (v == null) {
             throw new IllegalStateException("no view '" + what + "' on " + describe());
         }
         v.performClick();
+        scrollPagers(v.getRootView());
         return settle();
     }
 
@@ -287,6 +289,26 @@ public class AppHost {
         return null;
     }
 
+    /** Swipes up the middle of the screen, as a user does, until a view (id name or text) is in sight (bounded). */
+    public AppHost scroll(String what) {
+        View decor = top().getWindow().getDecorView();
+        float x = decor.getWidth() / 2f, y = decor.getHeight() * 0.6f, dy = decor.getHeight() / 40f;
+        for (int swipe = 0; swipe < 20 && find(what) == null; swipe++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * dy, 0));
+            }
+            // the finger rests before it lifts: no fling
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 10 * dy, 0));
+            settle();
+        }
+        if (find(what) == null) {
+            throw new IllegalStateException("no view '" + what + "' after scrolling " + describe());
+        }
+        return this;
+    }
+
     /** Picks a bottom tab of the main screen; the pagers end their page change at once. */
     public AppHost tab(int index) {
         View decor = top().getWindow().getDecorView();
@@ -297,7 +319,7 @@ public class AppHost {
 
     private static void scrollPagers(View view) {
         if (view instanceof androidx.viewpager.widget.ViewPager) {
-            view.scrollTo(((androidx.viewpager.widget.ViewPager) view).getCurrentItem() * view.getWidth(), 0);
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "completeScroll", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -26,6 +26,7 @@ public class GlobalWindowAd extends FrameLayout {
         super(context);
         int size = ScreenUtils.getInstance().dpToPx(56);
         iconView = new ImageView(context);
+        iconView.setId(R.id.window_global_icon);
         LayoutParams lp = new LayoutParams(size, size, Gravity.END | Gravity.CENTER_VERTICAL);
         addView(iconView, lp);
     }
