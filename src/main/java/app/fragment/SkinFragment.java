@@ -3,12 +3,14 @@ package app.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,10 +75,25 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
     public SkinFragment(int type, String sourceType) {
         this.type = type;
         this.sourceType = sourceType;
+        // Kept as arguments too: a tab that the system re-creates comes back through the
+        // no-argument constructor, and onCreate reads them back.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("sourceType", sourceType);
+        setArguments(args);
     }
 
     public SkinFragment() {
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            sourceType = getArguments().getString("sourceType");
+        }
     }
 
     @Override
@@ -324,7 +341,8 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
                             @Override
                             public void onFailure(int i, String s) {
                                 dismissLoading();
-                                RewardTipsHelper.getInstance().showShortToast(getContext(), s);
+                                // the app's context: the user may have left this screen meanwhile
+                                RewardTipsHelper.getInstance().showShortToast(App.getInstance().getContext(), s);
                             }
 
                             @Override
@@ -336,12 +354,12 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
                                         // RewardVideoActivity opens only when the settlement has a
                                         // template; its reward_coin value is passed as the "gold"
                                         // extra.
-                                        Intent intent = new Intent(getContext(), RewardVideoActivity.class);
+                                        Intent intent = new Intent(App.getInstance().getContext(), RewardVideoActivity.class);
                                         intent.putExtra("gold", data.getSettlement_template().getReward_coin());
-                                        // NEW_TASK lets the activity start from the fragment's
-                                        // Context even when that Context is not an Activity.
+                                        // NEW_TASK lets the activity start from the app's Context,
+                                        // which stays when the user left this screen meanwhile.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        getContext().startActivity(intent);
+                                        App.getInstance().getContext().startActivity(intent);
                                     }
                                 }
                             }

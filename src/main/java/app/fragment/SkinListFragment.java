@@ -1,5 +1,8 @@
 package app.fragment;
 
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,10 +36,27 @@ public class SkinListFragment extends BaseFragment<SkinPresenter> implements Ski
         this.position = position;
         this.sourceType = sourceType;
         this.tabId = tabId;
+        // Kept as arguments too: a page that the system re-creates comes back through the
+        // no-argument constructor, and onCreate reads them back.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("sourceType", sourceType);
+        args.putString("tabId", tabId);
+        setArguments(args);
     }
 
     public SkinListFragment() {
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
+            sourceType = getArguments().getString("sourceType");
+            tabId = getArguments().getString("tabId");
+        }
     }
 
     /**

@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 本地缓存配置类
@@ -27,6 +29,8 @@ public class AppConfigStore {
      * instance to other threads.
      */
     public static volatile AppConfigStore instance;
+
+    public static final ExecutorService WRITER = Executors.newSingleThreadExecutor();
 
     public static AppConfigStore getInstance() {
         if (instance == null) {
@@ -43,26 +47,23 @@ public class AppConfigStore {
      * 读取本地config缓存
      */
     public AppConfig loadConfig(Context context) {
-        if (context == null) {
+        // Without external cache storage (getExternalCacheDir gives null) there is no file to read.
+        if (context == null || context.getExternalCacheDir() == null) {
             return new AppConfig();
         }
-        // Assumes external cache storage is present; getExternalCacheDir can return null and the
-        // resulting exception is not caught here.
         String path = context.getExternalCacheDir().getAbsolutePath() + "/json/app_config.json";
         String str = "";
         StringBuffer buffer = new StringBuffer();
+        BufferedReader reader = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(path);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(inputStreamReader);
             // Lines are joined without separators, which is fine for JSON because line breaks are
             // only whitespace there.
             while ((str = reader.readLine()) != null) {
                 buffer.append(str);
             }
-            fileInputStream.close();
-            inputStreamReader.close();
-            reader.close();
             str = buffer.toString();
             // An empty file falls through to a default AppConfig instead of letting Gson return
             // null.
@@ -76,6 +77,15 @@ public class AppConfigStore {
             e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            // Closing the reader closes the streams under it, on every path.
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Any read or parse failure, including a missing file, yields a fresh default config,
         // never null.
@@ -83,7 +93,7 @@ public class AppConfigStore {
     }
 
     public void saveConfig(Context context, AppConfig config) {
-        if (context == null || config == null) {
+        if (context == null || config == null || context.getExternalCacheDir() == null) {
             return;
         }
         String path = context.getExternalCacheDir().getAbsolutePath() + "/json/app_config.json";
@@ -99,14 +109,14 @@ public class AppConfigStore {
             e.printStackTrace();
         } finally {
             // Runs in finally so the write is attempted even if mkdirs threw; serialization
-            // happens on the calling thread, and only the disk write is moved off it.
-            new ConfigWriter(path, new Gson().toJson(config)).start();
+            // happens on the calling thread, and only the disk write is moved off it, to one
+            // writer thread that takes the saves in turn.
+            WRITER.execute(new ConfigWriter(path, new Gson().toJson(config)));
         }
     }
 
     /**
-     * One thread per save with no ordering between them, so two quick saves may finish in either
-     * order.
+     * Runs one save on WRITER, so two quick saves are written one after the other, in order.
      */
     public class ConfigWriter extends Thread {
         public String path;

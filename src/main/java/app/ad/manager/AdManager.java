@@ -904,7 +904,7 @@ public class AdManager extends MainHandler {
         try {
             Activity activity = App.getInstance().getCurrentActivity();
             // Any path that cannot show clears the cached ad, so the next load starts fresh.
-            if (interstitialAd != null && interstitialAd != null && !activity.isFinishing()) {
+            if (interstitialAd != null && interstitialAd.isAdReady() && !activity.isFinishing()) {
                 interstitialAd.show(activity);
             } else {
                 if (interstitialListener != null) {

@@ -329,7 +329,7 @@ public class AdReporter {
                 Request request = builder.build();
                 try {
                     // A failed call is only printed. There is no retry, and the event is lost.
-                    getClient().newCall(request).execute();
+                    getClient().newCall(request).execute().close();
                     // Cleared only after a call that did not throw, so running this task again
                     // does nothing.
                     event = null;
@@ -413,7 +413,7 @@ public class AdReporter {
                 builder.url(url);
                 Request request = builder.build();
                 try {
-                    getClient().newCall(request).execute();
+                    getClient().newCall(request).execute().close();
                 } catch (IOException e) {
                     //如果发生网络,运行时等错误直接吞了,不处理
                     e.printStackTrace();

@@ -71,27 +71,32 @@ public class RewardTaskManager {
 
     static {
         // Runs when the class is first loaded, so App must already exist; every directory below is
-        // resolved once and never refreshed.
+        // resolved once and never refreshed. While external storage is unavailable, pathOf gives ""
+        // for an external one: nothing is listed there and loadFiles turns to the internal fallback.
         Context applicationContext = App.getInstance().getApplicationContext();
 
         /** 快手下载目录 */
-        externalDownloadDir = applicationContext.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
+        externalDownloadDir = pathOf(applicationContext.getExternalFilesDir("ksadsdk/Download/"));
 
         //内置快手下载目录
         internalDownloadDir = applicationContext.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
 
         /** 广点通缓存目录 */
-        externalApkCacheDir = applicationContext.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
+        externalApkCacheDir = pathOf(applicationContext.getExternalCacheDir()) + "/com_qq_e_download/apk/";
 
         //内置广点通缓存目录
         internalApkCacheDir = applicationContext.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
 
         /** 穿山甲下载目录 */
-        pangleDownloadDir = applicationContext.getExternalFilesDir("Download/pangle_com.byted.pangle/").getAbsolutePath();
+        pangleDownloadDir = pathOf(applicationContext.getExternalFilesDir("Download/pangle_com.byted.pangle/"));
 
         // Fallback for the tab "1" listing when the pangle directory yields no files (see
         // loadFiles).
         byteDownloadDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
+    }
+
+    private static String pathOf(File dir) {
+        return dir == null ? "" : dir.getAbsolutePath();
     }
 
     /**
@@ -336,7 +341,7 @@ public class RewardTaskManager {
 
 
     /**
-     * 新列表的首个文件不在旧列表中时返回它，否则返回新列表的最后一个；任一列表为空则返回空
+     * 新列表的首个文件不在旧列表中时返回它，否则返回新列表的最后一个；新列表为空或尚无快照则返回空
      */
     private File pickFile(List<File> beforeExternalDownloadFiles, List<File> newExternalDownloadFiles) {
 
@@ -344,7 +349,8 @@ public class RewardTaskManager {
             return null;
         }
 
-        if (beforeExternalDownloadFiles == null || beforeExternalDownloadFiles.size() <= 0) {
+        // An empty snapshot (the folder was empty) still counts: every file listed now is new.
+        if (beforeExternalDownloadFiles == null) {
             return null;
         }
 

@@ -174,10 +174,9 @@ public abstract class BaseEngine<T> {
                 resultInfo.setCode(code);
                 onRequestFailed(code, message, apiUrl);
             }
-            // Code -100 retries with the same arguments, recursively and without any limit or
-            // delay, so a server that keeps answering -100 loops until the stack runs out.
+            // Code -100 retries once with the same arguments; the retry's answer is final.
             if (retry && shouldRetry(resultInfo, responseData)) {
-                return sendRequestWithRetry(type, params, headers, retry, allowCache, needCompress);
+                return sendRequestWithRetry(type, params, headers, false, allowCache, needCompress);
             }
             return resultInfo;
         } catch (Exception e) {
@@ -309,7 +308,7 @@ public abstract class BaseEngine<T> {
     }
 
     /**
-     * Every failure, including a body that does not parse, is swallowed and gives null.
+     * Every failure, including a body that does not parse, is logged and gives null.
      */
     public T syncFetchTyped(Type type, HttpRequest httpRequest, Map<String, String> params,
                             Map<String, String> headers, boolean needCompress) {
@@ -322,6 +321,7 @@ public abstract class BaseEngine<T> {
             HttpResponse response = HttpClient.getInstance().request(getEndpoint(), httpRequest, params, headers, needCompress);
             models = new Gson().fromJson(response.body, type);
         } catch (Exception e) {
+            Logger.log(getEndpoint() + "fetch:" + e, 3);
         }
         return models;
     }

@@ -51,7 +51,8 @@ public class EndpointEngine<T> extends BaseEngine<T> {
     public Observable<T> asyncRequestAtTyped(String endpoint, Type type, Map params,
                                              boolean retry, boolean allowCache,
                                              boolean needCompress) {
-        // Unchecked cast; each item is really a ResultInfo<T>, not a T.
+        // Unchecked cast: each item is what type parses to, so callers name the same type as T
+        // (ResultInfo<X> for both).
         return (Observable<T>) asyncRequestAt(endpoint, type, params, null, retry, allowCache, needCompress);
     }
 

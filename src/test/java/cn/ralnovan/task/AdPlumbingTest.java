@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ad.manager.AdReporter;
 import app.ad.manager.ModManager;
 import app.config.AppConstants;
 import app.user.UserManager;
@@ -211,6 +212,8 @@ public class AdPlumbingTest {
         host.tab(3).advance(1500);
         assertTrue(host.waitFor(() -> events("b_stub_insert", "1", logs).size() + events("b_stub_insert", "3", logs).size() == 2, 2000));
         assertEquals(user, events("b_stub_insert", "3", logs).get(0).get("userid").getAsString());
+        okhttp3.ConnectionPool pool = AdReporter.getInstance().client.connectionPool();
+        assertTrue("each report frees its connection", host.waitFor(() -> pool.idleConnectionCount() == pool.connectionCount(), 2000));
     }
 
     private AppHost launch() {

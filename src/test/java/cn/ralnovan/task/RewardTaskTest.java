@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ad.manager.RewardTaskManager;
@@ -46,6 +48,11 @@ public class RewardTaskTest {
 
     @Before
     public void host() {
+        // the first use in a process may come while external storage is unavailable (no external folders)
+        String storage = Environment.getExternalStorageState();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertNotNull(RewardTaskManager.getInstance());
+        ShadowEnvironment.setExternalStorageState(storage);
         // the app resolves these folders once a process; every test here has a new Application with new ones
         RewardTaskManager.externalDownloadDir = app.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
         RewardTaskManager.internalDownloadDir = app.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
@@ -81,11 +88,14 @@ public class RewardTaskTest {
         assertEquals("com.stub.advertised.app", RewardTaskManager.getInstance().getPosition()); // 4. install watcher
         host.tap("status_3");
         assertEquals("还差1步领取奖励", text("btn_permission"));
-        host.leave(20);
-        assertEquals("任务进度", text("btn_permission"));
-        host.tap("status_3");
-        assertEquals("RewardVideoActivity", top());
-        assertNull(RewardTaskManager.getInstance().getIndexTask());
+        synchronized (server) { // the report's reply comes after the return and a tap on the done screen
+            host.leave(20);
+            assertEquals("任务进度", text("btn_permission"));
+            host.tap("status_3");
+            assertEquals("RewardVideoActivity", top());
+            assertNull(RewardTaskManager.getInstance().getIndexTask());
+        }
+        host.settle();
         assertEquals("reported once", reported + 1, reports("index"));
         assertEquals(1, (int) user.tasksDone.get("index"));
         // 2. CPA task, handed out after the next video
@@ -132,6 +142,9 @@ public class RewardTaskTest {
         for (int i = 0; i < firms.length; i++) {
             m.reset();
             assertNull("no snapshot yet", m.findFile(m.toTypeCode(firms[i])));
+            m.prepareFiles(firms[i]); // the folder is empty: its first download is new
+            File first = file(dirs[i], "first.apk", 500);
+            assertEquals("firm " + firms[i] + ", first download", first, m.findFile(m.toTypeCode(firms[i])));
             file(dirs[i], "old.apk", 1000);
             m.prepareFiles(firms[i]);
             File fresh = file(dirs[i] + "/sub", "new.apk", 2000);

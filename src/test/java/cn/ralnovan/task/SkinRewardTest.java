@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.ad.manager.AdPostManager;
 import app.api.contract.ApiCallback;
 import app.api.presenter.ApiPresenter;
+import app.config.AppConstants;
 import app.fragment.SkinFragment;
 import app.fragment.SkinListFragment;
 import app.user.UserManager;
@@ -110,6 +111,9 @@ public class SkinRewardTest {
             host.tap("英雄皮肤");
             assertEquals(1, lists("12"));
             assertEquals("失败,错误码：500,描述:Internal Server Error", list(1).loadingView.textView.getText().toString());
+            App.getInstance().notifyObservers(AppConstants.EVENT_REFRESH); // the shown recommendations load again, and fail
+            host.settle();
+            assertEquals("失败,错误码：500,描述:Internal Server Error", skinFragment("1").recommendView.loadingView.textView.getText().toString());
         } finally {
             server.data().add("skins", skins);
         }
@@ -133,6 +137,27 @@ public class SkinRewardTest {
         host.tab(3);
         screen = host.describe();
         assertTrue(screen, screen.contains("金币: 100") && screen.contains("今日视频: 1"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsSkinPagesAndStillShowsThePendingSettlement() {
+        given(0, 0, "0");
+        skinTab();
+        host.tap("英雄皮肤");
+        host.tap("bt_preview").tap("bt_submit");
+        synchronized (server) { // the settlement answers after the screen was re-created (e.g. turned)
+            watchAndClose();
+            App.resumeAdAllowed = false; // the re-creation passes no activity, but the user did not leave
+            host.top().recreate();
+            host.settle();
+        }
+        host.settle();
+        assertTrue(host.describe(), host.describe().contains("恭喜获得100金币"));
+        host.tap("iv_close");
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("冰霜守卫") && screen.contains("#tv_gold \"100\""));
+        host.tab(2);
+        assertTrue(host.describe(), host.describe().contains("精选道具"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -40,6 +41,7 @@ import app.api.contract.ApiCallback;
 import app.api.presenter.ApiPresenter;
 import app.network.callback.NetworkChangeCallback;
 import app.user.UserManager;
+import app.util.AppConfigStore;
 import app.util.DeviceUtils;
 import cn.ralnovan.task.activity.FullGameActivity;
 import cn.ralnovan.task.activity.MainActivity;
@@ -94,6 +96,8 @@ public class StartupTest {
         AppHost host = new AppHost().launch();
         sees(host, "初始化失败");
         sees(host, "127.0.0.1");
+        host.back(); // only retry closes it
+        sees(host, "初始化失败");
         // each retry fetches again; the dialog tells the cause (HTTP status, bad JSON, empty data, server's message)
         String[][] cases = {
             {"503", "busy", "错误码：503"},
@@ -131,11 +135,15 @@ public class StartupTest {
         }
         host.advance(5000);
         sees(host, "登录失败");
+        host.back(); // only retry closes it
+        sees(host, "登录失败");
         assertTrue(host.top() instanceof SplashActivity);
         System.setProperty("api.base", base);
+        long splashEvents = splashEvents();
         host.tap("重试");
         host.advance(5000);
         assertEquals(logins + 1, count("/api/user/guest_login"));
+        assertEquals("the splash ad, done already, is not loaded again", splashEvents, splashEvents());
         assertTrue(host.describe(), host.top() instanceof MainActivity);
     }
 
@@ -198,6 +206,9 @@ public class StartupTest {
         // tapping a tab switches the page
         host.tab(1);
         sees(host, "更多推荐");
+        host.top().finish();
+        host.settle();
+        assertTrue("the network watcher goes with the screen", shadowOf(cm).getNetworkCallbacks().stream().noneMatch(c -> c instanceof NetworkChangeCallback));
     }
 
     @Test
@@ -238,6 +249,15 @@ public class StartupTest {
         newProcess();
         assertNull(ApiPresenter.getInstance().getAppConfig().getFooter_nav_config());
         assertEquals("暂无数据", ApiPresenter.getInstance().getStrings().getText_empty());
+        // without external storage nothing is saved or read: an empty config
+        ContextWrapper noExternal = new ContextWrapper(host.app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        AppConfigStore.getInstance().saveConfig(noExternal, ApiPresenter.getInstance().getAppConfig());
+        assertNull(AppConfigStore.getInstance().loadConfig(noExternal).getFooter_nav_config());
     }
 
     /** A backend that answers every call with the status and body the test sets. */
@@ -311,6 +331,10 @@ public class StartupTest {
     private boolean uplogHas(String adType, String adCode) {
         return server.uplogRecords().stream().map(r -> r.getAsJsonObject("data"))
                 .anyMatch(d -> d.get("ad_type").getAsString().equals(adType) && d.get("ad_code").getAsString().equals(adCode));
+    }
+
+    private long splashEvents() {
+        return server.uplogRecords().stream().filter(r -> r.getAsJsonObject("data").get("ad_code").getAsString().equals("b_stub_splash")).count();
     }
 
     private static String path(JsonObject request) {

@@ -32,6 +32,10 @@ public class ATInterstitial {
         });
     }
 
+    public boolean isAdReady() {
+        return AdService.status(KIND + placementId).isReady();
+    }
+
     public void show(Activity activity) {
         if (!AdService.take(KIND + placementId)) {
             AdService.post(() -> listener.onInterstitialAdVideoError(AdService.error("no interstitial loaded for " + placementId)));

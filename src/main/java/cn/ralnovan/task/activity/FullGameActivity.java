@@ -203,4 +203,10 @@ public class FullGameActivity extends AppCompatActivity {
         super.onResume();
         MobclickAgent.onResume(this);
     }
+
+    public void onDestroy() {
+        super.onDestroy();
+        // stops the game page's scripts, timers and sound with the screen
+        webView.destroy();
+    }
 }

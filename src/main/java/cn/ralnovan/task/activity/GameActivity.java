@@ -83,6 +83,7 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
                             if (detail != null) {
                                 ApiPresenter.getInstance().claimAssist(detail.getAssist_id(), AppConstants.rankFour, new ApiCallback() {
                                     public void onFailure(int i, String str) {
+                                        RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), str);
                                     }
 
                                     public void onSuccess(Object obj) {

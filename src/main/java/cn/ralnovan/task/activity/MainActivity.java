@@ -36,6 +36,7 @@ public class MainActivity extends BaseActivity {
     public ViewPager viewPager;
     public List<Tabs> tabs;
     public MammonReceiver receiver;
+    public NetworkChangeCallback networkCallback;
 
     private void addTabViews(TabLayout tabLayout, LayoutInflater inflater, List<Tabs> tabs) {
         if (tabs == null || tabs.size() <= 0 || tabLayout == null || inflater == null) {
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity {
             NetworkRequest request = new NetworkRequest.Builder().build();
             ConnectivityManager manager = (ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
-                manager.registerNetworkCallback(request, new NetworkChangeCallback());
+                manager.registerNetworkCallback(request, networkCallback = new NetworkChangeCallback());
             }
         }
 
@@ -134,6 +135,9 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         if (receiver != null) {
             MainActivity.this.unregisterReceiver(receiver);
+        }
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
     }
 

@@ -43,6 +43,8 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
     public static final String tips = ApiPresenter.getInstance().getStrings().getTask_cpa_tips();
     public boolean finished = false;
     public boolean reported = false;
+    /** True while the completion report waits for its reply, so updates meanwhile do not send it again. */
+    public boolean reporting = false;
     public boolean resumePending = false;
 
     @Override
@@ -193,7 +195,8 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
 
             Logger.log("BaseActivity", "updateStatus-->isFinish：" + finished + ",isReport:" + reported + ",isClick:" + isFromClick + ",step:" + state);
             if (finished) {
-                if (!reported) {
+                if (!reported && !reporting) {
+                    reporting = true;
                     AdReporter.getInstance().reportUv("18");
                     ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
                         @Override
@@ -204,7 +207,9 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
                         }
 
                         @Override
-                        public void onFailure(int code, String message) {}
+                        public void onFailure(int code, String message) {
+                            reporting = false;
+                        }
                     });
                 }
             } else if (isFromClick) {

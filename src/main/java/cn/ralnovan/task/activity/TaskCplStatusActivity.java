@@ -47,6 +47,8 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
     public String tips;
     public boolean layoutReady;
     public boolean reported;
+    /** True while the completion report waits for its reply, so updates meanwhile do not send it again. */
+    public boolean reporting;
     public String packageName;
 
     @Override
@@ -245,7 +247,8 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
         //是否已经完成
         if (finished) {
             Logger.log(BaseActivity.class.getSimpleName(), "updateStatus-->任务已完成");
-            if (!reported) {
+            if (!reported && !reporting) {
+                reporting = true;
                 Logger.log(BaseActivity.class.getSimpleName(), "updateStatus-->上报已完成");
                 AdReporter.getInstance().reportUv("21");
                 ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
@@ -257,7 +260,9 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {}
+                    public void onFailure(int code, String message) {
+                        reporting = false;
+                    }
                 });
             }
             return;

@@ -249,10 +249,10 @@ public class TaskRewardStatusActivity extends BaseActivity {
         }
 
         if(3 == status){
-            // Guarded by reported, but reported turns true only on success. Until the callback
-            // returns, repeated updates can send the report again; after a failure the next update
-            // retries.
+            // Guarded by reported, which turns true when the report is sent, so updates before the
+            // reply do not send it again; a failure clears it and the next update retries.
             if (!reported){
+                reported = true;
                 Logger.log("BaseActivity", "上报任务完成：mPosition：" + position);
                 AdReporter.getInstance().reportUv("13");
                 ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
@@ -264,7 +264,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        reported = false;
                     }
                 });
             }

@@ -189,7 +189,7 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(url);
 
             PostConfig bannerConfig = AdPostManager.getInstance().getBannerConfig();
-            MobView mobView = findViewById(R.id.banner);
+            MobView mobView = bannerView = findViewById(R.id.banner);
             // Assumes getBannerConfig returns non-null; a null here throws before the page is
             // shown.
             mobView.setAdSource(bannerConfig.getAd_source());
@@ -205,8 +205,7 @@ public class WebActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// bannerView is never assigned in the shown code, so the banner from loadIntent is not
-		// released here.
+		// the banner that loadIntent loaded
 		if(bannerView != null){
             bannerView.release();
             bannerView = null;
@@ -215,6 +214,7 @@ public class WebActivity extends BaseActivity {
 		if (webView != null) {
 			// Loading a blank page stops the current page's work before the reference is dropped.
 			webView.loadUrl("about:blank");
+			webView.destroy();
 			webView = null;
 		}
 	}

@@ -61,12 +61,14 @@ public class SplashActivity extends BaseActivity implements ApiCallback, SplashL
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            // Retry restarts the whole setup: the network client, the config, the
-                            // splash and the user info.
-                            initSdk(true);
+                            // Retry loads the user info again; the config and the splash ad
+                            // went on meanwhile.
+                            ApiPresenter.getInstance().fetchUserInfo(SplashActivity.this);
                         }
                     })
                     .setNegativeButton(null, null)
+                    // only retry moves the start page on, so back or a tap outside keeps the dialog
+                    .setCancelable(false)
                     .create()
                     .show();
         }
@@ -190,6 +192,8 @@ public class SplashActivity extends BaseActivity implements ApiCallback, SplashL
                                 }
                             })
                             .setNegativeButton(null, null)
+                            // only retry moves the start page on, so back or a tap outside keeps the dialog
+                            .setCancelable(false)
                             .create()
                             .show();
                 }

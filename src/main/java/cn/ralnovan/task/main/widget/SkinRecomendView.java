@@ -54,6 +54,8 @@ public class SkinRecomendView extends LinearLayout implements SkinContract.SkinV
         // -1 is MATCH_PARENT width; the loading area is a fixed 120dp tall.
         LayoutParams params = new LayoutParams(-1, ScreenUtils.getInstance().dpToPx(120));
         container.addView(loadingView, params);
+        // a new request: its loading and error callbacks reach the new loading view
+        loaded = false;
         // A new presenter is created and attached on every call, and requestSkins takes no type
         // argument.
         presenter = new SkinPresenter();
