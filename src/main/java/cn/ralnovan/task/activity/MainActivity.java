@@ -25,7 +25,7 @@ import app.util.ScreenUtils;
 
 import cn.ralnovan.task.base.BaseActivity;
 import cn.ralnovan.task.main.data.Tabs;
-import cn.ralnovan.task.mod.service.MammonReceiver;
+import cn.ralnovan.task.mod.service.PackageInstallReceiver;
 
 import com.google.android.material.tabs.TabLayout;
 import com.slaves.idyll.waive.R;
@@ -35,7 +35,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
     public ViewPager viewPager;
     public List<Tabs> tabs;
-    public MammonReceiver receiver;
+    public PackageInstallReceiver receiver;
     public NetworkChangeCallback networkCallback;
 
     private void addTabViews(TabLayout tabLayout, LayoutInflater inflater, List<Tabs> tabs) {
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
-        receiver = new MammonReceiver();
+        receiver = new PackageInstallReceiver();
         registerReceiver(receiver, filter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

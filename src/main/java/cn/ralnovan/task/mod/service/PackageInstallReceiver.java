@@ -14,7 +14,7 @@ import cn.ralnovan.task.App;
 /**
  * 接收程序安装和更新广播
  */
-public class MammonReceiver extends BroadcastReceiver {
+public class PackageInstallReceiver extends BroadcastReceiver {
 
     /**
      * 接收到系统消息的回调
@@ -28,7 +28,7 @@ public class MammonReceiver extends BroadcastReceiver {
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
             return;
         }
-        intent.getAction();
+
         /*
          * 监听应用安装和更新广播
          */

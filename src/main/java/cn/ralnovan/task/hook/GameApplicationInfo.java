@@ -11,9 +11,9 @@ import app.util.DeviceUtils;
 /**
  * ApplicationInfo copy whose label always comes from AppConstants.appLabel, whatever the package.
  */
-public class GameApplicatoinInfo extends ApplicationInfo {
+public class GameApplicationInfo extends ApplicationInfo {
 
-    public GameApplicatoinInfo(ApplicationInfo orig) {
+    public GameApplicationInfo(ApplicationInfo orig) {
         super(orig);
     }
 
