@@ -337,7 +337,7 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
                     if (o != null && !TextUtils.isEmpty(o.getAd_code())) {
                         showLoading("请稍等...");
                         ApiPresenter.getInstance().fetchRewardConfig("index", "1", null);
-                        ApiPresenter.getInstance().settleVideo(null, o.isIs_click(), new ApiCallback() {
+                        ApiPresenter.getInstance().settleVideo(null, o.getIs_click(), new ApiCallback() {
                             @Override
                             public void onFailure(int i, String s) {
                                 dismissLoading();

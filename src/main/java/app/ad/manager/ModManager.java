@@ -54,16 +54,16 @@ public final class ModManager {
     /**
      * Does nothing when no callback is set or it was cleared.
      */
-    public void notifyCallback(boolean fromNextPage, boolean rightOrder) {
+    public void notifyCallback(boolean rewarded, boolean clicked) {
         ResultCallback callback = this.callback;
         if (callback != null) {
-            callback.onResult(fromNextPage, rightOrder);
+            callback.onResult(rewarded, clicked);
         }
     }
 
 
     public interface ResultCallback {
-        void onResult(boolean fromNextPage, boolean rightOrder);
+        void onResult(boolean rewarded, boolean clicked);
     }
 
     /**
@@ -97,8 +97,7 @@ public final class ModManager {
             } else {
                 // The stored scene is reset to null. The scene argument only travels in the
                 // intent.
-                this.setScene((String) null);
-                this.callback = callback;
+                this.setScene(null);
                 this.callback = callback;
                 return Observable.just("")
                         .flatMap(new Func1<String, Observable<? extends PostConfig>>() {
@@ -113,7 +112,7 @@ public final class ModManager {
                                 intent.putExtra("scene", scene);
                                 // openType is passed under the extra key "setScene".
                                 intent.putExtra("setScene", openType);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 return ModManager.this.subject;
                             }

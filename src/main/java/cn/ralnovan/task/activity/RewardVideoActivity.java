@@ -97,7 +97,7 @@ public class RewardVideoActivity extends BaseActivity {
             public void call(PostConfig postConfig) {
                 if (postConfig != null && !TextUtils.isEmpty(postConfig.getAd_code())) {
                     ApiPresenter.getInstance().fetchRewardConfig("index", "1", null);
-                    ApiPresenter.getInstance().settleVideo(null, postConfig.isIs_click(), new ApiCallback() {
+                    ApiPresenter.getInstance().settleVideo(null, postConfig.getIs_click(), new ApiCallback() {
                         @Override
                         public void onFailure(int code, String message) {
                             RewardTipsHelper.getInstance().showShortToast(App.getInstance().getContext(), message);

@@ -3,7 +3,7 @@ package cn.ralnovan.task.assist.view;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
+
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -45,7 +45,7 @@ public class AssistDetailsActivity extends BaseActivity implements ResultCallbac
                 onBackPressed();
             }
         });
-        ImageLoader.getInstance().loadImageNoContext((ImageView) findViewById(R.id.iv_cover), getIntent().getStringExtra("cover"));
+        ImageLoader.getInstance().loadImageNoContext(findViewById(R.id.iv_cover), getIntent().getStringExtra("cover"));
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
         downloadButton = findViewById(R.id.tv_download);
         downloadButton.setText(TextUtils.isEmpty(url) ? ApiPresenter.getInstance().getStrings().getDwn_error() : ApiPresenter.getInstance().getStrings().getDwn_download());
@@ -78,11 +78,11 @@ public class AssistDetailsActivity extends BaseActivity implements ResultCallbac
         }
     }
 
-    public void onStatus(int status, String path) {
-        onProgress(status, path);
+    public void onStatus(int percent, String path) {
+        onProgress(percent, path);
     }
 
-    public void onTriple(int i, String msg, String path) {
+    public void onTriple(int id, String message, String path) {
         if (TextUtils.equals(path, url)) {
             downloadButton.setText(ApiPresenter.getInstance().getStrings().getDwn_download());
         }
@@ -94,7 +94,7 @@ public class AssistDetailsActivity extends BaseActivity implements ResultCallbac
         }
     }
 
-    public void onFinish(int code, String path) {
-        onProgress(code, path);
+    public void onFinish(int percent, String path) {
+        onProgress(percent, path);
     }
 }

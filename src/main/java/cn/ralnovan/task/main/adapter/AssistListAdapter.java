@@ -1,7 +1,7 @@
 package cn.ralnovan.task.main.adapter;
 
 import android.os.Build;
-import android.text.TextPaint;
+
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,18 +55,17 @@ public class AssistListAdapter extends BaseMultiItemQuickAdapter<AssistInfo, Bas
         holder.setText(R.id.tv_desp, item.getSub_title())
                 .setText(R.id.tv_download, ApkManager.getInstance().isPackageInstalled(App.getInstance().getContext(), item.getPackage_name())
                         ? "打开" : "下载");
-        TextView tvContent = holder.getView(R.id.tv_title);
-        tvContent.setText(item.getTitle());
-        TextPaint paint = tvContent.getPaint();
-        paint.setFakeBoldText(true);
+        TextView tvTitle = holder.getView(R.id.tv_title);
+        tvTitle.setText(item.getTitle());
+        tvTitle.getPaint().setFakeBoldText(true);
 
-        ImageView ivVideoIcon = holder.getView(R.id.iv_icon);
+        ImageView ivIcon = holder.getView(R.id.iv_icon);
         // Outlines exist only from Lollipop on; older devices show the icon with square corners.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ivVideoIcon.setOutlineProvider(
+            ivIcon.setOutlineProvider(
                     new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(12.0F)));
         }
-        ImageLoader.getInstance().loadImageNoContext(ivVideoIcon, item.getIcon());
+        ImageLoader.getInstance().loadImageNoContext(ivIcon, item.getIcon());
 
     }
 

@@ -30,12 +30,12 @@ public class AssistRecAdapter extends BaseQuickAdapter<AssistInfo, BaseViewHolde
     public void convert(BaseViewHolder helper, AssistInfo item) {
         helper.itemView.setTag(item);
         helper.setText(R.id.tv_title,item.getTitle());
-        ImageView ivVideoIcon = helper.getView(R.id.iv_icon);
+        ImageView ivIcon = helper.getView(R.id.iv_icon);
         // Rounded 12 dp corners only from Lollipop on, where view outlines exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ivVideoIcon.setOutlineProvider(
+            ivIcon.setOutlineProvider(
                     new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(12.0F)));
         }
-        ImageLoader.getInstance().loadImageNoContext(ivVideoIcon, item.getIcon());
+        ImageLoader.getInstance().loadImageNoContext(ivIcon, item.getIcon());
     }
 }

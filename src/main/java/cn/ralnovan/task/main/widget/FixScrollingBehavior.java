@@ -38,8 +38,8 @@ public class FixScrollingBehavior extends AppBarLayout.ScrollingViewBehavior {
         boolean parentChanged = super.onDependentViewChanged(parent, child, dependency);
 
         // Keep the child's bottom padding equal to the visible part of the app bar
-        int newPading = getAppBarBottom(appBarLayout);
-        boolean paddingChanged = (newPading != child.getPaddingBottom());
+        int newPadding = getAppBarBottom(appBarLayout);
+        boolean paddingChanged = (newPadding != child.getPaddingBottom());
         // Only re-pads and re-lays out when the value differs, avoiding a layout pass on every
         // scroll step.
         if (paddingChanged) {
@@ -47,7 +47,7 @@ public class FixScrollingBehavior extends AppBarLayout.ScrollingViewBehavior {
                     child.getPaddingLeft(),
                     child.getPaddingTop(),
                     child.getPaddingRight(),
-                    newPading
+                    newPadding
             );
             child.requestLayout();
         }

@@ -52,7 +52,7 @@ public class SkinRecomendView extends LinearLayout implements SkinContract.SkinV
             }
         });
         // -1 is MATCH_PARENT width; the loading area is a fixed 120dp tall.
-        LayoutParams params = new LayoutParams(-1, ScreenUtils.getInstance().dpToPx(120));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.getInstance().dpToPx(120));
         container.addView(loadingView, params);
         // a new request: its loading and error callbacks reach the new loading view
         loaded = false;
@@ -73,7 +73,7 @@ public class SkinRecomendView extends LinearLayout implements SkinContract.SkinV
         for (int i = 0; i < list.size(); i++) {
             SkinInfo skinInfo = list.get(i);
             SkinView skinView = new SkinView(container.getContext());
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // Each row gets its index and the list size so the last row can hide its divider.
             skinView.bind(i, list.size(), skinInfo, skinType, true);
             container.addView(skinView, params);

@@ -106,7 +106,7 @@ public class SkinView extends LinearLayout {
                 if (config != null && !TextUtils.isEmpty(config.getAd_code())) {
                     ApiPresenter.getInstance().fetchRewardConfig("index", "1", null);
                     showLoading("请稍等...");
-                    ApiPresenter.getInstance().settleVideo(null, config.isIs_click(), new ApiCallback() {
+                    ApiPresenter.getInstance().settleVideo(null, config.getIs_click(), new ApiCallback() {
                         @Override
                         public void onFailure(int what, String msg) {
                             dismissLoading();
@@ -166,8 +166,8 @@ public class SkinView extends LinearLayout {
         }
     }
 
-    public void setTagVisible(boolean visiable) {
-        findViewById(R.id.ic_tag).setVisibility(visiable ? VISIBLE : GONE);
+    public void setTagVisible(boolean visible) {
+        findViewById(R.id.ic_tag).setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**
@@ -252,9 +252,9 @@ public class SkinView extends LinearLayout {
         // as bar 33 and text "33.3%".
         pb_progress.setProgress((int) percent);
         tv_progress.setText(percent + "%");
-        FrameLayout skin_containe = findViewById(R.id.icon_containe);
+        FrameLayout iconContainer = findViewById(R.id.icon_containe);
         // Icon area height is 106dp scaled by 79/106, which is effectively 79dp rounded down.
-        skin_containe.getLayoutParams().height = itemHeight;
+        iconContainer.getLayoutParams().height = itemHeight;
         ImageView icon = findViewById(R.id.ic_icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(5)));
@@ -300,7 +300,7 @@ public class SkinView extends LinearLayout {
                                             if (config != null && !TextUtils.isEmpty(config.getAd_code())) {
                                                 showLoading("请稍等...");
                                                 ApiPresenter.getInstance().fetchRewardConfig("p1", "1", null);
-                                                ApiPresenter.getInstance().settleVideo(null, config.isIs_click(), new ApiCallback() {
+                                                ApiPresenter.getInstance().settleVideo(null, config.getIs_click(), new ApiCallback() {
                                                     @Override
                                                     public void onFailure(int what, String msg) {
                                                         dismissLoading();

@@ -44,10 +44,7 @@ public class PostConfig {
         return show_index;
     }
 
-    /**
-     * Returns the raw string, not a boolean, despite the is-prefix.
-     */
-    public String isIs_click() {
+    public String getIs_click() {
         return is_click;
     }
 

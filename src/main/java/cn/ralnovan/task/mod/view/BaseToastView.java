@@ -38,7 +38,7 @@ public abstract class BaseToastView extends FrameLayout {
         inflate(context, getLayoutId(), this);
     }
 
-    public void setInfo(String title, String content) {
+    public void setInfo(String text, String iconUrl) {
     }
 
     public void setBackGroundColor(int color) {
@@ -94,7 +94,7 @@ public abstract class BaseToastView extends FrameLayout {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        delayedText = (BaseToastView.this).findViewById(R.id.window_delayed);
+        delayedText = findViewById(R.id.window_delayed);
         // The extra 500ms makes the first tick display the full count. For example, second = 5
         // gives 5500ms, and 5500 / 1000 = 5, so the label shows "(5秒)" and then counts down about
         // once a second.

@@ -94,9 +94,9 @@ public class MobView extends FrameLayout {
                 nativeAd.renderAdContainer(atNativeAdView, null);
             } else {
                 NativeAdViewRenderer viewRenderer = new NativeAdViewRenderer();
-                View bannerView = viewRenderer.createAdView(getContext());
-                nativeAd.renderAdContainer(atNativeAdView, bannerView);
-                viewRenderer.bindView(bannerView, nativeAd.getAdMaterial(), adWidth, prepareInfo);
+                View adView = viewRenderer.createAdView(getContext());
+                nativeAd.renderAdContainer(atNativeAdView, adView);
+                viewRenderer.bindView(adView, nativeAd.getAdMaterial(), adWidth, prepareInfo);
             }
 
             nativeAd.prepare(atNativeAdView, prepareInfo);

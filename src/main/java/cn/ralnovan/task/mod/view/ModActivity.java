@@ -44,7 +44,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
     public TextView closeButton;                    // 关闭
     public String adType;                           // 广告类型
     public String scene;                            // 场景
-    public int setScene;                            // 设置场景
+    public int openType;                            // 设置场景
     /**
      * Set by most ad callbacks and by onClose, so any show that reaches close counts as rewarded.
      */
@@ -111,12 +111,12 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
         @Override
         public void onAdPlayEnd() {
             setRewarded(ModActivity.this, true);
-            // The popup needs a positive setScene, a live ad-SDK activity and the remote switch;
+            // The popup needs a positive openType, a live ad-SDK activity and the remote switch;
             // otherwise a plain tip is shown for the scene.
             if (canShowVideoPopup(ModActivity.this)) {
-                app.ad.manager.RewardTipsHelper.getInstance().showToastWindow(getAdActivity(ModActivity.this), getSetScene(ModActivity.this));
+                RewardTipsHelper.getInstance().showToastWindow(getAdActivity(ModActivity.this), getOpenType(ModActivity.this));
             } else {
-                app.ad.manager.RewardTipsHelper.getInstance().showTip(getScene(ModActivity.this));
+                RewardTipsHelper.getInstance().showTip(getScene(ModActivity.this));
             }
         }
 
@@ -148,8 +148,8 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
         return activity.adActivity;
     }
 
-    public static int getSetScene(ModActivity activity) {
-        return activity.setScene;
+    public static int getOpenType(ModActivity activity) {
+        return activity.openType;
     }
 
     public static String getScene(ModActivity activity) {
@@ -169,7 +169,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
     }
 
     /**
-     * Reads the ad type, scene and setScene from the intent, then starts the ad. A missing or
+     * Reads the ad type, scene and open type from the intent, then starts the ad. A missing or
      * empty type stops here with an error, and the fields stay unchanged.
      */
     private void handleIntent(Intent intent) {
@@ -180,8 +180,8 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
         }
         adType = type;
         scene = intent.getStringExtra("scene");
-        // setScene defaults to 0, which turns the video popup off.
-        setScene = intent.getIntExtra("setScene", 0);
+        // openType defaults to 0, which turns the video popup off.
+        openType = intent.getIntExtra("setScene", 0);
         // In debug mode no ad is requested, and onDestroy still reports a result.
         if (App.debugFlag) {
             showError("调试模式,已为你跳过广告");
@@ -195,10 +195,10 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
      * turns the popup off.
      */
     private boolean shouldShowVideoPopup() {
-        Tips video_ob = ApiPresenter.getInstance().getAppConfig().getVideo_ad_popup();
-        if (setScene > 0 && adActivity != null &&
-                !adActivity.isFinishing() && video_ob != null &&
-                "1".equals(video_ob.getOffon_window())) {
+        Tips videoPopup = ApiPresenter.getInstance().getAppConfig().getVideo_ad_popup();
+        if (openType > 0 && adActivity != null &&
+                !adActivity.isFinishing() && videoPopup != null &&
+                "1".equals(videoPopup.getOffon_window())) {
             return true;
         }
         return false;
@@ -325,7 +325,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
             postConfig.setAd_type(AppConstants.rankFour);
             postConfig.setAd_code(AdPostManager.getInstance().getRewardCode());
             // In debug mode the click is always reported as "1".
-            postConfig.setIs_click((clicked || App.debugFlag || clicked) ? "1" : "0");
+            postConfig.setIs_click((clicked || App.debugFlag) ? "1" : "0");
         }
         ModManager.getInstance().getSubject().onNext(postConfig);
         ModManager.getInstance().getSubject().onCompleted();

@@ -43,64 +43,64 @@ public class ToastAppView extends BaseToastView {
     }
 
     @Override
-    public void setInfo(String str_app_name, String str_icon_url) {
-        super.setInfo(str_app_name, str_icon_url);
-        TextView t_str_app_name = findViewById(R.id.window_text);
+    public void setInfo(String text, String iconUrl) {
+        super.setInfo(text, iconUrl);
+        TextView windowText = findViewById(R.id.window_text);
         // The name is parsed as HTML, so markup in it is rendered and not shown as raw text.
-        t_str_app_name.setText(DeviceUtils.getInstance().parseHtml(str_app_name));
-        ImageView ic_icon_url = findViewById(R.id.view_app_icon);
+        windowText.setText(DeviceUtils.getInstance().parseHtml(text));
+        ImageView appIcon = findViewById(R.id.view_app_icon);
         // Outline clipping exists only from API 21, so older devices show the icon without rounded
         // corners.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Rounds the icon corners with a 9dp radius.
-            ic_icon_url.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(9.0F)));
+            appIcon.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(9.0F)));
         }
 
         // An empty or null URL falls back to the launcher icon instead of loading an image.
-        if (!TextUtils.isEmpty(str_icon_url)) {
-            ImageLoader.getInstance().loadImageNoContext(ic_icon_url, str_icon_url);
+        if (!TextUtils.isEmpty(iconUrl)) {
+            ImageLoader.getInstance().loadImageNoContext(appIcon, iconUrl);
         } else {
-            ic_icon_url.setImageResource(R.drawable.ic_launcher);
+            appIcon.setImageResource(R.drawable.ic_launcher);
         }
     }
 
     //背景颜色
     @Override
-    public void setBackGroundColor(int str_bg_color) {
-        super.setBackGroundColor(str_bg_color);
-        View clayout = findViewById(R.id.window_root);
-        clayout.setBackgroundColor(str_bg_color);
+    public void setBackGroundColor(int color) {
+        super.setBackGroundColor(color);
+        View windowRoot = findViewById(R.id.window_root);
+        windowRoot.setBackgroundColor(color);
     }
 
     @Override
     public void setText(String text) {
         super.setText(text);
-        TextView t_str_app_name = findViewById(R.id.window_text);
-        t_str_app_name.setText(DeviceUtils.getInstance().parseHtml(text));
+        TextView windowText = findViewById(R.id.window_text);
+        windowText.setText(DeviceUtils.getInstance().parseHtml(text));
     }
 
     @Override
-    public void setTextColor(int str_text_color) {
-        super.setTextColor(str_text_color);
-        TextView t_str_app_name = findViewById(R.id.window_text);
-        t_str_app_name.setTextColor(str_text_color);
+    public void setTextColor(int color) {
+        super.setTextColor(color);
+        TextView windowText = findViewById(R.id.window_text);
+        windowText.setTextColor(color);
     }
 
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        TextView t_str_app_name = findViewById(R.id.window_text);
+        TextView windowText = findViewById(R.id.window_text);
         // The size is taken as dp, so 14 means 14dp and does not follow the user's font scale.
-        t_str_app_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+        windowText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     @Override
     public void setViewHeight(int height) {
         super.setViewHeight(height);
         // 获取 customview 根布局并设置高度
-        View window_root = findViewById(R.id.window_root);
+        View windowRoot = findViewById(R.id.window_root);
         // Only the stored height changes here. It takes effect on the next layout pass.
-        window_root.getLayoutParams().height = height;
+        windowRoot.getLayoutParams().height = height;
     }
 
 

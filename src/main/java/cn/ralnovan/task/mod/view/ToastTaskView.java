@@ -37,46 +37,46 @@ public class ToastTaskView extends BaseToastView {
     }
 
     @Override
-    public void setInfo(String str_app_name, String str_icon_url) {
-        super.setInfo(str_app_name, str_icon_url);
+    public void setInfo(String text, String iconUrl) {
+        super.setInfo(text, iconUrl);
     }
     //背景颜色
     @Override
-    public void setBackGroundColor(int str_bg_color) {
-        super.setBackGroundColor(str_bg_color);
-        View clayout = findViewById(R.id.window_root);
-        clayout.setBackgroundColor(str_bg_color);
+    public void setBackGroundColor(int color) {
+        super.setBackGroundColor(color);
+        View windowRoot = findViewById(R.id.window_root);
+        windowRoot.setBackgroundColor(color);
     }
     @Override
     public void setText(String text) {
         super.setText(text);
-        TextView t_str_app_name = findViewById(R.id.window_text);
+        TextView windowText = findViewById(R.id.window_text);
         // Text is parsed as HTML, so markup is rendered and not shown literally.
-        t_str_app_name.setText(DeviceUtils.getInstance().parseHtml(text));
+        windowText.setText(DeviceUtils.getInstance().parseHtml(text));
     }
 
     @Override
-    public void setTextColor(int str_text_color) {
-        super.setTextColor(str_text_color);
-        TextView t_str_app_name = findViewById(R.id.window_text);
-        t_str_app_name.setTextColor(str_text_color);
+    public void setTextColor(int color) {
+        super.setTextColor(color);
+        TextView windowText = findViewById(R.id.window_text);
+        windowText.setTextColor(color);
     }
 
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        TextView t_str_app_name = findViewById(R.id.window_text);
+        TextView windowText = findViewById(R.id.window_text);
         // The size is in dp, so the system font scale is ignored.
-        t_str_app_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+        windowText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     @Override
     public void setViewHeight(int height) {
         super.setViewHeight(height);
         // 获取 customview 根布局并设置高度
-        View window_root = findViewById(R.id.window_root);
+        View windowRoot = findViewById(R.id.window_root);
         // The layout params are changed in place; the height applies on the next layout pass.
-        window_root.getLayoutParams().height = height;
+        windowRoot.getLayoutParams().height = height;
     }
 
 
