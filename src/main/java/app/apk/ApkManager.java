@@ -181,20 +181,20 @@ public final class ApkManager {
         }
     }
 
-    public boolean matchesPackageName(String msg) {
-        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(msg)) {
+    public boolean matchesPackageName(String installedPackage) {
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(installedPackage)) {
             return false;
         }
 
-        return packageName.equals(msg);
+        return packageName.equals(installedPackage);
     }
 
-    public boolean matchesTargetPackage(String msg) {
-        if (TextUtils.isEmpty(targetPackage) || TextUtils.isEmpty(msg)) {
+    public boolean matchesTargetPackage(String installedPackage) {
+        if (TextUtils.isEmpty(targetPackage) || TextUtils.isEmpty(installedPackage)) {
             return false;
         }
 
-        return targetPackage.equals(msg);
+        return targetPackage.equals(installedPackage);
     }
 
     // 应用是否已经安装
@@ -217,7 +217,7 @@ public final class ApkManager {
             return false;
         }
 
-        boolean completed = false;
+        boolean isZip = false;
         InputStream is = null;
         try {
             is = new FileInputStream(file);
@@ -225,7 +225,7 @@ public final class ApkManager {
             int numRead = is.read(magic, 0, magic.length);
             if (numRead == magic.length &&
                     (Arrays.equals(zipHeaderLocal, magic) || Arrays.equals(zipHeaderEnd, magic))) {
-                completed = true;
+                isZip = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public final class ApkManager {
                 }
             }
         }
-        return completed;
+        return isZip;
     }
 
     public void stopDownloads() {
@@ -307,7 +307,7 @@ public final class ApkManager {
 
         if (TextUtils.isEmpty(url)) {
             if (listener != null) {
-                listener.onTriple(0, "download path is empty", url);
+                listener.onError(0, "download path is empty", url);
             }
 
             return;
@@ -349,7 +349,7 @@ public final class ApkManager {
                         }
 
                         if (ApkManager.getListener(ApkManager.this) != null) {
-                            ApkManager.getListener(ApkManager.this).onProgress(percent, task.getUrl());
+                            ApkManager.getListener(ApkManager.this).onConnected(percent, task.getUrl());
                         }
                     }
 
@@ -362,14 +362,14 @@ public final class ApkManager {
                         }
 
                         if (ApkManager.getListener(ApkManager.this) != null) {
-                            ApkManager.getListener(ApkManager.this).onTriple(task.getId(), throwable.getLocalizedMessage(), task.getUrl());
+                            ApkManager.getListener(ApkManager.this).onError(task.getId(), throwable.getLocalizedMessage(), task.getUrl());
                         }
                     }
 
                     @Override
                     public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (ApkManager.getListener(ApkManager.this) != null) {
-                            ApkManager.getListener(ApkManager.this).onPath(task.getUrl());
+                            ApkManager.getListener(ApkManager.this).onPaused(task.getUrl());
                         }
                     }
 
@@ -381,7 +381,7 @@ public final class ApkManager {
                         }
 
                         if (ApkManager.getListener(ApkManager.this) != null) {
-                            ApkManager.getListener(ApkManager.this).onFinish(percent, task.getUrl());
+                            ApkManager.getListener(ApkManager.this).onPending(percent, task.getUrl());
                         }
                     }
 
@@ -390,7 +390,7 @@ public final class ApkManager {
                         int percent = (int) ((float) soFarBytes / totalBytes * 100);
 
                         if (ApkManager.getListener(ApkManager.this) != null) {
-                            ApkManager.getListener(ApkManager.this).onStatus(percent, task.getUrl());
+                            ApkManager.getListener(ApkManager.this).onProgress(percent, task.getUrl());
                         }
                     }
 

@@ -7,15 +7,15 @@ import java.io.File;
  */
 public interface ResultCallback {
 
-    void onPath(String path);
+    void onPaused(String url);
 
-    void onProgress(int percent, String path);
+    void onConnected(int percent, String url);
 
-    void onTriple(int id, String message, String path);
+    void onError(int id, String message, String url);
 
-    void onFileReady(File file, String path);
+    void onFileReady(File file, String url);
 
-    void onFinish(int percent, String path);
+    void onPending(int percent, String url);
 
-    void onStatus(int percent, String path);
+    void onProgress(int percent, String url);
 }

@@ -47,7 +47,7 @@ public final class UserManager {
 
     public void setUserId(String userId) {
         this.userId = userId;
-        PrefsStore.getInstance().putString2("uid", userId);
+        PrefsStore.getInstance().putString("uid", userId);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class UserManager {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
-        PrefsStore.getInstance().putString2("avatar", avatar);
+        PrefsStore.getInstance().putString("avatar", avatar);
     }
 
     public void setGuide(UserGuide guide) {
@@ -200,7 +200,7 @@ public final class UserManager {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-        PrefsStore.getInstance().putString2("nickname", nickname);
+        PrefsStore.getInstance().putString("nickname", nickname);
     }
 
     public void setTodayVideoNum(String todayVideoNum) {
@@ -213,6 +213,6 @@ public final class UserManager {
 
     public void setToken(String token) {
         this.token = token;
-        PrefsStore.getInstance().putString2("token", token);
+        PrefsStore.getInstance().putString("token", token);
     }
 }

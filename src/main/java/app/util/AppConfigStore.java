@@ -69,9 +69,8 @@ public class AppConfigStore {
             // null.
             if (!TextUtils.isEmpty(str)) {
                 Gson gson = new Gson();
-                AppConfig config = gson.fromJson(str, new TypeToken<AppConfig>() {
+                return gson.fromJson(str, new TypeToken<AppConfig>() {
                 }.getType());
-                return config;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -99,11 +98,11 @@ public class AppConfigStore {
         String path = context.getExternalCacheDir().getAbsolutePath() + "/json/app_config.json";
         // The directory is created synchronously before the writer thread starts, so the thread
         // only has to create the file itself.
-        String json_path = context.getExternalCacheDir().getAbsolutePath() + "/json/";
+        String jsonDirPath = context.getExternalCacheDir().getAbsolutePath() + "/json/";
         try {
-            File json_file = new File(json_path);
-            if (!json_file.exists()) {
-                json_file.mkdirs();
+            File jsonDir = new File(jsonDirPath);
+            if (!jsonDir.exists()) {
+                jsonDir.mkdirs();
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -50,9 +50,9 @@ public class DeviceUtils {
     /**
      * Tab states, decoded from target ids "2", "3" and "4"; "1" maps to state 0.
      */
-    public static final int STATE_ONE = 1;
-    public static final int STATE_TWO = 2;
-    public static final int STATE_THREE = 3;
+    public static final int STATE_SKIN = 1;
+    public static final int STATE_PROPERTY = 2;
+    public static final int STATE_MINE = 3;
 
     public String appName;
     public String oaid;
@@ -75,7 +75,7 @@ public class DeviceUtils {
     }
 
     public interface TabsCallback {
-        void onTabsLoaded(List<Fragment> fragments, List<Tabs> Titles);
+        void onTabsLoaded(List<Fragment> fragments, List<Tabs> titles);
     }
 
     private boolean containsString(List<String> list, String str) {
@@ -145,13 +145,13 @@ public class DeviceUtils {
                         state = 0;
                         break;
                     case "2":
-                        state = STATE_ONE;
+                        state = STATE_SKIN;
                         break;
                     case "3":
-                        state = STATE_TWO;
+                        state = STATE_PROPERTY;
                         break;
                     case "4":
-                        state = STATE_THREE;
+                        state = STATE_MINE;
                         break;
                 }
 
@@ -168,15 +168,15 @@ public class DeviceUtils {
                         }
                         resultTabs.add(newTabs);
                         break;
-                    case STATE_ONE:
+                    case STATE_SKIN:
                         fragmentList.add(new SkinFragment(fragmentList.size(), "1"));
                         resultTabs.add(newTabs);
                         break;
-                    case STATE_TWO:
+                    case STATE_PROPERTY:
                         fragmentList.add(new SkinFragment(fragmentList.size(), "2"));
                         resultTabs.add(newTabs);
                         break;
-                    case STATE_THREE:
+                    case STATE_MINE:
                         fragmentList.add(new MineFragment());
                         resultTabs.add(newTabs);
                         break;
@@ -318,8 +318,7 @@ public class DeviceUtils {
         // The Android ID fallback is returned without being cached, so it is read again on every
         // call.
         if (TextUtils.isEmpty(cachedDeviceId)) {
-            String androidId = readAndroidId(App.getInstance().getContext());
-            return androidId;
+            return readAndroidId(App.getInstance().getContext());
         } else {
             return cachedDeviceId;
         }
@@ -388,7 +387,6 @@ public class DeviceUtils {
             return false;
         }
         List<String> packageNames = getNonSystemPackages();
-        long t = System.currentTimeMillis();
         for (int i = 0; i < blacklist.size(); i++) {
             if (containsString(packageNames, blacklist.get(i))) {
                 return true;
@@ -509,7 +507,7 @@ public class DeviceUtils {
         this.appName = appName;
         // Null or empty names update the field but are not stored in prefs.
         if (!TextUtils.isEmpty(appName)) {
-            PrefsStore.getInstance().putString2("app_name", appName);
+            PrefsStore.getInstance().putString("app_name", appName);
         }
     }
 
@@ -517,7 +515,7 @@ public class DeviceUtils {
         // Null or empty values are ignored, so a stored oaid is never cleared here.
         if (!TextUtils.isEmpty(oaid)) {
             this.oaid = oaid;
-            PrefsStore.getInstance().putString2("oaid", this.oaid);
+            PrefsStore.getInstance().putString("oaid", this.oaid);
         }
     }
 

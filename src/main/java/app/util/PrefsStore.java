@@ -33,12 +33,11 @@ public class PrefsStore {
     }
 
     public boolean getBooleanDefault(String key) {
-        return getBoolean2(key, false);
+        return getBoolean(key, false);
     }
 
-    public boolean getBoolean2(String key, boolean defVal) {
-        SharedPreferences prefs = getPrefs();
-        return prefs.getBoolean(key, defVal);
+    public boolean getBoolean(String key, boolean defVal) {
+        return getPrefs().getBoolean(key, defVal);
     }
 
     public SharedPreferences.Editor edit() {
@@ -51,30 +50,27 @@ public class PrefsStore {
     }
 
     public float getFloatDefault(String key) {
-        return getFloat2(key, 0);
+        return getFloat(key, 0);
     }
 
-    public float getFloat2(String key, float defVal) {
-        SharedPreferences prefs = getPrefs();
-        return prefs.getFloat(key, defVal);
+    public float getFloat(String key, float defVal) {
+        return getPrefs().getFloat(key, defVal);
     }
 
     public int getIntDefault(String key) {
-        return getInt2(key, 0);
+        return getInt(key, 0);
     }
 
-    public int getInt2(String key, int defVal) {
-        SharedPreferences prefs = getPrefs();
-        return prefs.getInt(key, defVal);
+    public int getInt(String key, int defVal) {
+        return getPrefs().getInt(key, defVal);
     }
 
     public long getLongDefault(String key) {
-        return getLong2(key, 0l);
+        return getLong(key, 0l);
     }
 
-    public long getLong2(String key, long defVal) {
-        SharedPreferences prefs = getPrefs();
-        return prefs.getLong(key, defVal);
+    public long getLong(String key, long defVal) {
+        return getPrefs().getLong(key, defVal);
     }
 
     public SharedPreferences getPrefs() {
@@ -85,21 +81,19 @@ public class PrefsStore {
     }
 
     public String getStringDefault(String key) {
-        return getString2(key, "");
+        return getString(key, "");
     }
 
-    public String getString2(String key, String defVal) {
-        SharedPreferences prefs = getPrefs();
-        return prefs.getString(key, defVal);
+    public String getString(String key, String defVal) {
+        return getPrefs().getString(key, defVal);
     }
 
     public Set<String> getStringSetDefault(String key) {
-        return getStringSet2(key, null);
+        return getStringSet(key, null);
     }
 
-    public Set<String> getStringSet2(String key, Set<String> defVal) {
-        SharedPreferences prefs = getPrefs();
-        return prefs.getStringSet(key, defVal);
+    public Set<String> getStringSet(String key, Set<String> defVal) {
+        return getPrefs().getStringSet(key, defVal);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -107,35 +101,35 @@ public class PrefsStore {
         prefs = context.getSharedPreferences(context.getPackageName() + PREFS_SUFFIX, Context.MODE_MULTI_PROCESS);
     }
 
-    public boolean putBoolean2(String key, boolean val) {
+    public boolean putBoolean(String key, boolean val) {
         // commit writes synchronously and its result is ignored, so these methods always return
         // true.
         edit().putBoolean(key, val).commit();
         return true;
     }
 
-    public boolean putFloat2(String key, float val) {
+    public boolean putFloat(String key, float val) {
         edit().putFloat(key, val).commit();
         return true;
     }
 
-    public boolean putInt2(String key, int val) {
+    public boolean putInt(String key, int val) {
         edit().putInt(key, val).commit();
         return true;
     }
 
-    public boolean putLong2(String key, long val) {
+    public boolean putLong(String key, long val) {
         edit().putLong(key, val).commit();
         return true;
     }
 
-    public boolean putString2(String key, String val) {
+    public boolean putString(String key, String val) {
         // Null is stored as "", so a later read returns "" rather than the default value.
         edit().putString(key, TextUtils.isEmpty(val) ? "" : val).commit();
         return true;
     }
 
-    public boolean putStringSet2(String key, Set<String> val) {
+    public boolean putStringSet(String key, Set<String> val) {
         // A null set is ignored instead of removing the key.
         if (val != null) {
             edit().putStringSet(key, val).commit();

@@ -3,7 +3,6 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,13 +55,11 @@ public class ScreenUtils {
     }
 
     public int getScreenHeight() {
-        DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return App.getInstance().getResources().getDisplayMetrics().heightPixels;
     }
 
     public int getScreenWidth() {
-        DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return App.getInstance().getResources().getDisplayMetrics().widthPixels;
     }
 
     public float getScreenWidthDp() {
@@ -148,20 +145,20 @@ public class ScreenUtils {
     }
 
     /**
-     * Here darkmode set to true applies the light status bar flag, which gives dark icons.
+     * lightStatusBar set to true applies the light status bar flag, which gives dark icons.
      */
-    private void setOppoStatusBarMode(boolean darkmode, Activity activity) {
+    private void setOppoStatusBarMode(boolean lightStatusBar, Activity activity) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int systemUiFlags = window.getDecorView().getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (darkmode) {
+            if (lightStatusBar) {
                 systemUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
                 systemUiFlags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (darkmode) {
+            if (lightStatusBar) {
                 // Same bit value as SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, used for levels below M,
                 // where the constant is not exposed.
                 systemUiFlags |= 0x00000010;
@@ -175,7 +172,7 @@ public class ScreenUtils {
     private void setStatusBarModeLegacy(Activity activity, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (lightStatusBar) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
             } else {

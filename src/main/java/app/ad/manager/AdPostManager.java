@@ -180,7 +180,7 @@ public final class AdPostManager {
         }
         //广告投放配置项还是为空
         if (advConfig == null) {
-            String config = PrefsStore.getInstance().getString2(
+            String config = PrefsStore.getInstance().getString(
                     "code_config", null);
             if (!TextUtils.isEmpty(config)) {
                 Gson gson = new Gson();
@@ -255,7 +255,7 @@ public final class AdPostManager {
         if (advConfig != null) {
             Gson gson = new Gson();
             String adv = gson.toJson(advConfig);
-            PrefsStore.getInstance().putString2("code_config", adv);
+            PrefsStore.getInstance().putString("code_config", adv);
         }
     }
 }

@@ -113,7 +113,7 @@ public final class ApiPresenter implements ApiContract.ViewContract {
         }
         // fall back to the copy cached in prefs
         if (strings == null) {
-            final String json = PrefsStore.getInstance().getString2("strings", null);
+            final String json = PrefsStore.getInstance().getString("strings", null);
             if (!TextUtils.isEmpty(json)) {
                 final Gson gson = new Gson();
                 strings = gson.fromJson(json, new TypeToken<Strings>() {
@@ -172,7 +172,7 @@ public final class ApiPresenter implements ApiContract.ViewContract {
         if (strings != null) {
             final Gson gson = new Gson();
             final String json = gson.toJson(strings);
-            PrefsStore.getInstance().putString2("strings", json);
+            PrefsStore.getInstance().putString("strings", json);
         }
     }
 

@@ -66,7 +66,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     }
                                 } else {
                                     if (null != callback) {
-                                        callback.onFailure(3, "data is empty");
+                                        callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 }
                             } else {
@@ -76,7 +76,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                             }
                         } else {
                             if (null != callback) {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -112,13 +112,13 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     if (resultInfo.getData() != null) {
                                         callback.onSuccess(resultInfo.getData());
                                     } else {
-                                        callback.onFailure(3, "data is empty");
+                                        callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 } else {
                                     callback.onFailure(resultInfo.getCode(), resultInfo.getMessage());
                                 }
                             } else {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -179,7 +179,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     }
                                 } else {
                                     if (null != callback) {
-                                        callback.onFailure(3, "data is empty");
+                                        callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 }
                             } else {
@@ -188,7 +188,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                 }
                             }
                         } else if (null != callback) {
-                            callback.onFailure(3, "data is empty");
+                            callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                         }
                     }
                 }));
@@ -222,7 +222,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     }
                                 } else {
                                     if (null != callback) {
-                                        callback.onFailure(3, "data is empty");
+                                        callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 }
                             } else {
@@ -232,7 +232,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                             }
                         } else {
                             if (null != callback) {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -270,7 +270,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     callback.onFailure(resultInfo.getCode(), resultInfo.getMessage());
                                 }
                             } else {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -318,7 +318,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                             }
                         } else {
                             if (null != callback) {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -352,13 +352,13 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     if (resultInfo.getData() != null) {
                                         callback.onSuccess(resultInfo.getData());
                                     } else {
-                                        callback.onFailure(3, "data is empty");
+                                        callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 } else {
                                     callback.onFailure(resultInfo.getCode(), resultInfo.getMessage());
                                 }
                             } else {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -394,7 +394,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     }
                                 } else {
                                     if (null != callback) {
-                                        callback.onFailure(3, "data is empty");
+                                        callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 }
                             } else {
@@ -404,7 +404,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                             }
                         } else {
                             if (null != callback) {
-                                callback.onFailure(3, "data is empty");
+                                callback.onFailure(3, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }
@@ -445,7 +445,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                                     }
                                 } else {
                                     if (null != callback) {
-                                        callback.onFailure(2, "data is empty");
+                                        callback.onFailure(2, ApiUrls.EMPTY_DATA_MESSAGE);
                                     }
                                 }
                             } else {
@@ -455,7 +455,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
                             }
                         } else {
                             if (null != callback) {
-                                callback.onFailure(2, "data is empty");
+                                callback.onFailure(2, ApiUrls.EMPTY_DATA_MESSAGE);
                             }
                         }
                     }

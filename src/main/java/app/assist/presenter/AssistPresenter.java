@@ -65,7 +65,7 @@ public class AssistPresenter extends BasePresenter<AssistContract.View2> impleme
                                 if (assistDetail != null) {
                                     view.showDetail(assistDetail);
                                 } else {
-                                    view.showError(2, "data is empty");
+                                    view.showError(2, ApiUrls.EMPTY_DATA_MESSAGE);
                                 }
 
                             } else if (3007 == tResultInfo.getCode()) {
@@ -77,7 +77,7 @@ public class AssistPresenter extends BasePresenter<AssistContract.View2> impleme
 
                         } else {
                             // A null response and a thrown error both use error type 3.
-                            view.showError(3, "data is empty");
+                            view.showError(3, ApiUrls.EMPTY_DATA_MESSAGE);
                         }
                     }
 

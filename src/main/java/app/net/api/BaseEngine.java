@@ -91,8 +91,7 @@ public abstract class BaseEngine<T> {
                 tmp.setCode(1);
                 return tmp;
             }
-            final String logMsg = "get:" + e;
-            Logger.log(logMsg, 3);
+            Logger.log("get:" + e, 3);
             return handleError(new ResultInfo<>(), e, apiUrl);
         }
     }

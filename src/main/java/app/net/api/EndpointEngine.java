@@ -33,19 +33,19 @@ public class EndpointEngine<T> extends BaseEngine<T> {
     }
 
     public Observable<ResultInfo<T>> asyncRequestAt(String endpoint, Type type, Map<String, String> params,
-                                                    final Map<String, String> headers, boolean retry) {
+                                                    final Map<String, String> headers, boolean allowCache) {
         this.endpoint = endpoint;
-        // The last argument is called retry here but fills the allowCache slot of asyncRequest, so
-        // this path does GET with no retry.
-        return super.asyncRequest(type, params, headers, retry);
+        // The last argument fills the allowCache slot of asyncRequest, so this path does GET with no
+        // retry.
+        return super.asyncRequest(type, params, headers, allowCache);
     }
 
-    public Observable<ResultInfo<T>> asyncRequestAt(String endpoint, Type type, Map<String, String> params, boolean retry) {
-        return asyncRequestAt(endpoint, type, params, null, retry);
+    public Observable<ResultInfo<T>> asyncRequestAt(String endpoint, Type type, Map<String, String> params, boolean allowCache) {
+        return asyncRequestAt(endpoint, type, params, null, allowCache);
     }
 
-    public Observable<ResultInfo<T>> asyncRequestAt(String endpoint, Type type, boolean retry) {
-        return asyncRequestAt(endpoint, type, null, null, retry);
+    public Observable<ResultInfo<T>> asyncRequestAt(String endpoint, Type type, boolean allowCache) {
+        return asyncRequestAt(endpoint, type, null, null, allowCache);
     }
 
     public Observable<T> asyncRequestAtTyped(String endpoint, Type type, Map params,

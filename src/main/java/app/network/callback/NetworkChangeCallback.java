@@ -29,14 +29,14 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
         // recorded as "1".
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) { //to check first if the network has the internet access
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                NetworkUtils.getInstance().setCachedNetworkType("1");
+                NetworkUtils.getInstance().setCachedNetworkType(NetworkUtils.NET_TYPE_WIFI);
             } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 // Cellular and every other transport, VPN included, are recorded as "2", so "2"
                 // does not by itself mean cellular.
-                NetworkUtils.getInstance().setCachedNetworkType("2");
+                NetworkUtils.getInstance().setCachedNetworkType(NetworkUtils.NET_TYPE_MOBILE);
             } else {
                 // 其他类型网络（包括VPN）默认按移动网络处理
-                NetworkUtils.getInstance().setCachedNetworkType("2");
+                NetworkUtils.getInstance().setCachedNetworkType(NetworkUtils.NET_TYPE_MOBILE);
             }
         }
     }

@@ -219,20 +219,20 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
         }
     }
 
-    public void onPath(String path) {
+    public void onPaused(String path) {
         if (detail != null && path.equals(detail.getDown_path()) && downloadButton != null) {
             downloadButton.setText(continueText);
         }
     }
 
-    public void onStatus(int status, String path) {
+    public void onProgress(int percent, String path) {
         if (detail != null && path.equals(detail.getDown_path())) {
-            updateProgress(status);
+            updateProgress(percent);
         }
     }
 
-    public void onTriple(int i, String str, String str2) {
-        if (detail != null && str2.equals(detail.getDown_path()) && downloadButton != null) {
+    public void onError(int id, String message, String path) {
+        if (detail != null && path.equals(detail.getDown_path()) && downloadButton != null) {
             downloadButton.setText(downloadText);
         }
     }
@@ -253,15 +253,15 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
         }
     }
 
-    public void onProgress(int progress, String path) {
+    public void onConnected(int percent, String path) {
         if (detail != null && path.equals(detail.getDown_path())) {
-            updateProgress(progress);
+            updateProgress(percent);
         }
     }
 
-    public void onFinish(int code, String path) {
+    public void onPending(int percent, String path) {
         if (detail != null && path.equals(detail.getDown_path())) {
-            updateProgress(code);
+            updateProgress(percent);
         }
     }
 

@@ -296,14 +296,14 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onPath(String downloadPath) {
+    public void onPaused(String downloadPath) {
         if (downloadPath.equals(path) && statusView != null) {
             statusView.setText("继续");
         }
     }
 
     @Override
-    public void onProgress(int percent, String path) {
+    public void onConnected(int percent, String path) {
         if (path.equals(this.path)) {
             if (progressBar != null) {
                 progressBar.setProgress(percent);
@@ -315,7 +315,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onTriple(int percent, String installedPackage, String downloadPath) {
+    public void onError(int id, String message, String downloadPath) {
         if (downloadPath.equals(path)) {
             if (progressBar != null) {
                 progressBar.setProgress(100);
@@ -332,7 +332,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onFinish(int percent, String downloadPath) {
+    public void onPending(int percent, String downloadPath) {
         if (downloadPath.equals(path)) {
             if (progressBar != null) {
                 progressBar.setProgress(percent);
@@ -344,7 +344,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onStatus(int percent, String downloadPath) {
+    public void onProgress(int percent, String downloadPath) {
         if (downloadPath.equals(path)) {
             if (progressBar != null) {
                 progressBar.setProgress(percent);

@@ -339,45 +339,45 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
     final public static String finishText = ApiPresenter.getInstance().getStrings().getCpm_finish();
 
     @Override
-    public void onProgress(int step, String path) {
+    public void onConnected(int percent, String path) {
         if (path.equals(downUrl)) {
             if (progressBar != null) {
-                progressBar.setProgress(step);
+                progressBar.setProgress(percent);
             }
             if (statusText != null) {
-                statusText.setText(step + "%");
+                statusText.setText(percent + "%");
             }
         }
     }
 
     @Override
-    public void onStatus(int step, String path) {
+    public void onProgress(int percent, String path) {
         if (path.equals(downUrl)) {
             if (progressBar != null) {
-                progressBar.setProgress(step);
+                progressBar.setProgress(percent);
             }
             if (statusText != null) {
-                statusText.setText(step + "%");
+                statusText.setText(percent + "%");
             }
         }
     }
 
     @Override
-    public void onFinish(int step, String path1) {
-        if (path1.equals(downUrl)) {
+    public void onPending(int percent, String url) {
+        if (url.equals(downUrl)) {
             if (progressBar != null) {
-                progressBar.setProgress(step);
+                progressBar.setProgress(percent);
             }
             if (statusText != null) {
-                statusText.setText(step + "%");
+                statusText.setText(percent + "%");
             }
 
         }
     }
 
     @Override
-    public void onPath(String path1) {
-        if (path1.equals(downUrl)) {
+    public void onPaused(String url) {
+        if (url.equals(downUrl)) {
             if (statusText != null) {
                 statusText.setText("继续");
             }
@@ -386,8 +386,8 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
     }
 
     @Override
-    public void onTriple(int step, String message, String path1) {
-        if (path1.equals(downUrl)) {
+    public void onError(int id, String message, String url) {
+        if (url.equals(downUrl)) {
             if (progressBar != null) {
                 progressBar.setProgress(100);
             }

@@ -2,6 +2,7 @@ package app.common.core.module.presenter;
 
 import app.base.BaseContract;
 import app.base.BasePresenter;
+import app.net.api.ApiUrls;
 import app.net.api.EndpointEngine;
 
 import java.lang.reflect.Type;
@@ -45,7 +46,7 @@ public abstract class ListPresenter<V extends BaseContract.View2> extends BasePr
                         if (tResultInfo != null) {
                             if (1 == tResultInfo.getCode()) {
                                 if (tResultInfo.getData() == null || !onData(tResultInfo.getData(), kind)) {
-                                    view.showError(2, "data is empty");
+                                    view.showError(2, ApiUrls.EMPTY_DATA_MESSAGE);
                                 }
 
                             } else if (3007 == tResultInfo.getCode()) {
@@ -56,7 +57,7 @@ public abstract class ListPresenter<V extends BaseContract.View2> extends BasePr
                             }
 
                         } else {
-                            view.showError(3, "data is empty");
+                            view.showError(3, ApiUrls.EMPTY_DATA_MESSAGE);
                         }
                     }
 

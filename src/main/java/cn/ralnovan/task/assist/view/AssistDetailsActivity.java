@@ -72,29 +72,29 @@ public class AssistDetailsActivity extends BaseActivity implements ResultCallbac
         }
     }
 
-    public void onPath(String path) {
+    public void onPaused(String path) {
         if (TextUtils.equals(path, url)) {
             downloadButton.setText(ApiPresenter.getInstance().getStrings().getDwn_continue());
         }
     }
 
-    public void onStatus(int percent, String path) {
-        onProgress(percent, path);
+    public void onProgress(int percent, String path) {
+        onConnected(percent, path);
     }
 
-    public void onTriple(int id, String message, String path) {
+    public void onError(int id, String message, String path) {
         if (TextUtils.equals(path, url)) {
             downloadButton.setText(ApiPresenter.getInstance().getStrings().getDwn_download());
         }
     }
 
-    public void onProgress(int progress, String path) {
+    public void onConnected(int progress, String path) {
         if (TextUtils.equals(path, url)) {
             downloadButton.setText(progress + "%");
         }
     }
 
-    public void onFinish(int percent, String path) {
-        onProgress(percent, path);
+    public void onPending(int percent, String path) {
+        onConnected(percent, path);
     }
 }
