@@ -9,5 +9,5 @@ import com.anythink.nativead.api.ATNativePrepareInfo;
 public interface NativeAdRenderer<V extends View> {
     V createAdView(Context context);
 
-    void bindView(V v, ATNativeMaterial nativeMaterial, float imageSize, ATNativePrepareInfo nativePrepareInfo);
+    void bindView(V v, ATNativeMaterial nativeMaterial, float widthDp, ATNativePrepareInfo nativePrepareInfo);
 }

@@ -6,7 +6,7 @@ public interface RewardVideoListener extends ErrorCallback {
 
     void onAdLoaded(ATRewardVideoAd atRewardVideoAd);
     void onAdStart();
-    void onAdFailedWithCode(String placementId, int code, String errorMsg);
+    void onAdFailedWithCode(String adType, int code, String errorMsg);
     void onRewardVerify();
     void onAdClicked();
     void onVideoComplete();

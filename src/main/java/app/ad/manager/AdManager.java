@@ -90,7 +90,7 @@ public class AdManager extends MainHandler {
             // passed on, so no earlier delayed task fires after the load has failed.
             removeCallbacks();
             int code = toErrorCode(adError);
-            AdReporter.getInstance().reportAdClick(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, AdManager.this.placementId, adError.getCode() + "", adError.getDesc());
+            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, AdManager.this.placementId, adError.getCode() + "", adError.getDesc());
             AdReporter.getInstance().reportError(App.getInstance().getContext(), AdManager.this.placementId, toErrorCode(adError), adError.getDesc(), AppConstants.countNine);
             // The listener is read and the field cleared before the call, so each preload request
             // gets one result; a listener the callback sets again during the call is kept.
@@ -120,7 +120,7 @@ public class AdManager extends MainHandler {
             // Unlike the reward-video path, this failure sends no error report and leaves delayed
             // runnables queued.
             int code = toErrorCode(adError);
-            AdReporter.getInstance().reportAdClick(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId, adError.getCode() + "", adError.getDesc());
+            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId, adError.getCode() + "", adError.getDesc());
             AdListenerAdapter listener = pendingAutoLoadListener;
             pendingAutoLoadListener = null;
             if (listener != null) {
@@ -146,7 +146,7 @@ public class AdManager extends MainHandler {
             // Scene and position are set from the network firm id of the ad actually shown, before
             // the caller is told, so the reward task state matches the serving network.
             ModManager.getInstance().setScene(RewardTaskManager.getInstance().getSceneByFirmId(adInfo.getNetworkFirmId()));
-            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
+            AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
             RewardTaskManager.getInstance().setPositionByCode(adInfo.getNetworkFirmId());
             if (rewardVideoListener != null) {
                 // Play start is passed to the caller as onAdPlayEnd; callers rely on this mapping,
@@ -218,7 +218,7 @@ public class AdManager extends MainHandler {
 
         @Override
         public void onInterstitialAdShow(ATAdInfo adInfo) {
-            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId);
+            AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId);
             if (interstitialListener != null) {
                 interstitialListener.onAdFinish(); // 展示成功
             }
@@ -308,9 +308,9 @@ public class AdManager extends MainHandler {
         public BannerAdLoader() {
         }
 
-        public void load(Context mainActivity, String postId, float width, float height, AdViewListener listener) {
+        public void load(Context context, String postId, float width, float height, AdViewListener listener) {
             this.listener = listener;
-            bannerView = new ATBannerView(mainActivity);
+            bannerView = new ATBannerView(context);
             bannerView.setPlacementId(postId);
             // A height of zero or less gives WRAP_CONTENT; any positive height is converted from
             // dp.
@@ -398,16 +398,14 @@ public class AdManager extends MainHandler {
         // caller; the earlier caller's listener is replaced and never answered.
         autoLoadListener = listener;
         ATAdStatusInfo atAdStatusInfo = ATRewardVideoAutoAd.checkAdStatus(placementId);
-        boolean ready = atAdStatusInfo.isReady();
-        if (ready) {
+        if (atAdStatusInfo.isReady()) {
             if (listener != null) {
                 listener.onAdLoaded(placementId);
             }
             return;
         }
-        boolean loading = atAdStatusInfo.isLoading();
         // A running load is not restarted; its completion goes to autoLoadListener.
-        if (loading) {
+        if (atAdStatusInfo.isLoading()) {
             return;
         }
         // placementId and scene change only when a new load starts, so reports for an in-flight
@@ -491,7 +489,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
-                AdReporter.getInstance().reportAdClick(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId, adError.getCode() + "", adError.getDesc());
+                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId, adError.getCode() + "", adError.getDesc());
                 if (interstitialListener != null) {
                     interstitialListener.onError(toErrorCode(adError), adError.getFullErrorInfo());
                 }
@@ -509,7 +507,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onInterstitialAdShow(ATAdInfo adInfo) {
-                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId);
+                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId);
                 if (interstitialListener != null) {
                     interstitialListener.onAdFinish(); // 展示成功
                 }
@@ -585,7 +583,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onRewardedVideoAdFailed(AdError adError) {
-                AdReporter.getInstance().reportAdClick(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId, adError.getCode() + "", adError.getDesc());
+                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId, adError.getCode() + "", adError.getDesc());
                 AdReporter.getInstance().reportError(App.getInstance().getContext(), placementId, toErrorCode(adError), adError.getDesc(), AppConstants.countNine);
                 // The callback is captured before clearRewardVideo empties the field, so the
                 // caller still hears the error.
@@ -599,7 +597,7 @@ public class AdManager extends MainHandler {
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo adInfo) {
                 ModManager.getInstance().setScene(RewardTaskManager.getInstance().getSceneByFirmId(adInfo.getNetworkFirmId()));
-                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
+                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
                 RewardTaskManager.getInstance().setPositionByCode(adInfo.getNetworkFirmId());
                 if (rewardVideoListener != null) {
                     rewardVideoListener.onAdPlayEnd();
@@ -694,7 +692,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onNoAdError(AdError adError) {
-                AdReporter.getInstance().reportAdClick(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId, adError.getCode() + "", adError.getDesc());
+                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId, adError.getCode() + "", adError.getDesc());
                 if (splashListener != null) {
                     splashListener.onError(toErrorCode(adError), adError.getDesc());
                 }
@@ -703,7 +701,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onAdShow(ATAdInfo adInfo) {
-                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId);
+                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId);
                 if (splashListener != null) {
                     // Show is passed on as onAdClicked, and a click as onAdStart, as the inline
                     // notes mark.
@@ -814,15 +812,13 @@ public class AdManager extends MainHandler {
         interstitialPlacementId = placementId;
         interstitialScene = scene;
         ATAdStatusInfo atAdStatusInfo = ATInterstitialAutoAd.checkAdStatus(placementId);
-        boolean ready = atAdStatusInfo.isReady();
-        if (ready) {
+        if (atAdStatusInfo.isReady()) {
             ATInterstitialAutoAd.show(act, placementId, interstitialAutoEventListener);
             return;
         }
-        boolean loading = atAdStatusInfo.isLoading();
         // If a load is already running this returns without showing; nothing shows the ad when
         // that load ends unless its preload listener does so.
-        if (loading) {
+        if (atAdStatusInfo.isLoading()) {
             return;
         }
         // 加载并展示
@@ -868,13 +864,11 @@ public class AdManager extends MainHandler {
         this.placementId = placementId;
         this.scene = scene;
         ATAdStatusInfo atAdStatusInfo = ATRewardVideoAutoAd.checkAdStatus(placementId);
-        boolean ready = atAdStatusInfo.isReady();
-        if (ready) {
+        if (atAdStatusInfo.isReady()) {
             ATRewardVideoAutoAd.show(act, placementId, rewardVideoAutoEventListener);
             return;
         }
-        boolean loading = atAdStatusInfo.isLoading();
-        if (loading) {
+        if (atAdStatusInfo.isLoading()) {
             return;
         }
         // 加载并展示
@@ -953,15 +947,13 @@ public class AdManager extends MainHandler {
         // Replaced on every call, so only the most recent preload caller is answered.
         pendingAutoLoadListener = listener;
         ATAdStatusInfo atAdStatusInfo = ATInterstitialAutoAd.checkAdStatus(placementId);
-        boolean ready = atAdStatusInfo.isReady();
-        if (ready) {
+        if (atAdStatusInfo.isReady()) {
             if (listener != null) {
                 listener.onAdLoaded(placementId);
             }
             return;
         }
-        boolean loading = atAdStatusInfo.isLoading();
-        if (loading) {
+        if (atAdStatusInfo.isLoading()) {
             return;
         }
         // The placement and scene are recorded only when a fresh auto-load starts.

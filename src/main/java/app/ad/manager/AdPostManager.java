@@ -224,19 +224,16 @@ public final class AdPostManager {
     /**
      * 预加载插屏广告
      */
-    public void showBanner(Activity activity) {
-        // Despite the name, this preloads an interstitial using the insert code.
-        String code = getInsertCode();
-        AdManager.getInstance().preloadInterstitial(activity, code, null);
+    public void preloadInsertAd(Activity activity) {
+        AdManager.getInstance().preloadInterstitial(activity, getInsertCode(), null);
     }
 
     /**
      * 预加载激励视频
      */
-    public void showSplash(Activity activity) {
+    public void preloadRewardVideo(Activity activity) {
         // Preloads a reward video using the reward code. Nothing is shown.
-        String codeSlient = getRewardCode();
-        AdManager.getInstance().preloadRewardVideo(activity, codeSlient, null);
+        AdManager.getInstance().preloadRewardVideo(activity, getRewardCode(), null);
     }
 
     public boolean isValid(PostConfig config) {

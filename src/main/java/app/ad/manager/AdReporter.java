@@ -126,7 +126,7 @@ public class AdReporter {
      * 错误数据上报
      */
     private void reportException(Context context, boolean cond, String key, int code, String errMsg,
-                                 String adSource, String adType) {
+                                 String adCode, String adScene) {
         // When the session value for this ad source is empty, nothing goes to either analytics or
         // the crash log.
         if (!cond) {
@@ -137,7 +137,7 @@ public class AdReporter {
         // value.
         map.put(code + "", errMsg);
         MobclickAgent.onEventObject(context, "error", map);
-        AdException exception = new AdException(code, errMsg, adSource, adType);
+        AdException exception = new AdException(code, errMsg, adCode, adScene);
         String errorJson = new Gson().toJson(exception);
         UMCrash.generateCustomLog(errorJson, key);
     }
@@ -168,7 +168,7 @@ public class AdReporter {
      * 错误数据汇报
      * 按错误码分到不同的异常类别，未列出的错误码不上报
      */
-    public void reportError(Context context, String ad_source, int code, String msg, String ad_imp) {
+    public void reportError(Context context, String adCode, int code, String msg, String adScene) {
         // Each listed code is routed to exactly one exception key (TT, TS or KS). It is sent only
         // when the matching AppConstants session value is non-empty. Codes not listed here are not
         // reported.
@@ -176,81 +176,80 @@ public class AdReporter {
                 || code == 40002 || code == 40004 || code == 6000) {
             if (code == 5004 || code == 6000) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionSecret), TSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else if (code == 40002 || code == 40003 || code == 40004) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             }
         } else if (code == 40024 || code == 40029) {
             reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                    code, msg, ad_source, ad_imp);
+                    code, msg, adCode, adScene);
         } else if (code == 40016 || code == 40006 || code == 4003
                 || code == 330004 || code == 330002) {
             if (code == 4003) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionSecret), TSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else if (code == 40016 || code == 40006) {
                 // 40016 reaches this branch, but "code != 40016" makes the condition false for it,
                 // so only 40006 is ever sent from here.
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken)
                         && code != 40016, TTExceptionKey, code, msg,
-                        ad_source, ad_imp);
+                        adCode, adScene);
             } else {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             }
         } else if (code == 40009 || code == 310002) {
             if (code == 40009) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             }
         } else if (code == 40018 || code == 310004 || code == 5006) {
             if (code == 40018) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else if (code == 5006) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionSecret), TSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             }
         } else if (code == 40021) {
             reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                    code, msg, ad_source, ad_imp);
+                    code, msg, adCode, adScene);
         } else if (code == 5019 || code == 310003) {
             if (code == 5019) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             }
         } else if (code == 5018 || code == 330003) {
             if (code == 5018) {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             } else {
                 reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                        code, msg, ad_source, ad_imp);
+                        code, msg, adCode, adScene);
             }
         } else if (code == 320003) {
             reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
-                    code, msg, ad_source, ad_imp);
+                    code, msg, adCode, adScene);
         }
     }
 
-    public void reportAdClick(String adSource, String adPosition, String adType, String adCode,
-                              String adStatus, String errorCode) {
-        // sendEvent takes (status, error code, message). So the fixed "2" fills the status slot,
-        // the caller's adStatus fills the error code slot and errorCode fills the message slot.
-        sendEvent(adSource, adPosition, adType, adCode, "2", adStatus, errorCode);
+    public void reportAdFail(String adSource, String adPosition, String adType, String adCode,
+                             String errorCode, String errorMsg) {
+        // sendEvent takes (status, error code, message); failures send status "2".
+        sendEvent(adSource, adPosition, adType, adCode, "2", errorCode, errorMsg);
     }
 
     public void reportAdRequest(String adSource, String adPosition, String adType, String adCode) {
@@ -260,13 +259,13 @@ public class AdReporter {
 
 
     public void reportAdShow(String adSource, String adPosition, String adType, String adCode,
-                             String adStatus, String errorCode) {
-        // Show events use status "4", with the same slot order as reportAdClick.
-        sendEvent(adSource, adPosition, adType, adCode, "4", adStatus, errorCode);
+                             String errorCode, String errorMsg) {
+        // Show events use status "4", with the same slot order as reportAdFail.
+        sendEvent(adSource, adPosition, adType, adCode, "4", errorCode, errorMsg);
     }
 
-    public void reportAdFail(String adSource, String adPosition, String adType, String adCode) {
-        // Fail events use status "3", with a fixed error code "0" and no message.
+    public void reportAdImpression(String adSource, String adPosition, String adType, String adCode) {
+        // Impressions use status "3", with a fixed error code "0" and no message.
         sendEvent(adSource, adPosition, adType, adCode, "3", "0", "");
     }
 

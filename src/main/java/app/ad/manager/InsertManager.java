@@ -110,29 +110,29 @@ public class InsertManager {
 	 * 按秒延迟展示插屏
 	 *
 	 * @param delay 延迟秒数
-	 * @param tab   为 false 时不展示
+	 * @param show  为 false 时不展示
 	 */
-	public void scheduleInsert(double delay, boolean tab) {
+	public void scheduleInsert(double delay, boolean show) {
 		//秒转毫秒，<=0 时立即显示
 		long ms = delay > 0 ? (long) (delay * 1000) : 0L;
 		// Example: 1.5 s -> 1500 ms. Zero or a negative delay shows at once.
-		this.scheduleInsertDelayed(ms, tab);
+		this.scheduleInsertDelayed(ms, show);
 	}
 
 	/**
 	 * 按毫秒延迟展示插屏
 	 *
 	 * @param delayMillis 延迟毫秒数
-	 * @param tab         为 false 时不展示
+	 * @param show        为 false 时不展示
 	 */
-	public void scheduleInsertDelayed(final long delayMillis, boolean tab) {
+	public void scheduleInsertDelayed(final long delayMillis, boolean show) {
 		if (null != handler) {
 			// Any pending delayed show is cancelled first, so only the latest schedule survives.
 			// This applies only once the handler exists.
 			handler.removeCallbacksAndMessages(null);
 			handler.removeMessages(0);
 		}
-		if (tab) {
+		if (show) {
 			//Mod 已启动时不显示
 			if (ModManager.getInstance().isLaunched()) {
 				return;

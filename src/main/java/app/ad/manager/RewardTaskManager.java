@@ -54,7 +54,7 @@ public class RewardTaskManager {
     public static String externalDownloadDir;
     public static String internalDownloadDir;
 
-    public String position;
+    public String installedPackageName;
     public String currentPosition;
 
     public static String byteDownloadDir;
@@ -146,7 +146,7 @@ public class RewardTaskManager {
      * "p2". Returns null when that slot has no task or its type is empty, which stops
      * launchActivity.
      */
-    private String typeKey(int key) {
+    private String positionTag(int key) {
         String p = null;
         switch (key) {
             case 0:
@@ -184,8 +184,8 @@ public class RewardTaskManager {
         this.apkCacheFiles = apkCacheFiles;
     }
 
-    public void setPosition(String position) {
-        this.position = position;
+    public void setInstalledPackageName(String installedPackageName) {
+        this.installedPackageName = installedPackageName;
     }
 
     /**
@@ -198,19 +198,19 @@ public class RewardTaskManager {
     /**
      * 注入文件信息，以便关联缓存文件
      *
-     * @param typeKey 任务类型
+     * @param firmId 任务类型
      */
-    public void prepareFiles(int typeKey) {
+    public void prepareFiles(int firmId) {
         List<File> files;
         /** 穿山甲下载目录 */
-        if (15 == typeKey) {
+        if (15 == firmId) {
             files = loadFiles(pangleDownloadDir, AppConstants.tabOne);
             setPangleFiles(files);
-        } else if (28 == typeKey) {
+        } else if (28 == firmId) {
             /** 快手下载目录 */
             files = loadFiles(externalDownloadDir, AppConstants.tabFive);
             setExternalDownloadFiles(files);
-        } else if (8 == typeKey) {//广点通
+        } else if (8 == firmId) {//广点通
             /** 广点通缓存目录 */
             files = loadFiles(externalApkCacheDir, AppConstants.tabThree);
             setApkCacheFiles(files);
@@ -253,9 +253,9 @@ public class RewardTaskManager {
      */
     public void launchActivity(int curClickActionType) {
         RewardTask task = getTask(curClickActionType);
-        String typeKey = typeKey(curClickActionType);
+        String positionTag = positionTag(curClickActionType);
 
-        if (TextUtils.isEmpty(typeKey)) {
+        if (TextUtils.isEmpty(positionTag)) {
             return;
         }
 
@@ -269,14 +269,14 @@ public class RewardTaskManager {
             intent.putExtra("package_name", task.getPackage_name());
             intent.putExtra("path", task.getDown_path());
             intent.putExtra("step", task.getStep());
-            intent.putExtra("position", typeKey);
+            intent.putExtra("position", positionTag);
             // Required because the start uses the application context, not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if ("0".equals(task.getType()) || "2".equals(task.getType())) {
             Context context = App.getInstance().getApplicationContext();
             Intent intent = new Intent(context, TaskRewardActivity.class);
-            intent.putExtra("position", typeKey);
+            intent.putExtra("position", positionTag);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if ("3".equals(task.getType())) {
@@ -284,7 +284,7 @@ public class RewardTaskManager {
             Intent intent = new Intent(context, TaskCplActivity.class);
             intent.putExtra("id", task.getCpl_id());
             intent.putExtra("package_name", task.getPackage_name());
-            intent.putExtra("position", typeKey);
+            intent.putExtra("position", positionTag);
             intent.putExtra("clickAction", curClickActionType);
             intent.putExtra("title", task.getTitle());
             intent.putExtra("tips", task.getTips());
@@ -301,20 +301,20 @@ public class RewardTaskManager {
      */
     public File findFile(String positionCode) {
         File file = null;
-        List<File> externalDownloadFiles;
+        List<File> currentFiles;
         if ("1".equals(positionCode)) {
-            externalDownloadFiles = loadFiles(pangleDownloadDir, positionCode);
-            file = pickFile(pangleFiles, externalDownloadFiles);
+            currentFiles = loadFiles(pangleDownloadDir, positionCode);
+            file = pickFile(pangleFiles, currentFiles);
         }
 
 
         // The "1" result above survives, because neither branch here matches "1".
         if ("3".equals(positionCode)) {
-            externalDownloadFiles = loadFiles(externalApkCacheDir, positionCode);
-            file = pickFile(apkCacheFiles, externalDownloadFiles);
+            currentFiles = loadFiles(externalApkCacheDir, positionCode);
+            file = pickFile(apkCacheFiles, currentFiles);
         } else if ("5".equals(positionCode)) {
-            externalDownloadFiles = loadFiles(externalDownloadDir, positionCode);
-            file = pickFile(this.externalDownloadFiles, externalDownloadFiles);
+            currentFiles = loadFiles(externalDownloadDir, positionCode);
+            file = pickFile(this.externalDownloadFiles, currentFiles);
         }
 
 
@@ -343,25 +343,25 @@ public class RewardTaskManager {
     /**
      * 新列表的首个文件不在旧列表中时返回它，否则返回新列表的最后一个；新列表为空或尚无快照则返回空
      */
-    private File pickFile(List<File> beforeExternalDownloadFiles, List<File> newExternalDownloadFiles) {
+    private File pickFile(List<File> snapshotFiles, List<File> currentFiles) {
 
-        if (newExternalDownloadFiles == null || newExternalDownloadFiles.size() <= 0) {
+        if (currentFiles == null || currentFiles.size() <= 0) {
             return null;
         }
 
         // An empty snapshot (the folder was empty) still counts: every file listed now is new.
-        if (beforeExternalDownloadFiles == null) {
+        if (snapshotFiles == null) {
             return null;
         }
 
-        Iterator<File> iterator = newExternalDownloadFiles.iterator();
+        Iterator<File> iterator = currentFiles.iterator();
         if (iterator.hasNext()) {
             File file = iterator.next();
             // File equality is by path, so this is a path membership test.
-            if (!beforeExternalDownloadFiles.contains(file)) {
+            if (!snapshotFiles.contains(file)) {
                 return file;
             }
-            return newExternalDownloadFiles.get(newExternalDownloadFiles.size() - 1);
+            return currentFiles.get(currentFiles.size() - 1);
         }
         return null;
 
@@ -398,8 +398,8 @@ public class RewardTaskManager {
         return apkCacheFiles;
     }
 
-    public String getPosition() {
-        return position;
+    public String getInstalledPackageName() {
+        return installedPackageName;
     }
 
 
@@ -442,12 +442,12 @@ public class RewardTaskManager {
      * Returns 4 by default and 0 only when the matching task's btn_close is "1". An unknown or
      * empty tag gets 4.
      */
-    public int getCloseMode(String typeKey) {
+    public int getCloseMode(String positionTag) {
         int mode = 4;
-        if (TextUtils.isEmpty(typeKey)) {
+        if (TextUtils.isEmpty(positionTag)) {
             return mode;
         }
-        switch (typeKey) {
+        switch (positionTag) {
             case "index":
                 if (getIndexTask() != null && "1".equals(getIndexTask().getBtn_close())) {
                     mode = 0;
@@ -471,7 +471,7 @@ public class RewardTaskManager {
 
     /**
      * True when the slot for key 0, 1 or 2 holds a task with a non-empty type; mirrors the checks
-     * in typeKey.
+     * in positionTag.
      */
     public boolean hasType(int key) {
         boolean result = false;
@@ -548,16 +548,16 @@ public class RewardTaskManager {
     /**
      * 15 -> "1", 28 -> "5", 8 -> "3"; any other key also yields "1".
      */
-    public String toTypeCode(int typeKey) {
+    public String toTypeCode(int firmId) {
         String key = "1";
-        if (15 == typeKey) {
+        if (15 == firmId) {
             key = "1";
-        } else if (28 == typeKey) {
+        } else if (28 == firmId) {
             key = "5";
-        } else if (8 == typeKey) {
+        } else if (8 == firmId) {
             key = "3";
         }
-        return String.valueOf(key);
+        return key;
     }
 
     /**
@@ -575,12 +575,12 @@ public class RewardTaskManager {
         apkCacheFiles = null;
         externalDownloadFiles = null;
         pangleFiles = null;
-        position = null;
+        installedPackageName = null;
         initialized = false;
         ready = false;
     }
-    public void setPositionByCode(int typeKey) {
-        setCurrentPosition(toTypeCode(typeKey));
+    public void setPositionByCode(int firmId) {
+        setCurrentPosition(toTypeCode(firmId));
     }
 
 }

@@ -38,9 +38,9 @@ public final class RewardTipsHelper {
 
     /**
      * Re-shows the last tip each time it fires, and showTip schedules it again, so tips repeat
-     * until cancelHide() removes it.
+     * until cancelTipRepeat() removes it.
      */
-    public Runnable hideRunnable = new Runnable() {
+    public Runnable repeatTipRunnable = new Runnable() {
         @Override
         public void run() {
             showTip(pendingTip);
@@ -67,9 +67,9 @@ public final class RewardTipsHelper {
         toast.show();
     }
 
-    public void cancelHide() {
-        if (handler != null && hideRunnable != null) {
-            handler.removeCallbacks(hideRunnable);
+    public void cancelTipRepeat() {
+        if (handler != null && repeatTipRunnable != null) {
+            handler.removeCallbacks(repeatTipRunnable);
         }
     }
 
@@ -95,29 +95,29 @@ public final class RewardTipsHelper {
         Tips tips = ApiPresenter.getInstance().getAppConfig().getVideo_ad_popup();
         if (!TextUtils.isEmpty(type) && tips != null && "1".equals(tips.getOffon())) {
             pendingTip = type;
-            boolean distribute = false;
+            boolean tipShown = false;
             if (AppConstants.stepOne.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getVip_txt())) {
                     showToast(App.getInstance().getCurrentActivity(), tips.getVip_txt());
-                    distribute = true;
+                    tipShown = true;
                 }
             } else if (AppConstants.stepTwo.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getAssist_txt())) {
                     showToast(App.getInstance().getCurrentActivity(), tips.getAssist_txt());
-                    distribute = true;
+                    tipShown = true;
                 }
             } else if (AppConstants.stepThree.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getSkin_txt())) {
-                    distribute = true;
+                    tipShown = true;
                     showToast(App.getInstance().getCurrentActivity(), tips.getSkin_txt());
                 }
             }
-            if (distribute && handler != null) {
+            if (tipShown && handler != null) {
                 int interval = 3;
                 // Delay is 3 seconds plus show_second, or plus 0 when that field does not parse.
                 // For example, show_second "2" gives 5000 ms.
                 interval += AdCountParser.parseIntOrDefault(tips.getShow_second(), 0);
-                handler.postDelayed(hideRunnable, interval * 1000);
+                handler.postDelayed(repeatTipRunnable, interval * 1000);
             }
         }
     }
@@ -137,7 +137,7 @@ public final class RewardTipsHelper {
             Tips tips = ApiPresenter.getInstance().getAppConfig().getVideo_ad_popup();
             if (tips != null) {
                 BaseToastView toastView = null;
-                int when = 0;
+                int countdownSeconds = 0;
                 try {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -152,14 +152,14 @@ public final class RewardTipsHelper {
                             appView.setBackGroundColor(Color.parseColor("#4988FD"));
                             appView.setViewHeight(ScreenUtils.getInstance().dpToPx(97.0F));
                             toastView = appView;
-                            when = AdCountParser.parseInt(tips.getToast_window_permission_delayed());
+                            countdownSeconds = AdCountParser.parseInt(tips.getToast_window_permission_delayed());
                         }
                     } else if (type == 2) {
                         if (!TextUtils.isEmpty(tips.getToast_window_task())) {
                             ToastTaskView taskView = new ToastTaskView(activity);
                             taskView.setText(tips.getToast_window_task());
                             toastView = taskView;
-                            when = AdCountParser.parseInt(tips.getToast_window_task_delayed());
+                            countdownSeconds = AdCountParser.parseInt(tips.getToast_window_task_delayed());
                         }
                     }
                     if (toastView != null) {
@@ -169,7 +169,7 @@ public final class RewardTipsHelper {
                         decor.addView(toastView, layoutParams);
                         // The countdown takes the configured delay from tips for the chosen banner
                         // type.
-                        toastView.startCountdown(when);
+                        toastView.startCountdown(countdownSeconds);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

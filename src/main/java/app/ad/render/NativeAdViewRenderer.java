@@ -33,38 +33,38 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
     }
 
     @Override
-    public void bindView(View view, ATNativeMaterial nativeAd, float padding, ATNativePrepareInfo prepareInfo) {
+    public void bindView(View view, ATNativeMaterial nativeAd, float widthDp, ATNativePrepareInfo prepareInfo) {
         if (nativeAd == null || view == null) {
             return;
         }
-        TextView titleView = (TextView) view.findViewById(R.id.lib_native_title);
-        FrameLayout iconViewGroup = (FrameLayout) view.findViewById(R.id.lib_native_icon);
+        TextView titleView = view.findViewById(R.id.lib_native_title);
+        FrameLayout iconViewGroup = view.findViewById(R.id.lib_native_icon);
         // setOutlineProvider only exists from API 21, so older devices get square icon corners.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int radius = ScreenUtils.getInstance().dpToPx(9.0f);
             iconViewGroup.setOutlineProvider(new RoundOutlineProvider(radius));
         }
-        TextView descView = (TextView) view.findViewById(R.id.lib_native_desc);
-        TextView ctaView = (TextView) view.findViewById(R.id.lib_native_btn);
-        TextView adFromView = (TextView) view.findViewById(R.id.lib_native_from);
-        ATNativeImageView adLogoView = (ATNativeImageView) view.findViewById(R.id.lib_native_ad_logo);
+        TextView descView = view.findViewById(R.id.lib_native_desc);
+        TextView ctaView = view.findViewById(R.id.lib_native_btn);
+        TextView adFromView = view.findViewById(R.id.lib_native_from);
+        ATNativeImageView adLogoView = view.findViewById(R.id.lib_native_ad_logo);
         View closeBtnView = view.findViewById(R.id.lib_native_close);
-        FrameLayout mediaViewGroup = (FrameLayout) view.findViewById(R.id.lib_native_ad_container);
+        FrameLayout mediaViewGroup = view.findViewById(R.id.lib_native_ad_container);
 
-        ATNativePrepareInfo localNatvePrepareInfo;
+        ATNativePrepareInfo localNativePrepareInfo;
         // A null prepareInfo still gets a local instance so the setters below never hit null; that
         // instance is not returned to the caller.
         if (null == prepareInfo) {
-            localNatvePrepareInfo = new ATNativePrepareInfo();
+            localNativePrepareInfo = new ATNativePrepareInfo();
         } else {
-            localNatvePrepareInfo = prepareInfo;
+            localNativePrepareInfo = prepareInfo;
         }
         List<View> clickViewList = new ArrayList<>();
         //Main title  标题
         String title = nativeAd.getTitle();
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
-            localNatvePrepareInfo.setTitleView(titleView);
+            localNativePrepareInfo.setTitleView(titleView);
             clickViewList.add(titleView);
             titleView.setVisibility(View.VISIBLE);
         } else {
@@ -75,7 +75,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         String desc = nativeAd.getDescriptionText();
         if (!TextUtils.isEmpty(desc)) {
             descView.setText(desc);
-            localNatvePrepareInfo.setDescView(descView);
+            localNativePrepareInfo.setDescView(descView);
             clickViewList.add(descView);
             descView.setVisibility(View.VISIBLE);
         } else {
@@ -91,14 +91,14 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         ATNativeImageView iconImageView = new ATNativeImageView(view.getContext());
         if (iconView != null) {
             iconViewGroup.addView(iconView);
-            localNatvePrepareInfo.setIconView(iconView);
+            localNativePrepareInfo.setIconView(iconView);
             clickViewList.add(iconView);
             iconViewGroup.setVisibility(View.VISIBLE);
         } else {
             if (!TextUtils.isEmpty(iconImageUrl)) {
                 iconViewGroup.addView(iconImageView);
                 iconImageView.setImage(iconImageUrl);
-                localNatvePrepareInfo.setIconView(iconImageView);
+                localNativePrepareInfo.setIconView(iconImageView);
                 clickViewList.add(iconImageView);
                 iconViewGroup.setVisibility(View.VISIBLE);
             } else {
@@ -112,7 +112,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         String ctaText = nativeAd.getCallToActionText();
         if (!TextUtils.isEmpty(ctaText)) {
             ctaView.setText(ctaText);
-            localNatvePrepareInfo.setCtaView(ctaView);
+            localNativePrepareInfo.setCtaView(ctaView);
             clickViewList.add(ctaView);
             ctaView.setVisibility(View.VISIBLE);
         } else {
@@ -124,7 +124,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         // Customize the width and height of the element， the ratio of height and width depends on value of ad.getMainImageWidth() and ad.getMainImageHeight().
         int imageHeight = nativeAd.getMainImageHeight();
         int imageWidth = nativeAd.getMainImageWidth();
-        int adWidth = ScreenUtils.getInstance().dpToPx(padding);
+        int adWidth = ScreenUtils.getInstance().dpToPx(widthDp);
         // Customize the width and height of the element， Adjusted according to whether or not the ad reports its image size
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Height keeps the reported aspect ratio, e.g. adWidth 300 with a 1200x628 image gives
@@ -158,7 +158,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
                 mainImageView.setImage(nativeAd.getMainImageUrl());
                 mainImageView.setLayoutParams(layoutParams);
                 mediaViewGroup.addView(mainImageView, layoutParams);
-                localNatvePrepareInfo.setMainImageView(mainImageView);
+                localNativePrepareInfo.setMainImageView(mainImageView);
                 clickViewList.add(mainImageView);
                 mediaViewGroup.setVisibility(View.VISIBLE);
             } else {
@@ -173,7 +173,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         Bitmap resourceBitmapAdChoiceIcon = nativeAd.getAdLogo();
         if (!TextUtils.isEmpty(resourceAdChoiceIconUrl)) {
             adLogoView.setImage(resourceAdChoiceIconUrl);
-            localNatvePrepareInfo.setAdLogoView(adLogoView);
+            localNativePrepareInfo.setAdLogoView(adLogoView);
             adLogoView.setVisibility(View.VISIBLE);
         } else if (resourceBitmapAdChoiceIcon != null) {
             adLogoView.setImageBitmap(resourceBitmapAdChoiceIcon);
@@ -193,23 +193,23 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         }
 
         // Registered even when hidden, unlike the other optional text views.
-        localNatvePrepareInfo.setAdFromView(adFromView);
+        localNativePrepareInfo.setAdFromView(adFromView);
         FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(
                 ScreenUtils.getInstance().dpToPx(40.0f),
                 ScreenUtils.getInstance().dpToPx(10.0f));
         // Anchors the 40x10 dp AdChoice badge to the bottom-right corner.
         choiceParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        localNatvePrepareInfo.setChoiceViewLayoutParams(choiceParams);
-        localNatvePrepareInfo.setCloseView(closeBtnView);
-        localNatvePrepareInfo.setClickViewList(clickViewList);
+        localNativePrepareInfo.setChoiceViewLayoutParams(choiceParams);
+        localNativePrepareInfo.setCloseView(closeBtnView);
+        localNativePrepareInfo.setClickViewList(clickViewList);
 
         // Only the extended prepare info supports a separate creative-click list, and it holds
         // just the CTA view, even when the CTA is hidden.
-        if (localNatvePrepareInfo instanceof ATNativePrepareExInfo) {
-            List<View> clickViewList2 = new ArrayList<>();
+        if (localNativePrepareInfo instanceof ATNativePrepareExInfo) {
+            List<View> creativeClickViewList = new ArrayList<>();
             //By default, the ctaView is set to the CreativeClick area.
-            clickViewList2.add(ctaView);
-            ((ATNativePrepareExInfo) localNatvePrepareInfo).setCreativeClickViewList(clickViewList2);
+            creativeClickViewList.add(ctaView);
+            ((ATNativePrepareExInfo) localNativePrepareInfo).setCreativeClickViewList(creativeClickViewList);
         }
     }
 }

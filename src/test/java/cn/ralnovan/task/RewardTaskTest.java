@@ -85,7 +85,7 @@ public class RewardTaskTest {
         long reported = reports("index");
         host.tap("status_2");
         host.install();
-        assertEquals("com.stub.advertised.app", RewardTaskManager.getInstance().getPosition()); // 4. install watcher
+        assertEquals("com.stub.advertised.app", RewardTaskManager.getInstance().getInstalledPackageName()); // 4. install watcher
         host.tap("status_3");
         assertEquals("还差1步领取奖励", text("btn_permission"));
         synchronized (server) { // the report's reply comes after the return and a tap on the done screen

@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        AdPostManager.getInstance().showSplash(this);
-        AdPostManager.getInstance().showBanner(this);
+        AdPostManager.getInstance().preloadRewardVideo(this);
+        AdPostManager.getInstance().preloadInsertAd(this);
     }
 
     @Override

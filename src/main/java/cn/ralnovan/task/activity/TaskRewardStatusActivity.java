@@ -169,7 +169,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
     private int computeStatus(){
         if(reported)return 3;
 
-        target = RewardTaskManager.getInstance().getPosition();
+        target = RewardTaskManager.getInstance().getInstalledPackageName();
         boolean initialized = RewardTaskManager.getInstance().isInitialized();
 
         // Must be at least minWatchSeconds (15) for a known target to count as finished.

@@ -38,7 +38,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             // failure in a manager cannot crash the receiver.
             try {
                 String packageName = intent.getData().getSchemeSpecificPart();
-                RewardTaskManager.getInstance().setPosition(packageName);
+                RewardTaskManager.getInstance().setInstalledPackageName(packageName);
                 App.getInstance().markBackgroundTime();
                 // Only the first matching check reports: "16" is sent for a matchesPackageName
                 // hit, "25" for a matchesTargetPackage hit, and "11" for anything else.

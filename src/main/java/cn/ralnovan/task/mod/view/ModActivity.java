@@ -125,7 +125,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
             // Closing counts as rewarded. The tip is removed from the ad activity before finish so
             // it does not remain over it.
             setRewarded(ModActivity.this, true);
-            RewardTipsHelper.getInstance().cancelHide();
+            RewardTipsHelper.getInstance().cancelTipRepeat();
             RewardTipsHelper.getInstance().removeTipView(getAdActivity(ModActivity.this));
             finish();
         }
@@ -209,7 +209,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
      * after an error.
      */
     public void showError(String message) {
-        RewardTipsHelper.getInstance().cancelHide();
+        RewardTipsHelper.getInstance().cancelTipRepeat();
         RewardTipsHelper.getInstance().removeTipView(adActivity);
         if (loadingView != null) {
             loadingView.showError(message);
