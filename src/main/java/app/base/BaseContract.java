@@ -6,7 +6,7 @@ public interface BaseContract {
         /**
          * 绑定视图
          */
-        void attachView(V mRootView);
+        void attachView(V view);
 
         /**
          * 解绑视图
@@ -14,13 +14,13 @@ public interface BaseContract {
         void detachView();
     }
 
-    interface View2 {
+    interface View {
 
         void showLoading();
 
         /**
          * The first argument is an error type or code, not a message.
          */
-        void showError(int msg, String message);
+        void showError(int code, String message);
     }
 }

@@ -2,6 +2,7 @@ package app.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ public class BaseDialog extends AppCompatDialog {
 
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // A transparent background leaves only the dialog layout visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int wid = wm.getDefaultDisplay().getWidth();
         // 按屏幕宽度留出左右边距
         if (wid <= 720) {

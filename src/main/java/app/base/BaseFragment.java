@@ -48,10 +48,10 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
         View parentView = inflater.inflate(R.layout.base_fragment, null);
         int layoutId = getLayoutId();
         if (layoutId != 0) {
-            View loadRoot = getActivity().getLayoutInflater().inflate(layoutId, null);
-            if (loadRoot != null) {
+            View contentView = getActivity().getLayoutInflater().inflate(layoutId, null);
+            if (contentView != null) {
                 FrameLayout root = parentView.findViewById(R.id.base_root);
-                root.addView(loadRoot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                root.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         }
         return parentView;
@@ -164,20 +164,20 @@ public abstract class BaseFragment<M extends BasePresenter> extends Fragment imp
 
     @Override
     public void update(Observable o, Object arg) {
-        // Only a refresh string from ChangeNotifier triggers onRefresh2; a null or other argument
+        // Only a refresh string from ChangeNotifier triggers onRefreshEvent; a null or other argument
         // is ignored.
         if (o instanceof ChangeNotifier) {
             if (arg == null) return;
             if (arg instanceof String) {
                 String s = (String) arg;
                 if (AppConstants.EVENT_REFRESH.equals(s)) {
-                    onRefresh2();
+                    onRefreshEvent();
                 }
             }
         }
     }
 
-    public void onRefresh2() {
+    public void onRefreshEvent() {
 
     }
 

@@ -3,7 +3,7 @@ package app.base;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import app.AppConfig2;
+import app.BuildConfig;
 import app.ad.manager.AdPostManager;
 import app.user.UserManager;
 import app.net.api.NetworkUtils;
@@ -18,7 +18,7 @@ import rx.subscriptions.CompositeSubscription;
 import java.util.HashMap;
 import java.util.Map;
 
-public class BasePresenter<M extends BaseContract.View2> implements BaseContract.Presenter<M> {
+public class BasePresenter<M extends BaseContract.View> implements BaseContract.Presenter<M> {
 
     public static final String TAG = "BasePresenter";
 
@@ -77,7 +77,7 @@ public class BasePresenter<M extends BaseContract.View2> implements BaseContract
         if (!TextUtils.isEmpty(UserManager.getInstance().getToken())) {
             params.put("token", UserManager.getInstance().getToken());
         }
-        params.put("package_name", AppConfig2.packageName);
+        params.put("package_name", BuildConfig.packageName);
         params.put("network", NetworkUtils.getInstance().getNetworkType());
         return params;
     }
@@ -89,9 +89,9 @@ public class BasePresenter<M extends BaseContract.View2> implements BaseContract
         // onDataReady runs in both branches, so an invalid ad config only skips reading
         // show_index.
         if (isAdConfigValid(assistData.getAd_config())) {
-            String i_ad_require_show = assistData.getAd_config().getShow_index();
+            String showIndex = assistData.getAd_config().getShow_index();
 
-            String[] array = i_ad_require_show.split(",");
+            String[] array = showIndex.split(",");
 
             AdPostManager.getInstance().getStreamConfig();
 
@@ -118,13 +118,13 @@ public class BasePresenter<M extends BaseContract.View2> implements BaseContract
         this.subscription.add(subscription);
     }
 
-    private boolean isAdConfigValid(PostConfig adItem) {
+    private boolean isAdConfigValid(PostConfig adConfig) {
 
         // Needs both a show_index in the given config and a stream config with an ad source and ad
         // code.
-        PostConfig item = AdPostManager.getInstance().getStreamConfig();
+        PostConfig streamConfig = AdPostManager.getInstance().getStreamConfig();
         // 需要 show_index 有值，且广告配置的 ad_source 和 ad_code 都不为空
-        return adItem != null && !TextUtils.isEmpty(adItem.getShow_index()) && item != null && !TextUtils.isEmpty(item.getAd_source()) && !TextUtils.isEmpty(item.getAd_code());
+        return adConfig != null && !TextUtils.isEmpty(adConfig.getShow_index()) && streamConfig != null && !TextUtils.isEmpty(streamConfig.getAd_source()) && !TextUtils.isEmpty(streamConfig.getAd_code());
     }
 
 }

@@ -23,7 +23,7 @@ public interface AssistContract {
         void loadList();
     }
 
-    interface AssistView extends BaseContract.View2 {
+    interface AssistView extends BaseContract.View {
         void showAssists(List<AssistInfo> list);
     }
 }

@@ -29,7 +29,7 @@ public interface SkinContract {
         void requestSkins();
     }
 
-    interface SkinView2 extends BaseContract.View2 {
+    interface View extends BaseContract.View {
         void showSkins(List<SkinInfo> list);
 
         void showTabs(List<SkinTab> list);

@@ -1,7 +1,6 @@
 package app.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.BaseFragment;
@@ -33,14 +32,14 @@ public class MineFragment extends BaseFragment<BasePresenter> {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         updateUserView();
     }
 
     private void updateUserView() {
         UserManager user = UserManager.getInstance();
-        ImageLoader.getInstance().loadImageNoContext((ImageView) findViewById(R.id.iv_avatar), user.getAvatar());
+        ImageLoader.getInstance().loadImageNoContext(findViewById(R.id.iv_avatar), user.getAvatar());
         ((TextView) findViewById(R.id.tv_nickname)).setText(user.getNickname());
         ((TextView) findViewById(R.id.tv_user_id)).setText("ID: " + user.getUserId());
         ((TextView) findViewById(R.id.tv_coin)).setText("金币: " + user.getTotalCoin());

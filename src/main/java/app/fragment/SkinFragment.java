@@ -59,7 +59,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
  * Hosts the skin tabs: loads the tab list through SkinPresenter, builds one SkinListFragment per
  * tab in a ViewPager, and starts the reward video flow from the preview button.
  */
-public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinContract.SkinView2 {
+public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinContract.View {
     public List<SkinTab> tabs;
     public ViewPager viewPager;
     public int currentPage;
@@ -109,7 +109,7 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
             loadingView.hideLoading();
             loadingView.setVisibility(View.GONE);
         }
-        // The recommendation view is looked up here rather than in initView, so onRefresh2 skips
+        // The recommendation view is looked up here rather than in initView, so onRefreshEvent skips
         // it until the first tab list has been shown.
         recommendView = findViewById(R.id.skin_rec);
         recommendView.loadSkins(sourceType);
@@ -149,10 +149,10 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
         TextView coinTv = findViewById(R.id.tv_coin);
         coinTv.setText(ApiPresenter.getInstance().getStrings().getSkin_coin());
         TextView skinTipsTv = findViewById(R.id.tv_skin_desc);
-        String recomend_tips = ApiPresenter.getInstance().getAppConfig().getRecommend_tips();
+        String recommendTips = ApiPresenter.getInstance().getAppConfig().getRecommend_tips();
         // A non-empty recommend_tips from the app config takes precedence over the default skin
         // tips string.
-        skinTipsTv.setText(TextUtils.isEmpty(recomend_tips) ? ApiPresenter.getInstance().getStrings().getSkin_tips() : recomend_tips);
+        skinTipsTv.setText(TextUtils.isEmpty(recommendTips) ? ApiPresenter.getInstance().getStrings().getSkin_tips() : recommendTips);
         CollapsingToolbarLayout layout = findViewById(R.id.collapse_toolbar);
         // The collapsed toolbar keeps at least the status bar height, so the collapsed header is
         // not drawn under the status bar.
@@ -208,8 +208,8 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         if (null != recommendView) {
             recommendView.loadSkins(sourceType);
         }
@@ -229,25 +229,25 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
             viewPager = findViewById(R.id.view_pager);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Only jumps of two or more pages force a child reload, for example 0 to 3 but
                     // not 0 to 1. Adjacent pages are refreshed by their own onVisible when they
                     // have no data yet.
-                    if (Math.abs(i - currentPage) >= 2) {
-                        refreshFragment(i, false);
+                    if (Math.abs(position - currentPage) >= 2) {
+                        refreshFragment(position, false);
                     }
                     // currentPage is updated after the distance check, because the check needs the
                     // previous page.
-                    currentPage = i;
+                    currentPage = position;
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -329,27 +329,27 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
         if (RewardTaskManager.getInstance().hasType(0)) {
             RewardTaskManager.getInstance().launchActivity(0);
         } else {
-            ModManager.getInstance().launchModDefault(ReporterConstants.PAGE_SKIN, ReporterConstants.REWARD_VIDEO, null).subscribe(new rx.functions.Action1<PostConfig>() {
+            ModManager.getInstance().launchModDefault(ReporterConstants.REWARD_VIDEO, ReporterConstants.PAGE_SKIN, null).subscribe(new rx.functions.Action1<PostConfig>() {
                 @Override
-                public void call(PostConfig o) {
+                public void call(PostConfig config) {
                     // The settlement runs only when the mod config carries a non-empty ad code;
                     // otherwise nothing happens and no dialog is shown.
-                    if (o != null && !TextUtils.isEmpty(o.getAd_code())) {
+                    if (config != null && !TextUtils.isEmpty(config.getAd_code())) {
                         showLoading("请稍等...");
                         ApiPresenter.getInstance().fetchRewardConfig("index", "1", null);
-                        ApiPresenter.getInstance().settleVideo(null, o.getIs_click(), new ApiCallback() {
+                        ApiPresenter.getInstance().settleVideo(null, config.getIs_click(), new ApiCallback() {
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int code, String message) {
                                 dismissLoading();
                                 // the app's context: the user may have left this screen meanwhile
-                                RewardTipsHelper.getInstance().showShortToast(App.getInstance().getContext(), s);
+                                RewardTipsHelper.getInstance().showShortToast(App.getInstance().getContext(), message);
                             }
 
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onSuccess(Object result) {
                                 dismissLoading();
-                                if (null != o && o instanceof Settlement) {
-                                    Settlement data = (Settlement) o;
+                                if (null != result && result instanceof Settlement) {
+                                    Settlement data = (Settlement) result;
                                     if (data.getSettlement_template() != null) {
                                         // RewardVideoActivity opens only when the settlement has a
                                         // template; its reward_coin value is passed as the "gold"

@@ -24,7 +24,7 @@ import java.util.List;
  * One tab's skin list. The LoadingView is the adapter's empty view, so it shows only while the
  * list has no items.
  */
-public class SkinListFragment extends BaseFragment<SkinPresenter> implements SkinContract.SkinView2 {
+public class SkinListFragment extends BaseFragment<SkinPresenter> implements SkinContract.View {
     public LoadingView loadingView;
     public SwipeRefreshLayout refreshLayout;
     public SkinsAdapter adapter;
@@ -163,8 +163,8 @@ public class SkinListFragment extends BaseFragment<SkinPresenter> implements Ski
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         if (null != adapter) {
             // This only redraws the current items; it does not fetch data again.
             adapter.notifyDataSetChanged();

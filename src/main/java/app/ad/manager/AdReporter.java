@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import app.BuildConfig;
 import app.config.AppConstants;
 import app.net.api.ApiUrls;
 import app.net.api.NetworkUtils;
@@ -111,10 +112,10 @@ public class AdReporter {
         event.setError_code(ecode);   //失败才有
         event.setEvent(msg);  //失败才有
         // Package name and app version are fixed values, not read from the running app.
-        event.setPackage_name("com.slaves.idyll.waive");
+        event.setPackage_name(BuildConfig.packageName);
         event.setUserid(UserManager.getInstance().getUserId());
         event.setDevice_id(DeviceUtils.getInstance().getDeviceId());
-        event.setApp_version("21200");
+        event.setApp_version(String.valueOf(BuildConfig.versionCode));
         //执行线程
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();

@@ -4,7 +4,7 @@ import app.base.BaseContract;
 
 public interface ApiContract {
 
-    interface ViewContract extends BaseContract.View2 {
+    interface ViewContract extends BaseContract.View {
     }
 
     interface PresenterContract<T> extends BaseContract.Presenter<T> {

@@ -22,10 +22,10 @@ public interface AssistContract {
     }
 
     /**
-     * View2 是 BaseContract.View2 的子接口
+     * View 是 BaseContract.View 的子接口
      * 定义任务详情页面特有的 UI 展示方法
      */
-    interface View2 extends BaseContract.View2 {
+    interface View extends BaseContract.View {
         /**
          * 展示任务详情数据
          */

@@ -19,7 +19,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 任务详情页面主导器
  */
-public class AssistPresenter extends BasePresenter<AssistContract.View2> implements AssistContract.Presenter<AssistContract.View2> {
+public class AssistPresenter extends BasePresenter<AssistContract.View> implements AssistContract.Presenter<AssistContract.View> {
 
     /**
      * Ignores the call while a request is still in flight, so repeated taps start only one

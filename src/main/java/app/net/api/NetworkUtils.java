@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.BuildConfig;
 import app.util.DeviceUtils;
 
 import cn.ralnovan.task.App;
@@ -110,9 +111,9 @@ public class NetworkUtils {
 
 
         map.put("device_id", device_id);
-        map.put("package_name", "com.slaves.idyll.waive");
+        map.put("package_name", BuildConfig.packageName);
         map.put("sys_version", sysVersion);
-        map.put("app_version", "21200");
+        map.put("app_version", String.valueOf(BuildConfig.versionCode));
 
         ChannelInfo info = DeviceUtils.getInstance().getChannelInfo(App.getInstance().getContext());
         if (info != null) {

@@ -5,7 +5,7 @@ package app.task.core.config;
  */
 public class ReporterConstants {
     // launchModDefault 的类型参数（激励视频），同 AppConstants.rankFour
-    public static final String PAGE_SKIN = "4";
+    public static final String REWARD_VIDEO = "4";
     // launchModDefault 的场景参数（皮肤页面），同 AppConstants.stepThree
-    public static final String REWARD_VIDEO = "3";
+    public static final String PAGE_SKIN = "3";
 }

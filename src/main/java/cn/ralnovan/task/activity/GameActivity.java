@@ -40,7 +40,7 @@ import rx.functions.Action1;
 
 import java.io.File;
 
-public class GameActivity extends BaseActivity<AssistPresenter> implements AssistContract.View2, ResultCallback {
+public class GameActivity extends BaseActivity<AssistPresenter> implements AssistContract.View, ResultCallback {
     public static String downloadText = ApiPresenter.getInstance().getStrings().getDwn_download();
     public TextView downloadButton;
     public static String continueText = ApiPresenter.getInstance().getStrings().getDwn_continue();

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
+import app.BuildConfig;
 import app.config.AppConstants;
 import app.util.DeviceUtils;
 
@@ -28,7 +29,7 @@ public class GameApplicationInfo extends ApplicationInfo {
         }
         // Only for this package is the real label recorded in DeviceUtils before the configured
         // label is returned.
-        if ("com.slaves.idyll.waive".equals(packageName)){
+        if (BuildConfig.packageName.equals(packageName)){
             String appName = super.loadLabel(pm).toString();
             DeviceUtils.getInstance().setAppName(appName);
             return AppConstants.appLabel;

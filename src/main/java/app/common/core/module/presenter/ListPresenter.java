@@ -18,7 +18,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * does it: code 1 with data goes to onData, empty data and 3007 are error type 2, a failed
  * request is error type 3.
  */
-public abstract class ListPresenter<V extends BaseContract.View2> extends BasePresenter<V> {
+public abstract class ListPresenter<V extends BaseContract.View> extends BasePresenter<V> {
 
     /**
      * Takes an answer's data; false when it holds nothing to show.

@@ -16,7 +16,7 @@ import lib.android.net.data.ResultInfo;
 /**
  * 皮肤页面主导器: 分类(item/category)、分类下的皮肤(item/lists)和推荐皮肤(item/recommend)
  */
-public class SkinPresenter extends ListPresenter<SkinContract.SkinView2> implements SkinContract.Presenter<SkinContract.SkinView2> {
+public class SkinPresenter extends ListPresenter<SkinContract.View> implements SkinContract.Presenter<SkinContract.View> {
     private static final int TABS = 0, SKINS = 1;
 
     @Override

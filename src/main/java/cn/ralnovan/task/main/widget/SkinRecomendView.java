@@ -23,7 +23,7 @@ import java.util.List;
  * Recommended skins list; each loadSkins call replaces the container contents with a loading view
  * and then the rows.
  */
-public class SkinRecomendView extends LinearLayout implements SkinContract.SkinView2 {
+public class SkinRecomendView extends LinearLayout implements SkinContract.View {
     public SkinPresenter presenter;
     public LoadingView loadingView;
     public static final String TAG = "SkinRecomendView";

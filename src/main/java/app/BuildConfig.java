@@ -3,7 +3,7 @@ package app;
 /**
  * 项目配置常量
  */
-public final class AppConfig2 {
+public final class BuildConfig {
 
     /**
      * 打包输出名称
