@@ -74,7 +74,7 @@ public class AdManager extends MainHandler {
             // Reports against the placement stored by the last preloadRewardVideo or
             // showRewardVideoAuto call, not the id the SDK passes in; with several placements they
             // may differ.
-            AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, AdManager.this.placementId);
+            AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_REWARD_VIDEO, AdManager.this.placementId);
             // Each preload listener gets exactly one answer: the field is emptied before the call,
             // so a later auto-load event for the same placement reaches no stale caller.
             AdListenerAdapter listener = autoLoadListener;
@@ -90,8 +90,8 @@ public class AdManager extends MainHandler {
             // passed on, so no earlier delayed task fires after the load has failed.
             removeCallbacks();
             int code = toErrorCode(adError);
-            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, AdManager.this.placementId, adError.getCode() + "", adError.getDesc());
-            AdReporter.getInstance().reportError(App.getInstance().getContext(), AdManager.this.placementId, toErrorCode(adError), adError.getDesc(), AppConstants.countNine);
+            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_REWARD_VIDEO, AdManager.this.placementId, adError.getCode() + "", adError.getDesc());
+            AdReporter.getInstance().reportError(App.getInstance().getContext(), AdManager.this.placementId, toErrorCode(adError), adError.getDesc(), AppConstants.SCENE_DEFAULT);
             // The listener is read and the field cleared before the call, so each preload request
             // gets one result; a listener the callback sets again during the call is kept.
             AdListenerAdapter listener = autoLoadListener;
@@ -107,7 +107,7 @@ public class AdManager extends MainHandler {
         public void onInterstitialAutoLoaded(String placementId) {
             // Reports use interstitialPlacementId, the last placement asked for, rather than the
             // SDK argument.
-            AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId);
+            AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_INTERSTITIAL, interstitialPlacementId);
             AdListenerAdapter listener = pendingAutoLoadListener;
             pendingAutoLoadListener = null;
             if (listener != null) {
@@ -120,7 +120,7 @@ public class AdManager extends MainHandler {
             // Unlike the reward-video path, this failure sends no error report and leaves delayed
             // runnables queued.
             int code = toErrorCode(adError);
-            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId, adError.getCode() + "", adError.getDesc());
+            AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_INTERSTITIAL, interstitialPlacementId, adError.getCode() + "", adError.getDesc());
             AdListenerAdapter listener = pendingAutoLoadListener;
             pendingAutoLoadListener = null;
             if (listener != null) {
@@ -146,7 +146,7 @@ public class AdManager extends MainHandler {
             // Scene and position are set from the network firm id of the ad actually shown, before
             // the caller is told, so the reward task state matches the serving network.
             ModManager.getInstance().setScene(RewardTaskManager.getInstance().getSceneByFirmId(adInfo.getNetworkFirmId()));
-            AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
+            AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_REWARD_VIDEO, placementId);
             RewardTaskManager.getInstance().setPositionByCode(adInfo.getNetworkFirmId());
             if (rewardVideoListener != null) {
                 // Play start is passed to the caller as onAdPlayEnd; callers rely on this mapping,
@@ -189,7 +189,7 @@ public class AdManager extends MainHandler {
             RewardVideoListener listener = rewardVideoListener;
             rewardVideoListener = null;
             if (listener != null) {
-                listener.onAdFailedWithCode(AppConstants.rankFour, toErrorCode(adError), adError.getFullErrorInfo());
+                listener.onAdFailedWithCode(AppConstants.AD_TYPE_REWARD_VIDEO, toErrorCode(adError), adError.getFullErrorInfo());
             }
         }
 
@@ -218,7 +218,7 @@ public class AdManager extends MainHandler {
 
         @Override
         public void onInterstitialAdShow(ATAdInfo adInfo) {
-            AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, interstitialPlacementId);
+            AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_INTERSTITIAL, interstitialPlacementId);
             if (interstitialListener != null) {
                 interstitialListener.onAdFinish(); // 展示成功
             }
@@ -418,10 +418,10 @@ public class AdManager extends MainHandler {
     public void initSdk(Context context) {
         // With no key the SDK is never started, and every load method fails early on the same
         // check.
-        if (TextUtils.isEmpty(AppConstants.signKey)) {
+        if (TextUtils.isEmpty(AppConstants.TOPON_APP_ID)) {
             return;
         }
-        ATSDK.init(context, AppConstants.signKey, AppConstants.signSecret);
+        ATSDK.init(context, AppConstants.TOPON_APP_ID, AppConstants.TOPON_APP_KEY);
         ATSDK.setChannel(NetworkUtils.getInstance().getSiteId());
         ATSDK.setAdLogoVisible(false);
         ATSDK.setNetworkLogDebug(false);
@@ -432,7 +432,7 @@ public class AdManager extends MainHandler {
     }
 
     public void loadBanner(Context context, String placementId, float width, float height, AdViewListener listener) {
-        if (TextUtils.isEmpty(AppConstants.signKey)) {
+        if (TextUtils.isEmpty(AppConstants.TOPON_APP_ID)) {
             if (listener != null) {
                 listener.onError(0, ApiPresenter.getInstance().getStrings().getAd_unknown_appid());
             }
@@ -448,7 +448,7 @@ public class AdManager extends MainHandler {
     }
 
     public void loadInterstitial(Activity act, String placementId, final InterstitialListener listener) {
-        if (TextUtils.isEmpty(AppConstants.signKey)) {
+        if (TextUtils.isEmpty(AppConstants.TOPON_APP_ID)) {
             if (listener != null) {
                 listener.onError(0, ApiPresenter.getInstance().getStrings().getAd_unknown_appid());
             }
@@ -481,7 +481,7 @@ public class AdManager extends MainHandler {
         interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId);
+                AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_INTERSTITIAL, placementId);
                 if (interstitialListener != null) {
                     interstitialListener.onAdLoaded(interstitialAd);
                 }
@@ -489,7 +489,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
-                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId, adError.getCode() + "", adError.getDesc());
+                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_INTERSTITIAL, placementId, adError.getCode() + "", adError.getDesc());
                 if (interstitialListener != null) {
                     interstitialListener.onError(toErrorCode(adError), adError.getFullErrorInfo());
                 }
@@ -507,7 +507,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onInterstitialAdShow(ATAdInfo adInfo) {
-                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankTwo, placementId);
+                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_INTERSTITIAL, placementId);
                 if (interstitialListener != null) {
                     interstitialListener.onAdFinish(); // 展示成功
                 }
@@ -545,15 +545,15 @@ public class AdManager extends MainHandler {
     }
 
     public void loadRewardVideo(String placementId, final RewardVideoListener listener) {
-        if (TextUtils.isEmpty(AppConstants.signKey)) {
+        if (TextUtils.isEmpty(AppConstants.TOPON_APP_ID)) {
             if (listener != null) {
-                listener.onAdFailedWithCode(AppConstants.rankFour, 0, ApiPresenter.getInstance().getStrings().getAd_unknown_appid());
+                listener.onAdFailedWithCode(AppConstants.AD_TYPE_REWARD_VIDEO, 0, ApiPresenter.getInstance().getStrings().getAd_unknown_appid());
             }
             return;
         }
         if (TextUtils.isEmpty(placementId)) {
             if (listener != null) {
-                listener.onAdFailedWithCode(AppConstants.rankFour, 0, ApiPresenter.getInstance().getStrings().getAd_unknown_postid());
+                listener.onAdFailedWithCode(AppConstants.AD_TYPE_REWARD_VIDEO, 0, ApiPresenter.getInstance().getStrings().getAd_unknown_postid());
             }
             return;
         }
@@ -575,7 +575,7 @@ public class AdManager extends MainHandler {
         rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
-                AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
+                AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_REWARD_VIDEO, placementId);
                 if (rewardVideoListener != null) {
                     rewardVideoListener.onAdLoaded(rewardVideoAd);
                 }
@@ -583,8 +583,8 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onRewardedVideoAdFailed(AdError adError) {
-                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId, adError.getCode() + "", adError.getDesc());
-                AdReporter.getInstance().reportError(App.getInstance().getContext(), placementId, toErrorCode(adError), adError.getDesc(), AppConstants.countNine);
+                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_REWARD_VIDEO, placementId, adError.getCode() + "", adError.getDesc());
+                AdReporter.getInstance().reportError(App.getInstance().getContext(), placementId, toErrorCode(adError), adError.getDesc(), AppConstants.SCENE_DEFAULT);
                 // The callback is captured before clearRewardVideo empties the field, so the
                 // caller still hears the error.
                 ErrorCallback callback = rewardVideoListener;
@@ -597,7 +597,7 @@ public class AdManager extends MainHandler {
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo adInfo) {
                 ModManager.getInstance().setScene(RewardTaskManager.getInstance().getSceneByFirmId(adInfo.getNetworkFirmId()));
-                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankFour, placementId);
+                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_REWARD_VIDEO, placementId);
                 RewardTaskManager.getInstance().setPositionByCode(adInfo.getNetworkFirmId());
                 if (rewardVideoListener != null) {
                     rewardVideoListener.onAdPlayEnd();
@@ -634,7 +634,7 @@ public class AdManager extends MainHandler {
                 RewardVideoListener callback = rewardVideoListener;
                 clearRewardVideo();
                 if (callback != null) {
-                    callback.onAdFailedWithCode(AppConstants.rankFour, toErrorCode(adError), adError.getFullErrorInfo());
+                    callback.onAdFailedWithCode(AppConstants.AD_TYPE_REWARD_VIDEO, toErrorCode(adError), adError.getFullErrorInfo());
                 }
             }
 
@@ -661,7 +661,7 @@ public class AdManager extends MainHandler {
     }
 
     public void loadSplash(String placementId, final SplashListener listener) {
-        if (TextUtils.isEmpty(AppConstants.signKey)) {
+        if (TextUtils.isEmpty(AppConstants.TOPON_APP_ID)) {
             if (listener != null) {
                 listener.onError(0, ApiPresenter.getInstance().getStrings().getAd_unknown_appid());
             }
@@ -684,7 +684,7 @@ public class AdManager extends MainHandler {
         splashAd = new ATSplashAd(App.getInstance().getContext(), placementId, new ATSplashAdListener() {
             @Override
             public void onAdLoaded(boolean isTimeout) {
-                AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId);
+                AdReporter.getInstance().reportAdRequest(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_SPLASH, placementId);
                 if (splashListener != null) {
                     splashListener.onAdLoaded(splashAd);
                 }
@@ -692,7 +692,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onNoAdError(AdError adError) {
-                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId, adError.getCode() + "", adError.getDesc());
+                AdReporter.getInstance().reportAdFail(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_SPLASH, placementId, adError.getCode() + "", adError.getDesc());
                 if (splashListener != null) {
                     splashListener.onError(toErrorCode(adError), adError.getDesc());
                 }
@@ -701,7 +701,7 @@ public class AdManager extends MainHandler {
 
             @Override
             public void onAdShow(ATAdInfo adInfo) {
-                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.countNine, AppConstants.rankSix, placementId);
+                AdReporter.getInstance().reportAdImpression(AppConstants.tabEight, AppConstants.SCENE_DEFAULT, AppConstants.AD_TYPE_SPLASH, placementId);
                 if (splashListener != null) {
                     // Show is passed on as onAdClicked, and a click as onAdStart, as the inline
                     // notes mark.
@@ -737,7 +737,7 @@ public class AdManager extends MainHandler {
     }
 
     public void loadNative(Activity act, String placementId, int num, float width, AdViewListener listener) {
-        if (TextUtils.isEmpty(AppConstants.signKey)) {
+        if (TextUtils.isEmpty(AppConstants.TOPON_APP_ID)) {
             if (listener != null) {
                 listener.onError(0, ApiPresenter.getInstance().getStrings().getAd_unknown_appid());
             }
@@ -790,7 +790,7 @@ public class AdManager extends MainHandler {
     }
 
     public void showInterstitialAuto(Activity act, String placementId, InterstitialListener listener) {
-        showInterstitialAutoWithScene(act, placementId, AppConstants.countNine, listener);
+        showInterstitialAutoWithScene(act, placementId, AppConstants.SCENE_DEFAULT, listener);
     }
 
     public void showInterstitialAutoWithScene(Activity act, String placementId, String scene, InterstitialListener listener) {
@@ -840,7 +840,7 @@ public class AdManager extends MainHandler {
     }
 
     public void showRewardVideoAuto(Activity act, String placementId, RewardVideoListener listener) {
-        showRewardVideoAuto(act, placementId, AppConstants.countNine, listener);
+        showRewardVideoAuto(act, placementId, AppConstants.SCENE_DEFAULT, listener);
     }
 
     public void showRewardVideoAuto(Activity act, String placementId, String scene, RewardVideoListener listener) {
@@ -928,7 +928,7 @@ public class AdManager extends MainHandler {
     }
 
     public void preloadInterstitial(Activity act, String placementId, AdListenerAdapter listener) {
-        preloadInterstitial(act, placementId, AppConstants.countNine, listener);
+        preloadInterstitial(act, placementId, AppConstants.SCENE_DEFAULT, listener);
     }
 
     public void preloadInterstitial(Activity act, String placementId, String scene, AdListenerAdapter listener) {
@@ -963,6 +963,6 @@ public class AdManager extends MainHandler {
     }
 
     public void preloadRewardVideo(Activity act, String placementId, AdListenerAdapter listener) {
-        preloadRewardVideo(act, placementId, AppConstants.countNine, listener);
+        preloadRewardVideo(act, placementId, AppConstants.SCENE_DEFAULT, listener);
     }
 }

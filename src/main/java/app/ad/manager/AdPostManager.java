@@ -136,14 +136,14 @@ public final class AdPostManager {
      * 取 rank 对应列表中第一个广告id与 ad_code 不同的配置
      */
     public PostConfig getRewardConfigExcluding(String rank, String ad_code) {
-        // An empty ad_code, or a rank other than rankFour/rankFive, gives null. The copy also
+        // An empty ad_code, or a rank other than AD_TYPE_REWARD_VIDEO/AD_TYPE_FULL_SCREEN, gives null. The copy also
         // keeps delayed_second, which the other copies here do not.
         if (TextUtils.isEmpty(ad_code))
             return null;
         List<PostConfig> list = null;
-        if (AppConstants.rankFour.equals(rank)) {
+        if (AppConstants.AD_TYPE_REWARD_VIDEO.equals(rank)) {
             list = this.getAdvConfig().getAd_reward();
-        } else if (AppConstants.rankFive.equals(rank)) {
+        } else if (AppConstants.AD_TYPE_FULL_SCREEN.equals(rank)) {
             //全屏广告
             list = this.getAdvConfig().getAd_full();
         }

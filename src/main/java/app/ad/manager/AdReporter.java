@@ -128,7 +128,7 @@ public class AdReporter {
      */
     private void reportException(Context context, boolean cond, String key, int code, String errMsg,
                                  String adCode, String adScene) {
-        // When the session value for this ad source is empty, nothing goes to either analytics or
+        // When the app id for this ad source is empty, nothing goes to either analytics or
         // the crash log.
         if (!cond) {
             return;
@@ -171,78 +171,78 @@ public class AdReporter {
      */
     public void reportError(Context context, String adCode, int code, String msg, String adScene) {
         // Each listed code is routed to exactly one exception key (TT, TS or KS). It is sent only
-        // when the matching AppConstants session value is non-empty. Codes not listed here are not
+        // when the matching AppConstants app id is non-empty. Codes not listed here are not
         // reported.
         if (code == 20001 || code == 5004 || code == 40003
                 || code == 40002 || code == 40004 || code == 6000) {
             if (code == 5004 || code == 6000) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionSecret), TSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TX_APP_ID), TSExceptionKey,
                         code, msg, adCode, adScene);
             } else if (code == 40002 || code == 40003 || code == 40004) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                         code, msg, adCode, adScene);
             } else {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                         code, msg, adCode, adScene);
             }
         } else if (code == 40024 || code == 40029) {
-            reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+            reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                     code, msg, adCode, adScene);
         } else if (code == 40016 || code == 40006 || code == 4003
                 || code == 330004 || code == 330002) {
             if (code == 4003) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionSecret), TSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TX_APP_ID), TSExceptionKey,
                         code, msg, adCode, adScene);
             } else if (code == 40016 || code == 40006) {
                 // 40016 reaches this branch, but "code != 40016" makes the condition false for it,
                 // so only 40006 is ever sent from here.
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken)
+                reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID)
                         && code != 40016, TTExceptionKey, code, msg,
                         adCode, adScene);
             } else {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                         code, msg, adCode, adScene);
             }
         } else if (code == 40009 || code == 310002) {
             if (code == 40009) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                         code, msg, adCode, adScene);
             } else {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                         code, msg, adCode, adScene);
             }
         } else if (code == 40018 || code == 310004 || code == 5006) {
             if (code == 40018) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                         code, msg, adCode, adScene);
             } else if (code == 5006) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionSecret), TSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TX_APP_ID), TSExceptionKey,
                         code, msg, adCode, adScene);
             } else {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                         code, msg, adCode, adScene);
             }
         } else if (code == 40021) {
-            reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+            reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                     code, msg, adCode, adScene);
         } else if (code == 5019 || code == 310003) {
             if (code == 5019) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                         code, msg, adCode, adScene);
             } else {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                         code, msg, adCode, adScene);
             }
         } else if (code == 5018 || code == 330003) {
             if (code == 5018) {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionToken), TTExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.TT_APP_ID), TTExceptionKey,
                         code, msg, adCode, adScene);
             } else {
-                reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+                reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                         code, msg, adCode, adScene);
             }
         } else if (code == 320003) {
-            reportException(context, !TextUtils.isEmpty(AppConstants.sessionKey), KSExceptionKey,
+            reportException(context, !TextUtils.isEmpty(AppConstants.KS_APP_ID), KSExceptionKey,
                     code, msg, adCode, adScene);
         }
     }

@@ -96,17 +96,17 @@ public final class RewardTipsHelper {
         if (!TextUtils.isEmpty(type) && tips != null && "1".equals(tips.getOffon())) {
             pendingTip = type;
             boolean tipShown = false;
-            if (AppConstants.stepOne.equals(type)) {
+            if (AppConstants.SCENE_VIP.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getVip_txt())) {
                     showToast(App.getInstance().getCurrentActivity(), tips.getVip_txt());
                     tipShown = true;
                 }
-            } else if (AppConstants.stepTwo.equals(type)) {
+            } else if (AppConstants.SCENE_ASSIST.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getAssist_txt())) {
                     showToast(App.getInstance().getCurrentActivity(), tips.getAssist_txt());
                     tipShown = true;
                 }
-            } else if (AppConstants.stepThree.equals(type)) {
+            } else if (AppConstants.SCENE_SKIN.equals(type)) {
                 if (!TextUtils.isEmpty(tips.getSkin_txt())) {
                     tipShown = true;
                     showToast(App.getInstance().getCurrentActivity(), tips.getSkin_txt());

@@ -139,7 +139,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         }
         params.put("is_click", is_click);
         // Both settleVideo and fetchSettlement send this same ad_type.
-        params.put("ad_type", AppConstants.rankFour);
+        params.put("ad_type", AppConstants.AD_TYPE_REWARD_VIDEO);
         addSubscription(EndpointEngine.<ResultInfo<Settlement>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoRewardUrl(), new TypeToken<ResultInfo<Settlement>>() {
         }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<Settlement>>() {
@@ -197,7 +197,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
     @Override
     public void fetchSettlement(final ApiCallback callback) {
         final Map<String, String> params = buildCommonParams();
-        params.put("ad_type", AppConstants.rankFour);
+        params.put("ad_type", AppConstants.AD_TYPE_REWARD_VIDEO);
         addSubscription(EndpointEngine.<ResultInfo<Settlement>>create().asyncRequestAtTyped(ApiUrls.getInstance().getReplenishVideoUrl(), new TypeToken<ResultInfo<Settlement>>() {
         }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<Settlement>>() {

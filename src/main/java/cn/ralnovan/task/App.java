@@ -167,7 +167,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         registerActivityLifecycleCallbacks(this);
         AdManager.getInstance().initSdk(getApplicationContext());
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
-        UMConfigure.init(getApplicationContext(), AppConstants.appId, NetworkUtils.getInstance().getSiteId(), 1, null);
+        UMConfigure.init(getApplicationContext(), AppConstants.UMENG_APP_KEY, NetworkUtils.getInstance().getSiteId(), 1, null);
         ApkManager.getInstance().initDownloader(this);
     }
 

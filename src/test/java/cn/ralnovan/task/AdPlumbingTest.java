@@ -73,7 +73,7 @@ public class AdPlumbingTest {
         assertTrue("a newer schedule cancels the pending one", host.top() instanceof MainActivity);
 
         host.tab(3);
-        ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepThree, null).subscribe();
+        ModManager.getInstance().launchModDefault(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_SKIN, null).subscribe();
         host.advance(2000);
         assertTrue(host.top() instanceof ATAdActivity);
         assertEquals("no insert over the reward video", shown + 1, shows("b_stub_insert"));
@@ -208,7 +208,7 @@ public class AdPlumbingTest {
         assertTrue(UMCrash.customLogs.stream().anyMatch(l -> l.startsWith("KSException: ") && l.contains("40003")));
 
         host.tap("tv_close");
-        ATSDK.init(host.app, AppConstants.signKey, AppConstants.signSecret);
+        ATSDK.init(host.app, AppConstants.TOPON_APP_ID, AppConstants.TOPON_APP_KEY);
         host.tab(3).advance(1500);
         assertTrue(host.waitFor(() -> events("b_stub_insert", "1", logs).size() + events("b_stub_insert", "3", logs).size() == 2, 2000));
         assertEquals(user, events("b_stub_insert", "3", logs).get(0).get("userid").getAsString());

@@ -76,12 +76,12 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
 
         AssistDeblockingDialog.create(this).setContent(ApiPresenter.getInstance().getStrings().getDeblocking_tips()).setListener(new AssistDeblockingDialog.DeblockingListener() {
             public void onSubmit() {
-                ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepTwo, null).subscribe(new Action1<PostConfig>() {
+                ModManager.getInstance().launchModDefault(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_ASSIST, null).subscribe(new Action1<PostConfig>() {
                     public void call(PostConfig config) {
                         if (config != null && !TextUtils.isEmpty(config.getAd_code())) {
                             RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), ApiPresenter.getInstance().getStrings().getDeblocking_ing());
                             if (detail != null) {
-                                ApiPresenter.getInstance().claimAssist(detail.getAssist_id(), AppConstants.rankFour, new ApiCallback() {
+                                ApiPresenter.getInstance().claimAssist(detail.getAssist_id(), AppConstants.AD_TYPE_REWARD_VIDEO, new ApiCallback() {
                                     public void onFailure(int i, String str) {
                                         RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), str);
                                     }

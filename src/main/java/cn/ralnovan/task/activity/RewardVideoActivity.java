@@ -92,7 +92,7 @@ public class RewardVideoActivity extends BaseActivity {
 
     private void finishAndShowSettlement() {
         this.finish();
-        ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepThree, null).subscribe(new Action1<PostConfig>() {
+        ModManager.getInstance().launchModDefault(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_SKIN, null).subscribe(new Action1<PostConfig>() {
             @Override
             public void call(PostConfig postConfig) {
                 if (postConfig != null && !TextUtils.isEmpty(postConfig.getAd_code())) {

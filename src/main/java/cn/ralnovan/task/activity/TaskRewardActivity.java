@@ -72,7 +72,7 @@ public class TaskRewardActivity extends BaseActivity {
                 // Cleared before launching, presumably so returning from the launched app doesn't
                 // trigger a resume ad.
                 App.resumeAdAllowed = false;
-                ModManager.getInstance().launchModWithApp(AppConstants.rankFour, AppConstants.countTen, 2, null).subscribe(new Action1<PostConfig>() {
+                ModManager.getInstance().launchModWithApp(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_TASK_REWARD, 2, null).subscribe(new Action1<PostConfig>() {
                     @Override
                     public void call(PostConfig PostConfig) {
                         // A null config or empty ad code leaves the user here with nothing

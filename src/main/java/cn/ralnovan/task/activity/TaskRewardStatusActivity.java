@@ -288,7 +288,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
         Logger.log("BaseActivity", "click：status:" + status);
         if(status == 0){
             App.resumeAdAllowed = false;
-            ModManager.getInstance().launchModWithApp(AppConstants.rankFour, AppConstants.countTen, 2, null).subscribe(new Action1<PostConfig>() {
+            ModManager.getInstance().launchModWithApp(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_TASK_REWARD, 2, null).subscribe(new Action1<PostConfig>() {
                 @Override
                 public void call(PostConfig PostConfig) {
                     if(PostConfig == null || TextUtils.isEmpty(PostConfig.getAd_code())){

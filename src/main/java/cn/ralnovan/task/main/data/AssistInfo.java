@@ -37,9 +37,9 @@ public class AssistInfo implements MultiItemEntity {
         if (TextUtils.isEmpty(type)){
             itemType = ITEM_TYPE_GAME;
         }else{
-            if (AppConstants.levelTwo.equals(type)){
+            if (AppConstants.DATA_TYPE_STREAM.equals(type)){
                 itemType = ITEM_TYPE_STREAM;
-            }else if (AppConstants.levelOne.equals(type)){
+            }else if (AppConstants.DATA_TYPE_GAME.equals(type)){
                 itemType = ITEM_TYPE_GAME;
             }else{
                 itemType = ITEM_TYPE_UNKNOWN;

@@ -56,9 +56,9 @@ public class SkinInfo implements MultiItemEntity {
         if (TextUtils.isEmpty(data_type)){
             itemType = ITEM_TYPE_GAME;
         }else{
-            if (AppConstants.levelTwo.equals(data_type)){
+            if (AppConstants.DATA_TYPE_STREAM.equals(data_type)){
                 itemType = ITEM_TYPE_STREAM;
-            }else if (AppConstants.levelOne.equals(data_type)){
+            }else if (AppConstants.DATA_TYPE_GAME.equals(data_type)){
                 itemType = ITEM_TYPE_GAME;
             }else{
                 itemType = ITEM_TYPE_UNKNOWN;

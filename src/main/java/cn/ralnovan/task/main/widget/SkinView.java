@@ -99,7 +99,7 @@ public class SkinView extends LinearLayout {
             RewardTaskManager.getInstance().launchActivity(0);
             return;
         }
-        ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepThree, null).subscribe(new Action1<PostConfig>() {
+        ModManager.getInstance().launchModDefault(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_SKIN, null).subscribe(new Action1<PostConfig>() {
             @Override
             public void call(PostConfig config) {
                 // Nothing happens when no config or no ad code comes back.
@@ -294,7 +294,7 @@ public class SkinView extends LinearLayout {
                             .setListener(new TipsDialog.TipsListener() {
                                 @Override
                                 public void onConfirm() {
-                                    ModManager.getInstance().launchModDefault(AppConstants.rankFour, AppConstants.stepThree, null).subscribe(new Action1<PostConfig>() {
+                                    ModManager.getInstance().launchModDefault(AppConstants.AD_TYPE_REWARD_VIDEO, AppConstants.SCENE_SKIN, null).subscribe(new Action1<PostConfig>() {
                                         @Override
                                         public void call(PostConfig config) {
                                             if (config != null && !TextUtils.isEmpty(config.getAd_code())) {

@@ -168,13 +168,13 @@ public class MobView extends FrameLayout {
 
         adContainer = findViewById(R.id.ad_container);
 
-        // Only rankOne (native) and rankThree (banner) load an ad. rankTwo and unknown types do
+        // Only AD_TYPE_NATIVE and AD_TYPE_BANNER load an ad. AD_TYPE_INTERSTITIAL and unknown types do
         // nothing.
-        if (AppConstants.rankOne.equals(adType)) {
+        if (AppConstants.AD_TYPE_NATIVE.equals(adType)) {
             loadNativeAd();
-        } else if (AppConstants.rankThree.equals(adType)) {
+        } else if (AppConstants.AD_TYPE_BANNER.equals(adType)) {
             loadBannerAd();
-        } else if (AppConstants.rankTwo.equals(adType)) {
+        } else if (AppConstants.AD_TYPE_INTERSTITIAL.equals(adType)) {
             // 暂不处理
         }
     }

@@ -77,9 +77,9 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
 
         @Override
         public void onAdStart() {
-            // Only the scene equal to AppConstants.countTen sends the extra close report with code
+            // Only the scene equal to AppConstants.SCENE_TASK_REWARD sends the extra close report with code
             // "9", and it is sent when the ad starts.
-            if (AppConstants.countTen.equals(getScene(ModActivity.this))) {
+            if (AppConstants.SCENE_TASK_REWARD.equals(getScene(ModActivity.this))) {
                 AdReporter.getInstance().reportUv("9");
             }
             // The ad starting is enough to mark both clicked and rewarded; onDestroy reads these
@@ -322,7 +322,7 @@ public class ModActivity extends BaseActivity implements Application.ActivityLif
             String scene = ModManager.getInstance().getScene();
             // An empty scene from ModManager falls back to AppConstants.tabEight.
             postConfig.setAd_source(TextUtils.isEmpty(scene) ? AppConstants.tabEight : scene);
-            postConfig.setAd_type(AppConstants.rankFour);
+            postConfig.setAd_type(AppConstants.AD_TYPE_REWARD_VIDEO);
             postConfig.setAd_code(AdPostManager.getInstance().getRewardCode());
             // In debug mode the click is always reported as "1".
             postConfig.setIs_click((clicked || App.debugFlag) ? "1" : "0");
