@@ -69,7 +69,7 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
     public String sourceType = "1";
 
     /**
-     * type 0 loads tabs as soon as data is initialised and, when App.B is set, shows the header;
+     * type 0 loads tabs as soon as data is initialised and, when App.skinHeaderOnFirstTabOnly is set, shows the header;
      * any other type waits for onVisible to load.
      */
     public SkinFragment(int type, String sourceType) {
@@ -139,8 +139,8 @@ public class SkinFragment extends BaseFragment<SkinPresenter> implements SkinCon
 
     @Override
     public void initView() {
-        // With App.B set the header shows only for type 0; otherwise it always shows.
-        if (App.B) {
+        // With App.skinHeaderOnFirstTabOnly set the header shows only for type 0; otherwise it always shows.
+        if (App.skinHeaderOnFirstTabOnly) {
             findViewById(R.id.header_container).setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         } else {
             findViewById(R.id.header_container).setVisibility(View.VISIBLE);

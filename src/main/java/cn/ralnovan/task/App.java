@@ -37,16 +37,16 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public static boolean debugFlag = false;
     public static boolean resumeAdAllowed = true;
     public static boolean skinTabEnabled = false;
-    public static boolean B = false;
+    public static boolean skinHeaderOnFirstTabOnly = false;
 
     // 状态变量
     public Activity activeActivity;
-    public int sessionId;
+    public int resumeAdType;
     public boolean initialized = false;
     public int activityCount = 0;
     public long backgroundTs;
     public ChangeNotifier notifier;
-    public long startTime;
+    public long backgroundDuration;
 
     public static App getInstance() {
         return instance;
@@ -66,11 +66,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     public long getBackgroundDuration() {
-        return startTime;
+        return backgroundDuration;
     }
 
     public int getBackgroundSeconds() {
-        long duration = startTime;
+        long duration = backgroundDuration;
         if (duration > 0) {
             try {
                 return (int) (duration / 1000);
@@ -124,7 +124,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        startTime = 0;
+        backgroundDuration = 0;
     }
 
     public void onActivityDestroyed(Activity activity) {
@@ -142,17 +142,17 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public void onActivityStarted(Activity activity) {
         activeActivity = activity;
-        int i = activityCount;
-        activityCount = i + 1;
-        if (i == 0) {
+        int previousCount = activityCount;
+        activityCount = previousCount + 1;
+        if (previousCount == 0) {
             onEnterForeground();
         }
     }
 
     public void onActivityStopped(Activity activity) {
-        int i = activityCount - 1;
-        activityCount = i;
-        if (i == 0) {
+        int remaining = activityCount - 1;
+        activityCount = remaining;
+        if (remaining == 0) {
             onEnterBackground();
         }
     }
@@ -175,24 +175,24 @@ public class App extends Application implements Application.ActivityLifecycleCal
         if (ModManager.getInstance().isLaunched()) {
             return;
         }
-        this.sessionId = DeviceUtils.getInstance().nextAdType();
+        this.resumeAdType = DeviceUtils.getInstance().nextAdType();
     }
 
     private void onEnterForeground() {
         if (backgroundTs > 0) {
-            startTime = System.currentTimeMillis() - backgroundTs;
+            backgroundDuration = System.currentTimeMillis() - backgroundTs;
         }
         // The ad type picked on leaving: 3 splash, 1 full-screen, 2 insert. A false
         // resumeAdAllowed skips it once.
-        if (resumeAdAllowed && sessionId == 3) {
+        if (resumeAdAllowed && resumeAdType == 3) {
             AdManager.getInstance().loadSplash(AdPostManager.getInstance().getSplashCode(), null);
             startActivity(new Intent(this, ReSplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (resumeAdAllowed && sessionId > 0) {
-            String code = sessionId == 1 ? AdPostManager.getInstance().getFullConfig().getAd_code() : AdPostManager.getInstance().getInsertCode();
+        } else if (resumeAdAllowed && resumeAdType > 0) {
+            String code = resumeAdType == 1 ? AdPostManager.getInstance().getFullConfig().getAd_code() : AdPostManager.getInstance().getInsertCode();
             AdManager.getInstance().showInterstitialAuto(activeActivity, code, null);
         }
         resumeAdAllowed = true;
-        sessionId = 0;
+        resumeAdType = 0;
     }
 
     public void onTerminate() {
@@ -201,6 +201,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
         unregisterActivityLifecycleCallbacks(this);
         ApiPresenter.getInstance().release();
         backgroundTs = 0;
-        startTime = 0;
+        backgroundDuration = 0;
     }
 }

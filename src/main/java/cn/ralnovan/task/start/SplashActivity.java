@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity implements ApiCallback, SplashL
                     .setMessage(msg)
                     .setPositiveButton("重试", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             // Retry loads the user info again; the config and the splash ad
                             // went on meanwhile.
@@ -169,12 +169,12 @@ public class SplashActivity extends BaseActivity implements ApiCallback, SplashL
         ApiPresenter.getInstance().fetchUserInfo(this);
     }
 
-    private void showInitError() {
+    private void loadAppConfig() {
         // Fetches the app config first. Ads and login start only after it arrives. A failure shows
         // a retry dialog that fetches it again.
         ApiPresenter.getInstance().fetchAppConfig(new ApiCallback() {
             @Override
-            public void onSuccess(Object dt) {
+            public void onSuccess(Object data) {
                 initAdsAndLogin();
             }
 
@@ -186,9 +186,9 @@ public class SplashActivity extends BaseActivity implements ApiCallback, SplashL
                             .setMessage("初始化失败，请切换网络重试！msg:" + msg)
                             .setPositiveButton("重试", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
-                                    showInitError();
+                                    loadAppConfig();
                                 }
                             })
                             .setNegativeButton(null, null)
@@ -227,17 +227,17 @@ public class SplashActivity extends BaseActivity implements ApiCallback, SplashL
             // umeng获取oaid
             UMConfigure.getOaid(getApplicationContext(), new OnGetOaidListener() {
                 @Override
-                public void onGetOaid(String s) {
-                    if (!TextUtils.isEmpty(s)) {
-                        DeviceUtils.getInstance().setOaid(s);
+                public void onGetOaid(String oaid) {
+                    if (!TextUtils.isEmpty(oaid)) {
+                        DeviceUtils.getInstance().setOaid(oaid);
                     }
                     HttpClientInitializer.init(NetworkUtils.getInstance().buildCommonParams());
-                    showInitError();
+                    loadAppConfig();
                 }
             });
         } else {
             HttpClientInitializer.init(NetworkUtils.getInstance().buildCommonParams());
-            showInitError();
+            loadAppConfig();
         }
     }
 
