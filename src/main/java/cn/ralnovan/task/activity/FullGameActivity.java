@@ -75,14 +75,14 @@ public class FullGameActivity extends AppCompatActivity {
         // 开启Cookie
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);//关闭WebView调试
         }
         WebViewClient webViewClient = new WebViewClient() {
@@ -103,15 +103,15 @@ public class FullGameActivity extends AppCompatActivity {
     private boolean confirmExit(String content) {
         long currentTime = System.currentTimeMillis();
 
-        boolean isValid = (0 == lastBackPressTime) | (currentTime - lastBackPressTime) > 2000;
-        if (isValid) {
+        boolean isFirstPress = (0 == lastBackPressTime) | (currentTime - lastBackPressTime) > 2000;
+        if (isFirstPress) {
             lastBackPressTime = currentTime;
             Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
         } else {
             lastBackPressTime = currentTime;
         }
 
-        return !isValid;
+        return !isFirstPress;
     }
 
     /**
@@ -160,7 +160,7 @@ public class FullGameActivity extends AppCompatActivity {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             //设置状态栏
             //  clear FLAG_TRANSLUCENT_STATUS flag:
@@ -176,12 +176,12 @@ public class FullGameActivity extends AppCompatActivity {
 
         PostConfig ad = AdPostManager.getInstance().getBannerConfig();
         if (ad != null) {
-            MobView MobView = findViewById(R.id.ad_view);
-            MobView.setAdPost(ad.getAd_code());
-            MobView.setAdType(ad.getAd_type());
-            MobView.setAdWidth(ScreenUtils.getInstance().getScreenWidthDp());
-            MobView.setAdSource(ad.getAd_source());
-            MobView.loadAd();
+            MobView bannerView = findViewById(R.id.ad_view);
+            bannerView.setAdPost(ad.getAd_code());
+            bannerView.setAdType(ad.getAd_type());
+            bannerView.setAdWidth(ScreenUtils.getInstance().getScreenWidthDp());
+            bannerView.setAdSource(ad.getAd_source());
+            bannerView.loadAd();
         }
         webView.loadUrl(getGameUrl());
     }

@@ -82,8 +82,8 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
                             RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), ApiPresenter.getInstance().getStrings().getDeblocking_ing());
                             if (detail != null) {
                                 ApiPresenter.getInstance().claimAssist(detail.getAssist_id(), AppConstants.rankFour, new ApiCallback() {
-                                    public void onFailure(int i, String str) {
-                                        RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), str);
+                                    public void onFailure(int code, String msg) {
+                                        RewardTipsHelper.getInstance().showShortToast(GameActivity.this.getApplicationContext(), msg);
                                     }
 
                                     public void onSuccess(Object obj) {
@@ -152,20 +152,20 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
         });
         PostConfig streamConfig = AdPostManager.getInstance().getStreamConfig();
         if (streamConfig != null) {
-            MobView adView1 = findViewById(R.id.ad_view);
-            adView1.setAdWidth(ScreenUtils.getInstance().getScreenWidthDp() - 20.0f);
-            adView1.setAdSource(streamConfig.getAd_source());
-            adView1.setAdType(streamConfig.getAd_type());
-            adView1.setAdPost(streamConfig.getAd_code());
-            adView1.loadAd();
+            MobView streamView = findViewById(R.id.ad_view);
+            streamView.setAdWidth(ScreenUtils.getInstance().getScreenWidthDp() - 20.0f);
+            streamView.setAdSource(streamConfig.getAd_source());
+            streamView.setAdType(streamConfig.getAd_type());
+            streamView.setAdPost(streamConfig.getAd_code());
+            streamView.loadAd();
         }
         PostConfig bannerConfig = AdPostManager.getInstance().getBannerConfig();
         if (bannerConfig != null) {
-            MobView adView2 = findViewById(R.id.ad_banner);
-            adView2.setAdSource(bannerConfig.getAd_source());
-            adView2.setAdType(bannerConfig.getAd_type());
-            adView2.setAdPost(bannerConfig.getAd_code());
-            adView2.loadAd();
+            MobView bannerView = findViewById(R.id.ad_banner);
+            bannerView.setAdSource(bannerConfig.getAd_source());
+            bannerView.setAdType(bannerConfig.getAd_type());
+            bannerView.setAdPost(bannerConfig.getAd_code());
+            bannerView.loadAd();
         }
         downloadButton = findViewById(R.id.tv_download);
         downloadButton.getPaint().setFakeBoldText(true);
@@ -237,11 +237,11 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
         }
     }
 
-    public void showError(int i, String str) {
+    public void showError(int code, String message) {
         findViewById(R.id.ll_content).setVisibility(View.INVISIBLE);
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showError(str);
+            loadingView.showError(message);
         }
     }
 
@@ -265,25 +265,25 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
         }
     }
 
-    public void showDetail(AssistDetail detail2) {
-        detail = detail2;
+    public void showDetail(AssistDetail assistDetail) {
+        detail = assistDetail;
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
             loadingView.stopLoading();
         }
         if (!isFinishing()) {
             findViewById(R.id.ll_content).setVisibility(View.VISIBLE);
-            ImageView icon1 = findViewById(R.id.ic_icon);
-            TextView title1 = findViewById(R.id.tv_title);
-            TextView subTitle1 = findViewById(R.id.tv_sub_title);
-            TextView desc1 = findViewById(R.id.tv_desc);
-            title1.setText(detail2.getTitle());
-            subTitle1.setText(String.format(ApiPresenter.getInstance().getStrings().getDwn_desc(), new Object[]{detail2.getScore(), detail2.getDown_rate()}));
-            desc1.setText(detail2.getDescription());
+            ImageView iconView = findViewById(R.id.ic_icon);
+            TextView titleView = findViewById(R.id.tv_title);
+            TextView subTitleView = findViewById(R.id.tv_sub_title);
+            TextView descView = findViewById(R.id.tv_desc);
+            titleView.setText(assistDetail.getTitle());
+            subTitleView.setText(String.format(ApiPresenter.getInstance().getStrings().getDwn_desc(), assistDetail.getScore(), assistDetail.getDown_rate()));
+            descView.setText(assistDetail.getDescription());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                icon1.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(12.0f)));
+                iconView.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.getInstance().dpToPx(12.0f)));
             }
-            ImageLoader.getInstance().loadImageNoContext(icon1, detail2.getIcon());
+            ImageLoader.getInstance().loadImageNoContext(iconView, assistDetail.getIcon());
             updateButtonText();
         }
     }

@@ -150,8 +150,7 @@ public class RewardVideoActivity extends BaseActivity {
                 RewardVideoActivity.onButtonClick(RewardVideoActivity.this);
             }
         });
-        TextView settleBtnView = findViewById(R.id.tv_btn);
-        settleBtnView.setText(ApiPresenter.getInstance().getStrings().getSettle_btn());
+        buttonView.setText(ApiPresenter.getInstance().getStrings().getSettle_btn());
         TextView tipsView = findViewById(R.id.tv_tips);
         tipsView.setText(ApiPresenter.getInstance().getStrings().getSettle_tips());
         ImageView animView = findViewById(R.id.iv_animator);

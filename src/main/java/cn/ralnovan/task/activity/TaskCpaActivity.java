@@ -151,29 +151,29 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
                 statusView = findViewById(R.id.status_1);
             }
             progressBar.setProgress(0);
-            TextView tvPermission = findViewById(R.id.status_2);
+            TextView status2 = findViewById(R.id.status_2);
             View viewStepRun = findViewById(R.id.step_run);
             viewStepRun.setVisibility("2".equals(step) ? View.VISIBLE : View.INVISIBLE);
-            TextView tvText3 = findViewById(R.id.btn_permission);
+            TextView permissionButton = findViewById(R.id.btn_permission);
             int state = computeStatus();
-            tvText3.setText(DeviceUtils.getInstance().parseHtml(String.format(ApiPresenter.getInstance().getStrings().getTask_cpa_permission(), state)));
-            tvText3.setBackgroundResource(R.drawable.bg_reward_task_status);
+            permissionButton.setText(DeviceUtils.getInstance().parseHtml(String.format(ApiPresenter.getInstance().getStrings().getTask_cpa_permission(), state)));
+            permissionButton.setBackgroundResource(R.drawable.bg_reward_task_status);
             removeStatusIcon();
             switch (state) {
                 case 0:
                     finished = true;
                     progressBar.setProgress(0);
                     statusView.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_finish());
-                    tvPermission.setBackgroundResource(R.drawable.bg_reward_task_status_un);
-                    tvPermission.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_finish());
+                    status2.setBackgroundResource(R.drawable.bg_reward_task_status_un);
+                    status2.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_finish());
                     break;
                 case 1:
                     if ("2".equals(step)) {
                         progressBar.setProgress(0);
                         statusView.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_finish());
-                        tvPermission.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_go_finish());
-                        tvPermission.setBackgroundResource(R.drawable.bg_reward_task_status_in);
-                        showStatusIcon(tvPermission);
+                        status2.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_go_finish());
+                        status2.setBackgroundResource(R.drawable.bg_reward_task_status_in);
+                        showStatusIcon(status2);
                     } else {
                         if (progressBar != null) {
                             progressBar.setProgress(100);
@@ -187,13 +187,13 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
                 case 2:
                     progressBar.setProgress(100);
                     statusView.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_go_finish());
-                    tvPermission.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_go_finish());
-                    tvPermission.setBackgroundResource(R.drawable.bg_reward_task_status_in);
+                    status2.setText(ApiPresenter.getInstance().getStrings().getTask_cpa_go_finish());
+                    status2.setBackgroundResource(R.drawable.bg_reward_task_status_in);
                     showStatusIcon(statusView);
                     break;
             }
 
-            Logger.log("BaseActivity", "updateStatus-->isFinish：" + finished + ",isReport:" + reported + ",isClick:" + isFromClick + ",step:" + state);
+            Logger.log(TAG, "updateStatus-->isFinish：" + finished + ",isReport:" + reported + ",isClick:" + isFromClick + ",step:" + state);
             if (finished) {
                 if (!reported && !reporting) {
                     reporting = true;
@@ -223,8 +223,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
         if (parent.findViewById(R.id.reward_task_status) != null) {
             parent.removeView(parent.findViewById(R.id.reward_task_status));
         }
-        android.content.Context context = this;
-        GifImageView iconView = new GifImageView(context);
+        GifImageView iconView = new GifImageView(this);
         iconView.setSize(ScreenUtils.getInstance().dpToPx(58f), ViewGroup.LayoutParams.WRAP_CONTENT);
         iconView.setAdjustViewBounds(true);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -234,7 +233,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
         parent.addView(iconView);
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
-        Logger.log("BaseActivity", "x:" + location[0] + ",y:" + location[1]);
+        Logger.log(TAG, "x:" + location[0] + ",y:" + location[1]);
         iconView.setX(location[0] + ScreenUtils.getInstance().dpToPx(27f));
         iconView.setY(location[1] + anchor.getMeasuredHeight() / 2);
         iconView.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
@@ -309,7 +308,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
                 progressBar.setProgress(percent);
             }
             if (statusView != null) {
-                statusView.setText(String.valueOf(percent) + "%");
+                statusView.setText(percent + "%");
             }
         }
     }
@@ -338,7 +337,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
                 progressBar.setProgress(percent);
             }
             if (statusView != null) {
-                statusView.setText(String.valueOf(percent) + "%");
+                statusView.setText(percent + "%");
             }
         }
     }
@@ -350,7 +349,7 @@ public class TaskCpaActivity extends BaseActivity implements ResultCallback {
                 progressBar.setProgress(percent);
             }
             if (statusView != null) {
-                statusView.setText(String.valueOf(percent) + "%");
+                statusView.setText(percent + "%");
             }
         }
     }

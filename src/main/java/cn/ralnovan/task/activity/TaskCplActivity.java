@@ -45,9 +45,9 @@ public class TaskCplActivity extends BaseActivity {
         parseIntent(getIntent());
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displaysMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         layoutParams.dimAmount = 0.90f;
-        wm.getDefaultDisplay().getMetrics(displaysMetrics);
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
     }
@@ -66,9 +66,9 @@ public class TaskCplActivity extends BaseActivity {
             }
         };
 
-        RelativeLayout botton = (RelativeLayout) findViewById(R.id.btn_perview);
-        botton.setOnClickListener(listener);
-        ViewTreeObserver observer = botton.getViewTreeObserver();
+        RelativeLayout previewButton = findViewById(R.id.btn_perview);
+        previewButton.setOnClickListener(listener);
+        ViewTreeObserver observer = previewButton.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class TaskCplActivity extends BaseActivity {
             }
         });
 
-        botton.setOnClickListener(new View.OnClickListener() {
+        previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -96,33 +96,33 @@ public class TaskCplActivity extends BaseActivity {
             }
         });
 
-        TextView getAmount = (TextView) findViewById(R.id.tv_1);
-        TextView button = (TextView) findViewById(R.id.tv_2);
-        getAmount.setText(ApiPresenter.getInstance().getStrings().getCpm_title());
+        TextView titleView = findViewById(R.id.tv_1);
+        TextView button = findViewById(R.id.tv_2);
+        titleView.setText(ApiPresenter.getInstance().getStrings().getCpm_title());
         button.setText(ApiPresenter.getInstance().getStrings().getCpm_submit());
     }
 
     private void showHandIcon(View view) {
-        ViewGroup contentFrameLayout = (ViewGroup) getWindow().getDecorView();
-        if (contentFrameLayout.findViewById(R.id.reward_task) != null) {
-            contentFrameLayout.removeView(contentFrameLayout.findViewById(R.id.reward_task));
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        if (decorView.findViewById(R.id.reward_task) != null) {
+            decorView.removeView(decorView.findViewById(R.id.reward_task));
         }
 
-        GifImageView ads = new GifImageView(this);
-        ads.setSize(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
-        ads.setAdjustViewBounds(true);
-        ads.setScaleType(ImageView.ScaleType.FIT_XY);
-        FrameLayout.LayoutParams layoutParams_ad = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ads.setId(R.id.reward_task);
-        ads.setLayoutParams(layoutParams_ad);
-        contentFrameLayout.addView(ads);
+        GifImageView handIcon = new GifImageView(this);
+        handIcon.setSize(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
+        handIcon.setAdjustViewBounds(true);
+        handIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        handIcon.setId(R.id.reward_task);
+        handIcon.setLayoutParams(layoutParams);
+        decorView.addView(handIcon);
 
-        int[] view1_location = new int[2];
-        view.getLocationInWindow(view1_location);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
         // 设置按钮要显示的位置
-        ads.setX(view1_location[0] + view.getMeasuredWidth() / 2 + ScreenUtils.getInstance().dpToPx(45));
-        ads.setY(view1_location[1] + ScreenUtils.getInstance().dpToPx(31));
-        ads.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
+        handIcon.setX(location[0] + view.getMeasuredWidth() / 2 + ScreenUtils.getInstance().dpToPx(45));
+        handIcon.setY(location[1] + ScreenUtils.getInstance().dpToPx(31));
+        handIcon.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
     }
 
     private void parseIntent(Intent intent) {
@@ -147,14 +147,14 @@ public class TaskCplActivity extends BaseActivity {
         String cpm_content = ApiPresenter.getInstance().getStrings().getCpm_content();
         ((TextView) findViewById(R.id.tv_message)).setText(DeviceUtils.getInstance().parseHtml(cpm_content));
 
-        ImageView iconIV = (ImageView) findViewById(R.id.ic_cover);
+        ImageView iconIV = findViewById(R.id.ic_cover);
         ImageLoader.getInstance().loadImageNoContext(iconIV, icon);
     }
 
     private void removeHandIcon() {
-        ViewGroup contentFrameLayout = (ViewGroup) getWindow().getDecorView();
-        if (contentFrameLayout.findViewById(R.id.reward_task) != null) {
-            contentFrameLayout.removeView(contentFrameLayout.findViewById(R.id.reward_task));
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        if (decorView.findViewById(R.id.reward_task) != null) {
+            decorView.removeView(decorView.findViewById(R.id.reward_task));
         }
     }
 

@@ -105,22 +105,22 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
             }
         });
 
-        ViewTreeObserver view = findViewById(R.id.btn_permission).getViewTreeObserver();
-        view.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver permissionObserver = findViewById(R.id.btn_permission).getViewTreeObserver();
+        permissionObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 View vi = findViewById(R.id.btn_permission);
                 ViewTreeObserver obs = vi.getViewTreeObserver();
                 obs.removeOnGlobalLayoutListener(this); // 注意版本
-                int[] view1_location = new int[2];
-                vi.getLocationInWindow(view1_location);
-                GifImageView ads = (GifImageView) findViewById(R.id.ic_handle);
-                ads.setVisibility(View.VISIBLE);
-                ads.setSize(ScreenUtils.getInstance().dpToPx(62), ViewGroup.LayoutParams.WRAP_CONTENT);
-                ads.setAdjustViewBounds(true);
-                ads.setScaleType(ImageView.ScaleType.FIT_XY);
-                ads.setX(view1_location[0] + vi.getMeasuredWidth() - ScreenUtils.getInstance().dpToPx(62));
-                ads.setY(view1_location[1]);
+                int[] location = new int[2];
+                vi.getLocationInWindow(location);
+                GifImageView handIcon = findViewById(R.id.ic_handle);
+                handIcon.setVisibility(View.VISIBLE);
+                handIcon.setSize(ScreenUtils.getInstance().dpToPx(62), ViewGroup.LayoutParams.WRAP_CONTENT);
+                handIcon.setAdjustViewBounds(true);
+                handIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+                handIcon.setX(location[0] + vi.getMeasuredWidth() - ScreenUtils.getInstance().dpToPx(62));
+                handIcon.setY(location[1]);
             }
         });
     }
@@ -137,12 +137,12 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
         ((TextView) findViewById(R.id.tv_title1)).setText(ApiPresenter.getInstance().getStrings().getCpm_title3());
         ((TextView) findViewById(R.id.tv_title2)).setText(ApiPresenter.getInstance().getStrings().getCpm_title2());
         ((TextView) findViewById(R.id.tv_tips)).setText(DeviceUtils.getInstance().parseHtml(String.format(ApiPresenter.getInstance().getStrings().getCpm_tips2(), title)));
-        TextView status1 = (TextView)findViewById(R.id.tv_step1);
-        TextView status2 = (TextView)findViewById(R.id.tv_step2);
-        TextView status3 = (TextView)findViewById(R.id.tv_step3);
-        status1.setText(DeviceUtils.getInstance().parseHtml(String.format(ApiPresenter.getInstance().getStrings().getCpm_step1(), title)));
-        status2.setText(ApiPresenter.getInstance().getStrings().getCpm_step2());
-        status3.setText(DeviceUtils.getInstance().parseHtml("3." +tips));
+        TextView step1View = findViewById(R.id.tv_step1);
+        TextView step2View = findViewById(R.id.tv_step2);
+        TextView step3View = findViewById(R.id.tv_step3);
+        step1View.setText(DeviceUtils.getInstance().parseHtml(String.format(ApiPresenter.getInstance().getStrings().getCpm_step1(), title)));
+        step2View.setText(ApiPresenter.getInstance().getStrings().getCpm_step2());
+        step3View.setText(DeviceUtils.getInstance().parseHtml("3." +tips));
         updateStatus(false);
     }
 
@@ -150,10 +150,10 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(downUrl)) {
             return 3;
         }
-        int scend = (int) (App.getInstance().getBackgroundDuration() / 1000);
-        boolean installApk = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
-        Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus--scend:" + scend + ",installApk:" + installApk + ",mPackage_name:" + packageName + ",is_authorized" + authorized);
-        if (authorized && installApk && scend >= requiredSeconds) {
+        int seconds = (int) (App.getInstance().getBackgroundDuration() / 1000);
+        boolean installed = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
+        Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus--scend:" + seconds + ",installApk:" + installed + ",mPackage_name:" + packageName + ",is_authorized" + authorized);
+        if (authorized && installed && seconds >= requiredSeconds) {
             //两步
             Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus/tus-->两步:已安装已体验15秒并且已打开过APP");
             return 0;
@@ -162,7 +162,7 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
                 Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->:已实名");
                 return 1;
             }
-            if (installApk) {
+            if (installed) {
                 Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->:已安装");
                 return 2;
             }
@@ -180,16 +180,16 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
             return;
         }
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+            progressBar = findViewById(R.id.pb_progress);
         }
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_1);
+            statusText = findViewById(R.id.status_1);
         }
 
         progressBar.setProgress(0);
-        TextView status2 = (TextView) findViewById(R.id.status_2);
-        TextView status3 = (TextView) findViewById(R.id.status_3);
-        TextView button = (TextView) findViewById(R.id.btn_permission);
+        TextView status2 = findViewById(R.id.status_2);
+        TextView status3 = findViewById(R.id.status_3);
+        TextView button = findViewById(R.id.btn_permission);
 
         // 获取当前状态
         int status = checkStatus();
@@ -272,15 +272,15 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
                 Logger.log(BaseActivity.class.getSimpleName(), "startRunTask-->包名或下载地址为空");
                 return;
             }
-            int scend = (int) (App.getInstance().getBackgroundDuration() / 1000);
-            boolean installApk = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
-            Logger.log(BaseActivity.class.getSimpleName(), "startRunTask-->step:" + ",scend:" + scend + ",installApk:" + installApk + ",isFinish:" + finished);
+            int seconds = (int) (App.getInstance().getBackgroundDuration() / 1000);
+            boolean installed = ApkManager.getInstance().isPackageInstalled(getApplicationContext(), packageName);
+            Logger.log(BaseActivity.class.getSimpleName(), "startRunTask-->step:" + ",scend:" + seconds + ",installApk:" + installed + ",isFinish:" + finished);
 
             if (finished) {
                 Logger.log(BaseActivity.class.getSimpleName(), "startRunTask-->任务已完成");
 
                 updateStatus(false);
-            } else if (installApk) {
+            } else if (installed) {
                 Logger.log(BaseActivity.class.getSimpleName(), "checkedStatus-->已安装，打开");
                 AdReporter.getInstance().reportUv("22");
                 // no return-to-app ad: its screen would zero the time away before the resume check reads it
@@ -302,37 +302,37 @@ public class TaskCplStatusActivity extends BaseActivity implements ResultCallbac
     }
 
     private void showHandIcon(View view) {
-        ViewGroup contentFrameLayout = (ViewGroup) getWindow().getDecorView();
-        if (contentFrameLayout.findViewById(R.id.reward_task_status) != null) {
-            contentFrameLayout.removeView(contentFrameLayout.findViewById(R.id.reward_task_status));
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        if (decorView.findViewById(R.id.reward_task_status) != null) {
+            decorView.removeView(decorView.findViewById(R.id.reward_task_status));
         }
 
-        GifImageView ads = new GifImageView(this);
-        ads.setAdjustViewBounds(true);
-        ads.setScaleType(ImageView.ScaleType.FIT_XY);
-        ads.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
-        FrameLayout.LayoutParams layoutParams_ad = new FrameLayout.LayoutParams(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
-        ads.setId(R.id.reward_task_status);
-        ads.setLayoutParams(layoutParams_ad);
-        contentFrameLayout.addView(ads);
+        GifImageView handIcon = new GifImageView(this);
+        handIcon.setAdjustViewBounds(true);
+        handIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        handIcon.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.getInstance().dpToPx(58), ViewGroup.LayoutParams.WRAP_CONTENT);
+        handIcon.setId(R.id.reward_task_status);
+        handIcon.setLayoutParams(layoutParams);
+        decorView.addView(handIcon);
 
-        int[] view1_location = new int[2];
-        view.getLocationInWindow(view1_location);
-        Logger.log("TAG", "x:" + view1_location[0] + ",y:" + view1_location[1]);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        Logger.log("TAG", "x:" + location[0] + ",y:" + location[1]);
         // 设置按钮要显示的位置
-        ads.setX(view1_location[0] + ScreenUtils.getInstance().dpToPx(27));
-        ads.setY(view1_location[1] + view.getMeasuredHeight() / 2);
+        handIcon.setX(location[0] + ScreenUtils.getInstance().dpToPx(27));
+        handIcon.setY(location[1] + view.getMeasuredHeight() / 2);
     }
 
     private void setHandleIcon() {
-        GifImageView status2 = (GifImageView) findViewById(R.id.ic_handle);
-        status2.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
+        GifImageView handIcon = findViewById(R.id.ic_handle);
+        handIcon.setImageResource(R.mipmap.ic_kcsyav_handel_ncfqgz_static);
     }
 
     private void removeHandIcon() {
-        ViewGroup contentFrameLayout = (ViewGroup) getWindow().getDecorView();
-        if (contentFrameLayout.findViewById(R.id.reward_task_status) != null) {
-            contentFrameLayout.removeView(contentFrameLayout.findViewById(R.id.reward_task_status));
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        if (decorView.findViewById(R.id.reward_task_status) != null) {
+            decorView.removeView(decorView.findViewById(R.id.reward_task_status));
         }
     }
 

@@ -74,10 +74,10 @@ public class TaskRewardActivity extends BaseActivity {
                 App.resumeAdAllowed = false;
                 ModManager.getInstance().launchModWithApp(AppConstants.rankFour, AppConstants.countTen, 2, null).subscribe(new Action1<PostConfig>() {
                     @Override
-                    public void call(PostConfig PostConfig) {
+                    public void call(PostConfig postConfig) {
                         // A null config or empty ad code leaves the user here with nothing
                         // started; only a real ad code opens the status screen.
-                        if(PostConfig == null || TextUtils.isEmpty(PostConfig.getAd_code())){
+                        if(postConfig == null || TextUtils.isEmpty(postConfig.getAd_code())){
 
                         }else{
                             ApiPresenter.getInstance().fetchUserInfo(null);
@@ -171,14 +171,14 @@ public class TaskRewardActivity extends BaseActivity {
         // Runs after setContentView because handleIntent looks up the close button.
         handleIntent(getIntent());
 
-        WindowManager.LayoutParams p = getWindow().getAttributes();
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         // Only width and height are changed; the display metrics are read but not used in the
         // shown code.
-        p.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Task progress is reset both on entry and on destroy, so each visit starts from zero.
         RewardTaskManager.getInstance().reset();
     }

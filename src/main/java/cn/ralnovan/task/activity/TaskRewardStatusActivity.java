@@ -188,16 +188,16 @@ public class TaskRewardStatusActivity extends BaseActivity {
         return initialized ? 1 : 0;
     }
 
-    private void updateStatus(boolean report){
+    private void updateStatus(boolean isClick){
         TextView status1 = findViewById(R.id.status_1);
         TextView status2 = findViewById(R.id.status_2);
         TextView status3 = findViewById(R.id.status_3);
         TextView permission = findViewById(R.id.btn_permission);
 
         int status = computeStatus();
-        String track = ApiPresenter.getInstance().getStrings().getTask_cpm_status_tips();
+        String tipsFormat = ApiPresenter.getInstance().getStrings().getTask_cpm_status_tips();
         // The tips string is a format with one slot for steps left, e.g. status 1 gives 3 - 1 = 2.
-        permission.setText(DeviceUtils.getInstance().parseHtml(String.format(track, 3 - status)));
+        permission.setText(DeviceUtils.getInstance().parseHtml(String.format(tipsFormat, 3 - status)));
         permission.setBackgroundResource(R.drawable.bg_reward_task_status);
         // Old icon is removed first; case 3 places none, so a finished screen shows no floating
         // icon.
@@ -253,7 +253,7 @@ public class TaskRewardStatusActivity extends BaseActivity {
             // reply do not send it again; a failure clears it and the next update retries.
             if (!reported){
                 reported = true;
-                Logger.log("BaseActivity", "上报任务完成：mPosition：" + position);
+                Logger.log(TAG, "上报任务完成：mPosition：" + position);
                 AdReporter.getInstance().reportUv("13");
                 ApiPresenter.getInstance().fetchRewardConfig(position, "1", new ApiCallback() {
                     @Override
@@ -269,14 +269,14 @@ public class TaskRewardStatusActivity extends BaseActivity {
                 });
             }
 
-            // report is true only for user clicks, so passive refreshes on layout or resume never
+            // isClick is true only for user clicks, so passive refreshes on layout or resume never
             // close the screen.
-            if(report){
+            if(isClick){
                 finishWithResult();
                 finish();
             }
         }else{
-            if(report)onStatusClick(status);
+            if(isClick)onStatusClick(status);
         }
     }
 
@@ -285,16 +285,16 @@ public class TaskRewardStatusActivity extends BaseActivity {
      * step 0 and fetches again.
      */
     private void onStatusClick(int status){
-        Logger.log("BaseActivity", "click：status:" + status);
+        Logger.log(TAG, "click：status:" + status);
         if(status == 0){
             App.resumeAdAllowed = false;
             ModManager.getInstance().launchModWithApp(AppConstants.rankFour, AppConstants.countTen, 2, null).subscribe(new Action1<PostConfig>() {
                 @Override
-                public void call(PostConfig PostConfig) {
-                    if(PostConfig == null || TextUtils.isEmpty(PostConfig.getAd_code())){
+                public void call(PostConfig postConfig) {
+                    if(postConfig == null || TextUtils.isEmpty(postConfig.getAd_code())){
 
                     }else{
-                        // Refreshes without report so a fetch does not chain into another click
+                        // Refreshes without isClick so a fetch does not chain into another click
                         // action.
                         updateStatus(false);
                     }

@@ -189,13 +189,13 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(url);
 
             PostConfig bannerConfig = AdPostManager.getInstance().getBannerConfig();
-            MobView mobView = bannerView = findViewById(R.id.banner);
+            bannerView = findViewById(R.id.banner);
             // Assumes getBannerConfig returns non-null; a null here throws before the page is
             // shown.
-            mobView.setAdSource(bannerConfig.getAd_source());
-            mobView.setAdType(bannerConfig.getAd_type());
-            mobView.setAdPost(bannerConfig.getAd_code());
-            mobView.loadAd();
+            bannerView.setAdSource(bannerConfig.getAd_source());
+            bannerView.setAdType(bannerConfig.getAd_type());
+            bannerView.setAdPost(bannerConfig.getAd_code());
+            bannerView.loadAd();
 
             InsertManager.getInstance().scheduleInsertDelayed(0, false);
         }
