@@ -32,11 +32,11 @@ public class BasePresenter<M extends BaseContract.View> implements BaseContract.
      * These flags are static, so every presenter shares them, and they are passed with each
      * request.
      */
-    public static boolean isDataLoaded;
+    public static boolean needCompress;
 
-    public static boolean isRefreshing;
+    public static boolean allowCache;
 
-    public static boolean isFirstLoad;
+    public static boolean retry;
 
     public boolean loading = false;
 

@@ -42,7 +42,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         // Guest login; a successful response replaces the stored user data before the callback
         // runs.
         addSubscription(EndpointEngine.<ResultInfo<UserInfo>>create().asyncRequestAtTyped(ApiUrls.getInstance().getGuestLoginUrl(), new TypeToken<ResultInfo<UserInfo>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<UserInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -91,7 +91,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         params.put("ad_code", ad_code);
         // The reply is parsed as UserInfo but is not saved; it is only handed to the callback.
         addSubscription(EndpointEngine.<ResultInfo<UserInfo>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoAdvUrl(), new TypeToken<ResultInfo<UserInfo>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<UserInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -141,7 +141,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         // Both settleVideo and fetchSettlement send this same ad_type.
         params.put("ad_type", AppConstants.AD_TYPE_REWARD_VIDEO);
         addSubscription(EndpointEngine.<ResultInfo<Settlement>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoRewardUrl(), new TypeToken<ResultInfo<Settlement>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<Settlement>>() {
                     @Override
                     public void onCompleted() {
@@ -199,7 +199,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         final Map<String, String> params = buildCommonParams();
         params.put("ad_type", AppConstants.AD_TYPE_REWARD_VIDEO);
         addSubscription(EndpointEngine.<ResultInfo<Settlement>>create().asyncRequestAtTyped(ApiUrls.getInstance().getReplenishVideoUrl(), new TypeToken<ResultInfo<Settlement>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<Settlement>>() {
                     @Override
                     public void onCompleted() {
@@ -245,7 +245,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         params.put("item_id", gid);
         params.put("type", sceneType);
         addSubscription(EndpointEngine.<ResultInfo<AssistUnLock>>create().asyncRequestAtTyped(ApiUrls.getInstance().getReportUrl(), new TypeToken<ResultInfo<AssistUnLock>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<AssistUnLock>>() {
                     @Override
                     public void onCompleted() {
@@ -285,7 +285,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         // A fixed debug value is sent with every reward config request.
         params.put("debug", "11");
         addSubscription(EndpointEngine.<ResultInfo<RewardConfig>>create().asyncRequestAtTyped(ApiUrls.getInstance().getVideoGuideConfigUrl(), new TypeToken<ResultInfo<RewardConfig>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<RewardConfig>>() {
                     @Override
                     public void onCompleted() {
@@ -331,7 +331,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         params.put("id", id);
         params.put("ad_type", adType);
         addSubscription(EndpointEngine.<ResultInfo<AssistUnLock>>create().asyncRequestAtTyped(ApiUrls.getInstance().getUnlockUrl(), new TypeToken<ResultInfo<AssistUnLock>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<AssistUnLock>>() {
                     @Override
                     public void onCompleted() {
@@ -370,7 +370,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         final Map<String, String> params = buildCommonParams();
 
         addSubscription(EndpointEngine.<ResultInfo<UserInfo>>create().asyncRequestAtTyped(ApiUrls.getInstance().getUserInfoUrl(), new TypeToken<ResultInfo<UserInfo>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<UserInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -416,7 +416,7 @@ public class ApiRequester extends BasePresenter<ApiContract.ViewContract> implem
         final Map<String, String> params = buildCommonParams();
 
         addSubscription(EndpointEngine.<ResultInfo<AppConfig>>create().asyncRequestAtTyped(ApiUrls.getInstance().getConfigUrl(), new TypeToken<ResultInfo<AppConfig>>() {
-        }.getType(), params, isFirstLoad, isRefreshing, isDataLoaded).observeOn(AndroidSchedulers.mainThread())
+        }.getType(), params, retry, allowCache, needCompress).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<AppConfig>>() {
                     @Override
                     public void onCompleted() {

@@ -46,7 +46,7 @@ public class AssistPresenter extends BasePresenter<AssistContract.View> implemen
 
         // Results are delivered on the Android main thread so the view can be updated directly;
         // the subscription is kept so detachView can cancel it.
-        addSubscription(EndpointEngine.<ResultInfo<AssistDetail>>create().asyncRequestAtTyped(ApiUrls.getInstance().getDetailUrl(), type.getType(), params, isFirstLoad, isRefreshing, isDataLoaded)
+        addSubscription(EndpointEngine.<ResultInfo<AssistDetail>>create().asyncRequestAtTyped(ApiUrls.getInstance().getDetailUrl(), type.getType(), params, retry, allowCache, needCompress)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<AssistDetail>>() {
                     @Override

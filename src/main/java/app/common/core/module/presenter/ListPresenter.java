@@ -35,7 +35,7 @@ public abstract class ListPresenter<V extends BaseContract.View> extends BasePre
             view.showLoading();
         }
 
-        addSubscription(EndpointEngine.<ResultInfo<Object>>create().asyncRequestAtTyped(url, type, params, isFirstLoad, isRefreshing, isDataLoaded)
+        addSubscription(EndpointEngine.<ResultInfo<Object>>create().asyncRequestAtTyped(url, type, params, retry, allowCache, needCompress)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<Object>>() {
                     @Override
