@@ -108,13 +108,13 @@ public final class ApiUrls {
     }
 
     /**
-     * Same lists segment as getItemListsUrlV2 but under assist/ instead of item/.
+     * Same lists segment as getItemListsUrl but under assist/ instead of item/.
      */
-    public String getItemListsUrl() {
+    public String getAssistListsUrl() {
         return getApiBaseUrl() + assistPath + SEG_LISTS;
     }
 
-    public String getItemListsUrlV2() {
+    public String getItemListsUrl() {
         return getApiBaseUrl() + itemPath + SEG_LISTS;
     }
 

@@ -28,7 +28,7 @@ public class AssistPresenter extends ListPresenter<AssistContract.AssistView> im
      */
     @Override
     public void loadList() {
-        request(ApiUrls.getInstance().getItemListsUrl(), buildCommonParams(), new TypeToken<ResultInfo<AssistData>>() {
+        request(ApiUrls.getInstance().getAssistListsUrl(), buildCommonParams(), new TypeToken<ResultInfo<AssistData>>() {
         }.getType(), 1);
     }
 

@@ -32,7 +32,7 @@ public class SkinPresenter extends ListPresenter<SkinContract.View> implements S
         Map<String, String> params = buildCommonParams();
         params.put("type", sourceType);
         params.put("tab_id", tabId);
-        request(ApiUrls.getInstance().getItemListsUrlV2(), params, new TypeToken<ResultInfo<List<SkinInfo>>>() {
+        request(ApiUrls.getInstance().getItemListsUrl(), params, new TypeToken<ResultInfo<List<SkinInfo>>>() {
         }.getType(), SKINS);
     }
 
