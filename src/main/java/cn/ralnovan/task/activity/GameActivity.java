@@ -17,9 +17,9 @@ import app.ad.manager.RewardTipsHelper;
 import app.api.contract.ApiCallback;
 import app.api.presenter.ApiPresenter;
 import app.apk.ApkManager;
-import app.assist.contract.AssistContract;
+import app.assist.contract.AssistDetailContract;
 import app.assist.dialog.AssistDeblockingDialog;
-import app.assist.presenter.AssistPresenter;
+import app.assist.presenter.AssistDetailPresenter;
 import app.callback.ResultCallback;
 import app.config.AppConstants;
 import app.view.RoundOutlineProvider;
@@ -40,7 +40,7 @@ import rx.functions.Action1;
 
 import java.io.File;
 
-public class GameActivity extends BaseActivity<AssistPresenter> implements AssistContract.View, ResultCallback {
+public class GameActivity extends BaseActivity<AssistDetailPresenter> implements AssistDetailContract.View, ResultCallback {
     public static String downloadText = ApiPresenter.getInstance().getStrings().getDwn_download();
     public TextView downloadButton;
     public static String continueText = ApiPresenter.getInstance().getStrings().getDwn_continue();
@@ -50,7 +50,7 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
     public String assistId;
     public AssistDetail detail;
     public LoadingView loadingView;
-    public AssistPresenter presenter;
+    public AssistDetailPresenter presenter;
 
     private void updateButtonText() {
         if (detail != null && downloadButton != null) {
@@ -187,7 +187,7 @@ public class GameActivity extends BaseActivity<AssistPresenter> implements Assis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        presenter = new AssistPresenter();
+        presenter = new AssistDetailPresenter();
         presenter.attachView(this);
         loadFromIntent(getIntent());
     }

@@ -14,7 +14,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * The request flow of the list presenters, as app.assist.presenter.AssistPresenter.loadDetail
+ * The request flow of the list presenters, as app.assist.presenter.AssistDetailPresenter.loadDetail
  * does it: code 1 with data goes to onData, empty data and 3007 are error type 2, a failed
  * request is error type 3.
  */

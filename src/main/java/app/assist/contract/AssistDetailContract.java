@@ -8,7 +8,7 @@ import cn.ralnovan.task.assist.data.AssistDetail;
  * 任务详情页面契约类
  * 用于规范 Presenter 和 View 之间的交互
  */
-public interface AssistContract {
+public interface AssistDetailContract {
 
     /**
      * Presenter 接口

@@ -1,6 +1,6 @@
 package app.assist.presenter;
 
-import app.assist.contract.AssistContract;
+import app.assist.contract.AssistDetailContract;
 import app.base.BasePresenter;
 import app.net.api.ApiUrls;
 import app.net.api.EndpointEngine;
@@ -19,7 +19,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 任务详情页面主导器
  */
-public class AssistPresenter extends BasePresenter<AssistContract.View> implements AssistContract.Presenter<AssistContract.View> {
+public class AssistDetailPresenter extends BasePresenter<AssistDetailContract.View> implements AssistDetailContract.Presenter<AssistDetailContract.View> {
 
     /**
      * Ignores the call while a request is still in flight, so repeated taps start only one
